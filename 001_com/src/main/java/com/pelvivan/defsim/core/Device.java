@@ -1,0 +1,22 @@
+/*
+ * Pairs a device's position with its name; toString gives, e.g., " 0: dev".
+ */
+package com.pelvivan.defsim.core;
+
+public final class Device
+{
+    public final int    index;
+    public final String name;
+
+    @Override
+    public final String toString()
+    {
+        return " " + index + ": " + name;
+    }
+
+    public Device(int i, String name)
+    {
+        this.index = i;
+        this.name  = name;
+    }
+}

@@ -1,0 +1,14 @@
+/*
+ * Callbacks through which a running experiment reports completion or a DefsimException error.
+ */
+package com.pelvivan.defsim.core;
+
+/**
+ * Defines interface for components, which can be updated by running experiment.
+ */
+public interface ExperimentObserver
+{
+    public void notifyFinished();
+
+    public void notifyError(DefsimException error);
+}

@@ -1,0 +1,10 @@
+/*
+ * Lets an implementer receive a ResultWindowManager through setResults.
+ */
+package com.pelvivan.defsim.ui;
+
+//provides a hook which allows to inject R
+public interface ResultsSink
+{
+	void setResults(ResultWindowManager R);
+}

@@ -1,0 +1,198 @@
+package com.pelvivan.common.utils;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+public final class FileUtils {
+    private static void copyFile(File in, File out) throws IOException {
+        if (in.isDirectory()) {
+            copyRecursive(in, out);
+            return;
+        }
+        try {
+            RandomAccessFile inputRaf = new RandomAccessFile(in, "rw");
+            RandomAccessFile outputRaf = new RandomAccessFile(out, "rw");
+            byte buffer[] = new byte[(int) in.length()];
+            inputRaf.readFully(buffer);
+            outputRaf.write(buffer);
+            inputRaf.close();
+            outputRaf.close();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    public static String getBaseName(File of) {
+        if (of.getName().indexOf(".") == -1) {
+            return of.getName();
+        }
+        return of.getName().substring(0, of.getName().lastIndexOf("."));
+    }
+
+    @SuppressWarnings("unused")
+    private static void deleteRecursive(File f) {
+        if (f == null || !f.isDirectory()) {
+            return;
+        }
+        File[] fl = f.listFiles();
+        for (int i = 0; i < fl.length; i++) {
+            if (fl[i].isDirectory()) {
+                deleteRecursive(fl[i]);
+            } else {
+                fl[i].delete();
+            }
+        }
+        f.delete();
+    }
+
+    public static String getExtension(File f) {
+        if (f.getName().indexOf(".") == -1) {
+            return "";
+        }
+        return f.getName().substring(f.getName().lastIndexOf(".") + 1);
+    }
+
+    public static File changeExtension(File f, String ne) {
+        if (getExtension(f).equals(ne)) {
+            return f;
+        }
+        return new File(f.getParent() + System.getProperty("file.separator")
+                + getBaseName(f) + "." + ne);
+    }
+
+    @SuppressWarnings("unused")
+    private static int countFiles(File f) {
+        return countFilesFrom(f, 0);
+    }
+
+    private static int countFilesFrom(File f, int c) {
+        if (f == null) {
+            return c;
+        }
+        File[] fl = f.listFiles();
+        for (int i = 0; i < fl.length; i++) {
+            if (fl[i].isDirectory()) {
+                c = countFilesFrom(fl[i], c);
+            } else {
+                c++;
+            }
+        }
+        return c;
+    }
+
+    @SuppressWarnings("unused")
+    private static int countDirectories(File f) {
+        return countDirectoriesFrom(f, 0);
+    }
+
+    private static int countDirectoriesFrom(File f, int c) {
+        if (f == null) {
+            return c;
+        }
+        File[] fl = f.listFiles();
+        for (int i = 0; i < fl.length; i++) {
+            if (fl[i].isDirectory()) {
+                c++;
+                c = countDirectoriesFrom(fl[i], c);
+            }
+        }
+        return c;
+    }
+
+    @SuppressWarnings("unused")
+    private static String joinPaths(File[] fl) {
+        String result = "";
+        for (int i = 0; i < fl.length; i++) {
+            if (i == fl.length - 1) {
+                result = result + fl[i].getAbsolutePath();
+            } else {
+                result = result + fl[i].getAbsolutePath()
+                        + System.getProperty("line.separator");
+            }
+        }
+        return result;
+    }
+
+    @SuppressWarnings("unused")
+    private static File[] parseFileList(String fs) {
+        String[] paths = fs.split(System.getProperty("line.separator"));
+        File[] files = new File[paths.length];
+        for (int i = 0; i < files.length; i++) {
+            files[i] = new File(paths[i]);
+        }
+        return files;
+    }
+
+    private static void copyRecursive(File src, File dest) throws IOException {
+        if (src.isDirectory()) {
+            if (!dest.exists()) {
+                dest.mkdir();
+            }
+            String list[] = src.list();
+            for (int i = 0; i < list.length; i++) {
+                File dest1 = new File(dest, list[i]);
+                File src1 = new File(src, list[i]);
+                copyRecursive(src1, dest1);
+            }
+        } else {
+            copyFile(src, dest);
+        }
+    }
+
+    @SuppressWarnings("unused")
+    private static void createZip(File directory, File zip, int level) {
+        try {
+            ZipOutputStream zos = new ZipOutputStream(
+                    new FileOutputStream(zip));
+            zos.setLevel(level);
+            addToZip(directory, zos, directory.getAbsolutePath());
+            zos.finish();
+            zos.close();
+        } catch (FileNotFoundException fnfe) {
+            fnfe.printStackTrace();
+        } catch (IOException ioe) {
+            ioe.printStackTrace();
+        }
+    }
+
+    // Entry names are paths relative to baseName
+    private static void addToZip(File directory, ZipOutputStream zos,
+            String baseName) {
+        if (directory.isDirectory()) {
+            File[] files = directory.listFiles();
+            for (int i = 0; i < files.length; i++) {
+                addToZip(files[i], zos, baseName);
+            }
+        } else {
+            try {
+                String name = directory.getAbsolutePath();
+                name = name.substring(baseName.length() + 1, name.length());
+                FileInputStream in = null;
+                byte[] buffer = new byte[(int) directory.length()];
+                in = new FileInputStream(directory);
+                in.read(buffer, 0, (int) directory.length());
+                zos.putNextEntry(new ZipEntry(name));
+                zos.write(buffer, 0, (int) directory.length());
+                zos.closeEntry();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @SuppressWarnings("unused")
+    private static boolean existsInDir(File f1, File dir) {
+        if (!dir.isDirectory()) {
+            dir = dir.getParentFile();
+        }
+        File f2 = new File(dir.getAbsolutePath()
+                + System.getProperty("file.separator") + f1.getName());
+        return f2.exists();
+    }
+}

@@ -1,0 +1,205 @@
+/*
+ * Runs experiments through an external defsim command-line tool instead of the built-in simulator.
+ * execute writes the patterns to a temporary .tst file, builds the tool's arguments from the
+ * selected device and test options, and starts a ProcessRunner on a new thread. isRunning, stop
+ * and getResults all act on the process held in one field. getResults turns a successful run into
+ * BddResults or TestResult and releases the process. listDevices reuses the same field for a short
+ * "-devlist" run and makes one device per non-blank output line.
+ */
+package com.pelvivan.defsim.core;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.StringTokenizer;
+import java.util.Vector;
+import java.util.logging.Level;
+
+import model.base.BitVector;
+
+/**
+ * Implements a command-line executor.
+ * Executes a command line tool.
+ */
+final class CmdLineExecutor extends Executor {
+
+	private String path;
+	private String executable;
+	private ProcessRunner process = null;
+
+	public CmdLineExecutor(String path) {
+		String os = System.getProperty("os.name");
+		// On Windows the tool is looked up as "defsim.win32", on other systems as "defsim".
+		if (os.startsWith("Windows")) {
+			this.executable = "defsim.win32";
+		} else {
+			this.executable = "defsim";
+		}
+	}
+
+	@Override
+	public final void execute(TestOptions params, BitVector[] patterns) throws ExecutionException {
+		if (this.getSelectedDevice() == null) throw new ExecutionException("No device selected");
+
+		if (process != null) {
+			// Releases any earlier run before the field is replaced by the new one.
+			process.release();
+		}
+
+		// Write test patterns to a file
+		File tempFile;
+		try {
+			// The pattern file must exist before the tool starts, because its path is the tool's
+			// last argument.
+			tempFile = File.createTempFile("defsim_experiment", ".tst");
+			TstFile tstFile = new TstFile(tempFile);
+			tstFile.writeVectors(patterns);
+		} catch (IOException e) {
+			throw new ExecutionException("Can't create temp file with patterns", e);
+		}
+
+		Vector commands = new Vector();
+		commands.addElement(this.getExecutablePath());
+		commands.addElement("-device");
+		commands.addElement(String.valueOf(this.getSelectedDevice().id));
+		commands.addElement("-circuit");
+		commands.addElement(String.valueOf(params.circuit.id));
+		// Test type 1 selects all defects, 2 stuck-at defects only, and 3 one defect by id with
+		// table, quiet output; any other value adds no mode flag.
+		if (params.testType == 1) {
+			commands.addElement("-all_defects");
+		} else if (params.testType == 2) {
+			commands.addElement("-saf_defects");
+		} else if (params.testType == 3) {
+			commands.addElement("-single_defect");
+			commands.addElement(String.valueOf(params.defect.id));
+			commands.addElement("-table");
+			commands.addElement("-quiet");
+		}
+		if (params.useBicm) commands.addElement("-bicm");
+		commands.addElement(tempFile.getAbsolutePath());
+
+		this.startProcess((String[]) commands.toArray(new String[commands.size()]), params, tempFile);
+	}
+
+	@Override
+	public final boolean isRunning() {
+		if (process == null) return false;
+
+		if (! process.isFinished()) {
+			return true;
+		} else {
+			return false;
+		}
+	}
+
+	@Override
+	public final void stop() {
+		if (process != null) {
+			process.abort();
+		}
+	}
+
+	@Override
+	public final SimulationResult getResults() throws IOException {
+		if (process == null) return null;
+
+		// A failed run is released and reported as null, the same as having no run at all.
+		if (! process.isSuccessful()) {
+			// E.g. broken
+			process.release();
+			return null;
+		}
+
+		SimulationResult r = null;
+
+		// Uses the options stored when the run started, not any set since.
+		if (process.params.testType != 3) {
+			r = new BddResults(
+				process.params,
+				process.getOutput(),
+				process.getErrorOutput(),
+				process.tstFile);
+		} else {
+			r = new TestResult(
+				process.params,
+				process.getOutput(),
+				process.getErrorOutput());
+		}
+
+		process.release();
+		return r;
+	}
+
+	@Override
+	public final DeviceEntry[] listDevices() throws ExecutionException {
+		// Stores the listing run in process, the same field execute uses, so isRunning and
+		// getResults then refer to this listing run.
+		process = new ProcessRunner(new String[]{getExecutablePath(), "-devlist"}, null, this, null);
+		new Thread(process).start();
+
+		// Let the listing run for a limited time, checking a fixed number of times
+		for (int i = 0; i < 20 && ! process.isFinished(); i++) pause(100);
+		if (! process.isFinished()) {
+			// Timed out
+			process.abort();
+			pause(1000);
+		}
+
+		try {
+			if (! process.isSuccessful()) {
+				// The error recorded by the process is rethrown and wrapped along with any other
+				// exception from the check.
+				throw process.getError();
+			}
+		} catch (Exception e) {
+			throw new ExecutionException("Can't enumerate devices", e);
+		}
+
+		Vector v = new Vector();
+		StringTokenizer st = new StringTokenizer(process.getOutput(), "\n\r");
+		while (st.hasMoreTokens()) {
+			String tk = st.nextToken().trim();
+			if (tk.length() > 0) {
+				// Devices are numbered 0, 1, ... by non-blank lines, so output lines "A", "", "B"
+				// give indexes 0 and 1.
+				v.addElement(new DeviceEntry(v.size(), tk));
+			}
+		}
+		return (DeviceEntry[]) v.toArray(new DeviceEntry[v.size()]);
+	}
+	
+	@Override
+	public final String toString() {
+		return getExecutorName() + " [path: " + getExecutablePath() + "]";
+	}
+
+	protected static void log(Level level, String msg) {
+		CoreController.log2(level, getExecutorName() + ": " + msg);
+	}
+
+	private static String getExecutorName() {
+		return "Command-line Executor";
+	}
+
+	// Internal methods
+
+	/**
+	 * Sets path where the defsim command-line tool is located.
+	 */
+	protected final void setPath(String path) {
+		this.path = path;
+	}
+
+	private void startProcess(String[] commands, TestOptions params, File tstFile) {
+		process = new ProcessRunner(commands, params, this, tstFile);
+		new Thread(process).start();
+	}
+
+	private String getExecutablePath() {
+		// The path and executable name are joined with no separator, so a directory path must end
+		// with one.
+		if (path == null) return executable;
+		else return path + executable;
+	}
+
+}

@@ -1,0 +1,29 @@
+/*
+ * Describes one defect by its numeric id, display name and inverted flag, plus the value and type
+ * codes that ExperimentRunner sends to the device.
+ */
+package com.pelvivan.defsim.core;
+
+public final class Defect {
+	
+	public final int id;
+	public final String name;
+	public final boolean inverted;
+
+	public final byte typeCode;
+	public final byte valueCode;
+
+	/**
+	 * Creates new Defect.
+	 */
+	protected Defect(int id, String name, boolean inverted, byte typeCode, byte valueCode) {
+		this.id = id;
+		this.name = name;
+		this.inverted = inverted;
+		this.typeCode = typeCode;
+		this.valueCode = valueCode;
+	}
+
+	public final String toString() { return name; }
+
+}

@@ -1,0 +1,70 @@
+/*
+ * Renders result table cells as labels that highlight a cell whenever its row or column is
+ * selected, grey out null cells and show the value "1" in bold red, with column 0 optionally
+ * aligned differently from the centered rest.
+ */
+package com.pelvivan.defsim.ui;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Font;
+
+import javax.swing.JLabel;
+import javax.swing.JTable;
+import javax.swing.table.DefaultTableCellRenderer;
+
+/**
+ * Result Table cell renderer for test results window.
+ */
+final class ResultCellRenderer extends DefaultTableCellRenderer {
+    private Font plainFont;
+    private Font boldFont;
+    /**
+     * When true, column 0 is drawn left-aligned instead of centered.
+     */
+    private boolean rightAlign = false;
+
+    public ResultCellRenderer(JTable tb) {
+        this(tb, false);
+    }
+
+    public ResultCellRenderer(JTable tb, boolean rightAlign) {
+        this.rightAlign = rightAlign;
+        plainFont = tb.getFont();
+        boldFont = plainFont.deriveFont(Font.BOLD);
+        setBackground(tb.getBackground());
+    }
+
+    @Override
+    public final Component getTableCellRendererComponent(JTable table,
+                                                         Object value,
+                                                         boolean isSelected,
+                                                         boolean hasFocus, int row, int column) {
+        // DefaultTableCellRenderer stores setBackground as its unselected background, so this
+        // resets the light grey left behind by an earlier null cell.
+        setBackground(table.getBackground());
+
+        // Treating the cell as selected when its row or column is selected highlights the whole
+        // row and column, like crosshairs.
+        JLabel l = (JLabel)super.getTableCellRendererComponent(table, value,
+                                                               isSelected || table.getSelectedRow() == row || table.getSelectedColumn() == column,
+                                                               hasFocus, row, column);
+        if (value == null) {
+            this.setBackground(Color.lightGray);
+        } else if (value.equals("1")) {
+            setFont(boldFont);
+            setForeground(Color.red);
+        } else {
+            setFont(plainFont);
+            setForeground(table.getForeground());
+        }
+
+        if (column == 0 && rightAlign) {
+            l.setHorizontalAlignment(LEFT);
+        } else {
+            l.setHorizontalAlignment(CENTER);
+        }
+
+        return l;
+    }
+}

@@ -1,0 +1,105 @@
+/*
+ * Swing panel that shows a gate-level schematic image in a scrolling, bevelled label and controls
+ * a separate SchematicWindow overlay. loadSchematics takes both image file names from the selected
+ * setup of the MainFrame, prefixed by the install path and Settings.PATH_SEPARATOR.
+ * setOverlayVisible and isOverlayVisible only forward to the overlay window.
+ */
+package com.pelvivan.defsim.ui;
+
+import com.pelvivan.defsim.MainFrame;
+import com.pelvivan.defsim.core.Settings;
+
+import java.awt.Color;
+import java.awt.GridLayout;
+
+import javax.swing.ImageIcon;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.SwingConstants;
+import javax.swing.border.BevelBorder;
+import javax.swing.border.TitledBorder;
+
+public final class SchematicsPanel extends JPanel
+{
+
+	ImageIcon schematicIcon;
+	ImageIcon overlayIcon;
+
+	JLabel imageLabel = new JLabel();
+	JScrollPane scrollPane = new JScrollPane();
+
+	MainFrame device;
+
+	private SchematicWindow overlayPanel;
+
+	public SchematicsPanel(MainFrame device)
+	{
+		this.device = device;
+
+		// A one-cell grid lets the scroll pane fill the whole panel.
+		setLayout(new GridLayout(1, 1, 5, 5));
+		overlayPanel = new SchematicWindow(device);
+
+		imageLabel.setBorder(new BevelBorder(BevelBorder.LOWERED));
+		imageLabel.setBackground(Color.white);
+		imageLabel.setOpaque(true);
+
+		scrollPane.setBorder(new TitledBorder("Gate-Level Schematics"));
+		scrollPane.setViewportView(imageLabel);
+
+		add(scrollPane);
+	}
+
+
+	//~ Private methods
+
+	private ImageIcon getSchematicIcon()
+	{
+		return schematicIcon;
+	}
+
+
+	/**
+	 * Centering is applied each time an icon is set, so a small image sits in the middle of the
+	 * label.
+	 */
+	private void setSchematicIcon(ImageIcon icon)
+	{
+		schematicIcon = icon;
+		imageLabel.setIcon(this.schematicIcon);
+		imageLabel.setHorizontalAlignment(SwingConstants.CENTER);
+	}
+
+
+	//~ API methods
+
+	public final void loadSchematics()
+	{
+		// The path is the install path, the separator and the setup's schematic name joined in
+		// that order.
+		String schematicFile = device.getInstallPath()
+								+ Settings.PATH_SEPARATOR
+								+ device.getSelectedSetup().schematic;
+
+		String overlayFile = device.getInstallPath()
+								+ Settings.PATH_SEPARATOR
+								+ device.getSelectedSetup().overlay;
+
+		setSchematicIcon(new ImageIcon(schematicFile));
+		// The overlay image goes to the separate SchematicWindow, not to this panel's label.
+		overlayPanel.setIcon(new ImageIcon(overlayFile));
+	}
+
+
+	public final void setOverlayVisible(boolean visible)
+	{
+		overlayPanel.setVisible(visible);
+	}
+
+
+	public final boolean isOverlayVisible()
+	{
+		return overlayPanel.isVisible();
+	}
+}

@@ -1,0 +1,61 @@
+package com.pelvivan.defsim.update;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.util.StringTokenizer;
+
+public class VersionManager {
+
+	public static final String DEFAULT_VERSION_URL = "http://updates.example/defsim/files/version.txt";
+	private String versionUrl = DEFAULT_VERSION_URL;
+
+	public static void main(String[] args) {
+		VersionManager versionChecker = new VersionManager();
+		VersionInfo versionInfo = versionChecker.fetchVersionInfo();
+		if (null != versionInfo) {
+			System.out.println("Current version: " + versionInfo.getVersion() + 
+					", download URL: " + versionInfo.getDownloadUrl());
+		} else {
+			System.out.println("Unable to get remote version file");
+		}
+	}
+
+	// The remote file's first line is expected as "<version> <downloadUrl>"
+	public final VersionInfo fetchVersionInfo() {
+		String strLine = readVersionLine();
+		if (null == strLine || 0 == strLine.length()) {
+			return null;
+		}
+		
+		StringTokenizer tokenizer = new StringTokenizer(strLine, " ");
+		if (tokenizer.countTokens() != 2) {
+			return null;
+		}
+		
+		VersionInfo versionInfo = new VersionInfo();
+		versionInfo.setVersion(tokenizer.nextToken());
+		versionInfo.setDownloadUrl(tokenizer.nextToken());
+		
+		return versionInfo;
+	}
+
+	private String readVersionLine() {
+		try {
+			URL url = new URL(versionUrl);
+			BufferedReader br = new BufferedReader(new InputStreamReader(url.openStream()));
+			return br.readLine();
+		} catch (IOException e) {
+		}
+		return null;
+	}
+
+	public final String getVersionUrl() {
+		return versionUrl;
+	}
+
+	public final void setVersionUrl(String versionUrl) {
+		this.versionUrl = versionUrl;
+	}
+}

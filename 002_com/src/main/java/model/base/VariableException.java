@@ -1,0 +1,22 @@
+/*
+ * Chained exception whose numeric-code constructor formats messages like "Error (VAR: 3): msg".
+ */
+package model.base;
+
+import misc.ChainedException;
+
+public class VariableException extends ChainedException {
+	public VariableException(String msg) {
+		super(msg);
+	}
+
+
+	public VariableException(int varEx, String msg) {
+		super("Error (VAR: " + varEx + "): " + msg);
+	}
+
+
+	public VariableException(String msg, Exception e) {
+		super(msg, e);
+	}
+}
