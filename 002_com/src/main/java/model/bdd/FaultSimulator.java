@@ -66,7 +66,7 @@ public final class FaultSimulator extends Evaluator {
         }
 
         // The per-pattern result is also merged into the running total of detected faults.
-        detected.merge(result);
+        detected.orWith(result);
 
         return result;
     }
@@ -112,7 +112,7 @@ public final class FaultSimulator extends Evaluator {
     }
 
     private void setDetected(TernaryVector r) {
-        detected.merge(r);
+        detected.orWith(r);
     }
 
     /**

@@ -299,7 +299,7 @@ public class MainFrame extends JFrame implements MainView, ExecutionListener, Se
         minimizeAllItem.setEnabled(false);
         minimizeAllItem.addActionListener(new ActionListener() {
             public final void actionPerformed(ActionEvent ae) {
-                resultsManager.maximizeAll();
+                resultsManager.minimizeAll();
             }
         });
 
@@ -427,7 +427,7 @@ public class MainFrame extends JFrame implements MainView, ExecutionListener, Se
     	refreshViews();
     	// The frame is registered as listener only after devices and views are loaded, so
     	// experiment callbacks cannot reach a half-built UI.
-    	core.setListener(this); // принимаем сообщения от ядра
+    	core.setDeviceType(this); // принимаем сообщения от ядра
     	
     	splash.hideSplash();
     	requestFocus();
@@ -498,7 +498,7 @@ public class MainFrame extends JFrame implements MainView, ExecutionListener, Se
     }
 
     /**
-     * Prefixes Settings.IMAGE_PATH and turns backslashes into slashes, since class resource paths
+     * Prefixes Settings.IMAGES_PATH and turns backslashes into slashes, since class resource paths
      * use forward slashes. A null or empty name gives null. A missing resource prints to stderr
      * and returns an icon built from an empty byte array, so callers such as setIconImage still
      * get a non-null icon.
@@ -507,7 +507,7 @@ public class MainFrame extends JFrame implements MainView, ExecutionListener, Se
         if ((name == null) || (name.length() == 0)) {
             return null;
         } else {
-            name = Settings.IMAGE_PATH + name;
+            name = Settings.IMAGES_PATH + name;
             name = name.replace('\\', '/');
             URL location = MainFrame.class.getResource(name);
 
@@ -585,14 +585,14 @@ public class MainFrame extends JFrame implements MainView, ExecutionListener, Se
             }
         } else {
             // External mode uses defsim.path.specific when it is set, and otherwise uses the
-            // install path joined with Settings.CMD_LINE_PATH.
+            // install path joined with Settings.MODULE_PATH.
             String s = getSetting("defsim.path.specific");
             if (s != null) {
                 // указываем специфический путь
                 core.setCmdLinePath(s);
             } else {
                 // берем путь по умолчанию
-                core.setCmdLinePath(getInstallPath() + Settings.CMD_LINE_PATH);
+                core.setCmdLinePath(getInstallPath() + Settings.MODULE_PATH);
             }
         }
     }
@@ -636,7 +636,7 @@ public class MainFrame extends JFrame implements MainView, ExecutionListener, Se
      * it. The install path is then found and used to load the native library.
      */
     private void initEnvironment() {
-    	Logger.getLogger("core").addHandler(logWindow.getHandler());
+    	Logger.getLogger("core").addHandler(logWindow.getLogHandler());
 
         logProperty("os.name");
         logProperty("os.arch");
@@ -666,7 +666,7 @@ public class MainFrame extends JFrame implements MainView, ExecutionListener, Se
     		 settings.setProperty("workingDir", installPath);
         }
      	
- 		CircuitParser.init(getInstallPath() + Settings.DATA_DIR + "circuits.xml");
+ 		CircuitParser.init(getInstallPath() + Settings.CIRCUITS_PATH + "circuits.xml");
      	circuitLibrary = CircuitParser.getInstance();
      	resultsManager = new ResultWindowManager(getMainFrame());     	
      	resultsManager.addListener(this);
@@ -772,7 +772,7 @@ public class MainFrame extends JFrame implements MainView, ExecutionListener, Se
             }
 
             // выводим результаты в журнал
-            log(Level.INFO, results.getReport());
+            log(Level.INFO, results.getMessage());
         } catch (ExecutionException ex) {
             reportError(ex, "Can't get results");
             return;
@@ -794,7 +794,7 @@ public class MainFrame extends JFrame implements MainView, ExecutionListener, Se
 
         try {
             // выводим результаты в журнал
-            log(Level.INFO, core.getResults().getReport());
+            log(Level.INFO, core.getResults().getMessage());
         } catch (Exception _ex) {
         }
 

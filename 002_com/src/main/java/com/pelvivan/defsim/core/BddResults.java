@@ -33,7 +33,7 @@ public final class BddResults extends SimulationResult {
 
 	public BddResults(TestOptions params, String deviceID, String key, File coreResults) throws IOException {
 		super(params, deviceID, key);
-		safMode = params.testType == 2; // SAF defects only
+		safMode = params.mode == 2; // SAF defects only
 		// With no results file, patterns, bdds and detectable stay null and coverage stays 0.
 		if (coreResults == null) return;
 		TstFile tstFile = new TstFile(coreResults);
@@ -44,9 +44,9 @@ public final class BddResults extends SimulationResult {
 
 	protected BddResults(TestOptions params, byte[] inputs, byte[] results, byte[][] defectivePatterns, boolean[][] passFail) {
 		super(params);
-		safMode = params.testType == 2; // SAF defects only
+		safMode = params.mode == 2; // SAF defects only
 
-		patterns = buildPatterns(inputs, results);
+		patterns = toHiLoVectors(inputs, results);
 		bdds = new TernaryVector[patterns.length];
 
 		for (int i = 0; i < patterns.length; i++) {
@@ -55,10 +55,10 @@ public final class BddResults extends SimulationResult {
 				// In BICM mode the device's own pass flag decides; otherwise the defect's output
 				// byte is compared with the fault-free one, so 0x04 against an expected 0x05
 				// differs and stores '1'.
-				boolean passed = params.useBicm
+				boolean passed = params.iddq
 					? passFail[j][i]
 					: defectivePatterns[j][i] == results[i];
-				bdds[i].set(j, (byte)(passed ? 'X' : '1'));
+				bdds[i].setBit(j, (byte)(passed ? 'X' : '1'));
 			}
 		}
 		computeDetectable();
@@ -91,15 +91,15 @@ public final class BddResults extends SimulationResult {
 	}
 
 	public final String getVectorString(int index, int defectIndex) {
-		return bitToString(bdds[index].get(defectIndex));
+		return bitToString(bdds[index].getBit(defectIndex));
 	}
 
 	public final String getOutputBit(int index, int bitIndex) {
-		return String.valueOf((char) patterns[index].get(bitIndex));
+		return String.valueOf((char) patterns[index].getBit(bitIndex));
 	}
 
 	public final String getDetectableString(int index) {
-		return bitToString(detectable.get(index));
+		return bitToString(detectable.getBit(index));
 	}
 
 	public final TernaryVector[] copyBdds() {
@@ -131,8 +131,8 @@ public final class BddResults extends SimulationResult {
 		// With no rows, detectable is an empty vector; otherwise it starts from the first row and
 		// each later row is merged in.
 		detectable = bdds.length > 0 ? new TernaryVector(bdds[0]) : new TernaryVector();
-		for (int i = 1; i < bdds.length; i++) detectable.merge(bdds[i]);
-		coverage = detectable.getRatio() * 2.0;
+		for (int i = 1; i < bdds.length; i++) detectable.orWith(bdds[i]);
+		coverage = detectable.getDensity() * 2.0;
 	}
 
 }

@@ -60,22 +60,22 @@ final class CmdLineExecutor extends Executor {
 		Vector commands = new Vector();
 		commands.addElement(this.getExecutablePath());
 		commands.addElement("-device");
-		commands.addElement(String.valueOf(this.getSelectedDevice().id));
+		commands.addElement(String.valueOf(this.getSelectedDevice().index));
 		commands.addElement("-circuit");
 		commands.addElement(String.valueOf(params.circuit.id));
 		// Test type 1 selects all defects, 2 stuck-at defects only, and 3 one defect by id with
 		// table, quiet output; any other value adds no mode flag.
-		if (params.testType == 1) {
+		if (params.mode == 1) {
 			commands.addElement("-all_defects");
-		} else if (params.testType == 2) {
+		} else if (params.mode == 2) {
 			commands.addElement("-saf_defects");
-		} else if (params.testType == 3) {
+		} else if (params.mode == 3) {
 			commands.addElement("-single_defect");
 			commands.addElement(String.valueOf(params.defect.id));
 			commands.addElement("-table");
 			commands.addElement("-quiet");
 		}
-		if (params.useBicm) commands.addElement("-bicm");
+		if (params.iddq) commands.addElement("-bicm");
 		commands.addElement(tempFile.getAbsolutePath());
 
 		this.startProcess((String[]) commands.toArray(new String[commands.size()]), params, tempFile);
@@ -95,7 +95,7 @@ final class CmdLineExecutor extends Executor {
 	@Override
 	public final void stop() {
 		if (process != null) {
-			process.abort();
+			process.destroy();
 		}
 	}
 
@@ -104,7 +104,7 @@ final class CmdLineExecutor extends Executor {
 		if (process == null) return null;
 
 		// A failed run is released and reported as null, the same as having no run at all.
-		if (! process.isSuccessful()) {
+		if (! process.isSucceeded()) {
 			// E.g. broken
 			process.release();
 			return null;
@@ -113,15 +113,15 @@ final class CmdLineExecutor extends Executor {
 		SimulationResult r = null;
 
 		// Uses the options stored when the run started, not any set since.
-		if (process.params.testType != 3) {
+		if (process.options.mode != 3) {
 			r = new BddResults(
-				process.params,
+				process.options,
 				process.getOutput(),
 				process.getErrorOutput(),
-				process.tstFile);
+				process.outputFile);
 		} else {
 			r = new TestResult(
-				process.params,
+				process.options,
 				process.getOutput(),
 				process.getErrorOutput());
 		}
@@ -138,15 +138,15 @@ final class CmdLineExecutor extends Executor {
 		new Thread(process).start();
 
 		// Let the listing run for a limited time, checking a fixed number of times
-		for (int i = 0; i < 20 && ! process.isFinished(); i++) pause(100);
+		for (int i = 0; i < 20 && ! process.isFinished(); i++) sleep(100);
 		if (! process.isFinished()) {
 			// Timed out
-			process.abort();
-			pause(1000);
+			process.destroy();
+			sleep(1000);
 		}
 
 		try {
-			if (! process.isSuccessful()) {
+			if (! process.isSucceeded()) {
 				// The error recorded by the process is rethrown and wrapped along with any other
 				// exception from the check.
 				throw process.getError();

@@ -33,6 +33,28 @@ public abstract class Executor implements CompletionListener {
         selectedDevice = deviceEntry;
     }
 
+    public final void selectDevice(DeviceEntry deviceEntry) {
+        setSelectedDevice(deviceEntry);
+    }
+
+    /**
+     * Sets the frame that hears of completed and failed experiments, in place of any other.
+     */
+    public final void setFrame(MainFrame frame) {
+        setListeners(frame == null ? new MainFrame[0] : new MainFrame[] { frame });
+    }
+
+    public final MainFrame getFrame() {
+        return listeners.isEmpty() ? null : (MainFrame) listeners.firstElement();
+    }
+
+    /**
+     * Releases the executor when another one replaces it: its listeners hear no more events.
+     */
+    public void release() {
+        clearListeners();
+    }
+
     /**
      * Gets the currently selected (active) DEFSIM device entry.
      *

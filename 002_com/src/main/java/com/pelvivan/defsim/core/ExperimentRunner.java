@@ -84,7 +84,7 @@ final class ExperimentRunner implements Runnable {
 				this.error = new ExecutionException("Error while executing experiment", e);
 			}
 			this.finished = true;
-			if (listener != null) this.listener.testFailed(this.error);
+			if (listener != null) this.listener.onFailed(this.error);
 		}
 	}
 
@@ -115,27 +115,27 @@ final class ExperimentRunner implements Runnable {
 
 		// log
 		BuiltInExecutor.log(Level.INFO, "Running test [params: " + params +
-			", deviceID: " + device.id +
+			", deviceID: " + device.name +
 			", " + inputBytes.length + " input bytes" +
 			", packet size: " + DefsimDevice.getPacketSize() +
 			", delay: " + DefsimDevice.getDelay() + "ms" + "]...");
 
 		// Open device driver, send inputs, and read outputs if applicable
 
-		deviceDriver = new DefsimDevice(device.id);
+		deviceDriver = new DefsimDevice(device.name);
 		// Resets the timer so the logged device time covers only this run.
 		deviceDriver.resetElapsedNanos();
 
 		// The reference run uses the circuit's own codes, and its outputs are what each defect's
 		// outputs are compared against.
-		byte[] outputBytes = transferBytes(params.circuit.valueCode, params.circuit.typeCode);
+		byte[] outputBytes = transferBytes(params.circuit.row, params.circuit.col);
 		normalizeBytes(outputBytes);
 
 		// A stop during the reference transfer ends the run here with no results and no
 		// notification.
 		if (isFinished()) return;
 
-		if (params.testType == 3) {
+		if (params.mode == 3) {
 			// Single defect
 
 			byte[] ruString = transferVector(params.defect);
@@ -153,7 +153,7 @@ final class ExperimentRunner implements Runnable {
 		} else {
 			// All defects or SAF defects only
 
-			boolean safOnly = params.testType == 2;
+			boolean safOnly = params.mode == 2;
 			// Responses follow the order of getDefects, so ruBlocks[d] belongs to defect d,
 			// matching BddResults' defectivePatterns[j][i] indexing.
 			byte[][] ruBlocks = transferVectors(params.circuit.getDefects(safOnly));
@@ -188,7 +188,7 @@ final class ExperimentRunner implements Runnable {
 	private synchronized void notifyFinished() {
 		finished = true;
 		if (listener != null) {
-			listener.testFinished();
+			listener.onCompleted();
 		}
 	}
 
@@ -215,10 +215,10 @@ final class ExperimentRunner implements Runnable {
 	 */
 	private byte[] transferBytes(byte value, byte type) throws DefsimException {
 		return deviceDriver.transfer(
-			params.circuit.module.id,
+			params.circuit.library.code,
 			value,
 			type,
-			params.useBicm,
+			params.iddq,
 			inputBytes);
 	}
 

@@ -160,6 +160,14 @@ final class ProcessRunner implements Runnable {
     }
 
     /**
+     * Stops the process if it still runs and removes its output file.
+     */
+    public final void release() {
+        destroy();
+        deleteOutputFile();
+    }
+
+    /**
      * Return captured error or null.
      *
      * @return

@@ -104,11 +104,11 @@ public final class TestResult extends SimulationResult {
 
         for (int i = 0; i < hlv.length; i++) {
             // Output bits nIn to nIn+nOut-1 of each row are copied into values.
-            vectors[i] = hlv[i].getVector();
+            vectors[i] = hlv[i].getHead();
             values[i] = new boolean[nOut];
 
             for (int b = 0; b < nOut; b++) {
-                values[i][b] = hlv[i].getBit(nIn + b);
+                values[i][b] = hlv[i].getFlag(nIn + b);
             }
         }
 

@@ -983,7 +983,7 @@ public final class TstFile
 
         // Writes the detected count and twice the fault length. For example, 12 set bits of 20
         // give "12 / 40 = ", which parseCoverage later halves back to 20.
-        writer.print(faults.countBits() + " / " + faults.getLength() * 2 + " = ");
+        writer.print(faults.countBits() + " / " + faults.length() * 2 + " = ");
         DecimalFormat form = new DecimalFormat();
         DecimalFormatSymbols symbols = new DecimalFormatSymbols();
         // The '.' separator is fixed so the percentage reads the same whatever the default locale

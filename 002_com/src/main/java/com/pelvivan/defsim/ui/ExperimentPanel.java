@@ -244,7 +244,7 @@ public final class ExperimentPanel extends JPanel
         Circuit circuit = (Circuit) circuitCombo.getSelectedItem();
 
         // allow the stuck-at option only if the circuit supports it
-        boolean isSupported = circuit.supportsIddq();
+        boolean isSupported = circuit.hasSafDefects();
         stuckAtRadio.setEnabled(true);
         // If stuck-at was chosen but the new circuit lacks support, the selection falls back to
         // all defects before the radio is disabled, so a disabled option is not left selected.
@@ -256,7 +256,7 @@ public final class ExperimentPanel extends JPanel
         defectCombo.setModel(new DefaultComboBoxModel(circuit.defects));
 
         // check if circuit schematics are available
-        schematicButton.setEnabled((circuit.schematic != null));
+        schematicButton.setEnabled((circuit.blockDiagram != null));
     }
 
     public final void actionPerformed(ActionEvent e) {

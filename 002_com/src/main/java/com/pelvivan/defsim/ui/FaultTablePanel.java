@@ -405,7 +405,7 @@ final class FaultTablePanel extends ResultWindow
 		header[half] = new StringBuffer("Outputs");
 
 		for (int i = 0; i < numOutputs; i++)
-			header[half + i + 1] = result.getCircuit().getOutputName(i);
+			header[half + i + 1] = result.getCircuit().getOutput(i);
 
 		// 2. Create top sideBar (list of column headers).
 		for (int i = 0; i < numPatterns; i++)
@@ -457,9 +457,9 @@ final class FaultTablePanel extends ResultWindow
 		//  5.3. Output rows.
 		for (int i = 0; i < numOutputs; i++) {
 
-			// Output bits are read at indices starting after the circuit's getSize() entries, so
-			// output i uses index getSize() + i.
-			int offset = result.getCircuit().getSize();
+			// Output bits are read at indices starting after the circuit's getInputCount() entries, so
+			// output i uses index getInputCount() + i.
+			int offset = result.getCircuit().getInputCount();
 
 			for (int j = 0; j < numPatterns; j++)
 				setCellValue(result.getOutputBit(j, offset + i), half + i + 1, j);
@@ -512,9 +512,9 @@ final class FaultTablePanel extends ResultWindow
 		String result = "";
 		Circuit circuit = this.result.getCircuit();
 
-		// Name parts 0 to getSize() - 1 are concatenated with no separator.
-		for (int i = 0; i < circuit.getSize(); i++)
-			result = result + circuit.getNamePart(i);
+		// Input names 0 to getInputCount() - 1 are concatenated with no separator.
+		for (int i = 0; i < circuit.getInputCount(); i++)
+			result = result + circuit.getInput(i);
 
 		return result;
 	}

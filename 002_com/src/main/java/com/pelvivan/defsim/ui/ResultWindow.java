@@ -277,11 +277,11 @@ abstract class ResultWindow extends JFrame implements ActionListener, WindowList
 
     protected final String buildTimeLabel() {
         SimpleDateFormat formatter = new SimpleDateFormat ("HH:mm:ss");
-        return "Experiment results " + formatter.format(results.getTime());
+        return "Experiment results " + formatter.format(results.getDate());
     }
 
     protected final String buildResultsLabel() {
-        return "[" + results.getDescription().toString() + "]";
+        return "[" + results.getOptions().toString() + "]";
     }
 
     protected final void minimize() {

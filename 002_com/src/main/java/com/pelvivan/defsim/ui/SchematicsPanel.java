@@ -1,7 +1,7 @@
 /*
  * Swing panel that shows a gate-level schematic image in a scrolling, bevelled label and controls
  * a separate SchematicWindow overlay. loadSchematics takes both image file names from the selected
- * setup of the MainFrame, prefixed by the install path and Settings.PATH_SEPARATOR.
+ * setup of the MainFrame, prefixed by the install path and Settings.CIRCUIT_IMAGES_PATH.
  * setOverlayVisible and isOverlayVisible only forward to the overlay window.
  */
 package com.pelvivan.defsim.ui;
@@ -76,15 +76,15 @@ public final class SchematicsPanel extends JPanel
 
 	public final void loadSchematics()
 	{
-		// The path is the install path, the separator and the setup's schematic name joined in
-		// that order.
+		// The path is the install path, the circuit images directory and the setup's block diagram
+		// name joined in that order.
 		String schematicFile = device.getInstallPath()
-								+ Settings.PATH_SEPARATOR
-								+ device.getSelectedSetup().schematic;
+								+ Settings.CIRCUIT_IMAGES_PATH
+								+ device.getSelectedSetup().blockDiagram;
 
 		String overlayFile = device.getInstallPath()
-								+ Settings.PATH_SEPARATOR
-								+ device.getSelectedSetup().overlay;
+								+ Settings.CIRCUIT_IMAGES_PATH
+								+ device.getSelectedSetup().gateSchema;
 
 		setSchematicIcon(new ImageIcon(schematicFile));
 		// The overlay image goes to the separate SchematicWindow, not to this panel's label.

@@ -94,7 +94,7 @@ final class TextResultPanel extends ResultWindow {
 	{
 		// Example: circuit "c17", defect index 5 and IDDQ on give "c17_defect_5_iddq".
 		return testResult.getCircuit().name + '_' + "defect_"
-									+ testResult.getDefectIndex()
+									+ testResult.getDefectId()
 									+ (testResult.getOptions().iddq
 										? "_iddq"
 										: "");
@@ -131,7 +131,7 @@ final class TextResultPanel extends ResultWindow {
 		int linesInPage = (int)Math.floor(real);
 		// Example with 100 lines and 42 per page: page 1 has 58 left, capped to 42; page 2 has 16
 		// left, so 16 lines are drawn; page 3 gives -26 and returns NO_SUCH_PAGE.
-		int linesLeft = testResult.getLineCount() - pageIndex * linesInPage;
+		int linesLeft = testResult.getVectorCount() - pageIndex * linesInPage;
 
 		// 1. Exit - if nothing is left to print;
 		// 2. Draw less lines when page is nearly finished.
@@ -170,7 +170,7 @@ final class TextResultPanel extends ResultWindow {
 
 		for (int i = 0; i < linesLeft; i++)
 		{
-			line = testResult.getLine(beginLine + i);
+			line = testResult.getVectorLine(beginLine + i);
 
 			// Lines ending in "FAIL" are drawn red and all others black.
 			if (line.endsWith("FAIL"))
@@ -202,8 +202,8 @@ final class TextResultPanel extends ResultWindow {
 
 		writer.println(testResult.getHeader());
 
-		for (int i = 0; i < testResult.getLineCount(); i++)
-			writer.println(testResult.getLine(i));
+		for (int i = 0; i < testResult.getVectorCount(); i++)
+			writer.println(testResult.getVectorLine(i));
 
 		writer.close();
 	}
@@ -233,8 +233,8 @@ final class TextResultPanel extends ResultWindow {
 		// A new model is built and swapped in, replacing any previous contents.
 		DefaultListModel model = new DefaultListModel();
 
-		for (int i = 0; i < testResult.getLineCount(); i++)
-			model.addElement(testResult.getLine(i));
+		for (int i = 0; i < testResult.getVectorCount(); i++)
+			model.addElement(testResult.getVectorLine(i));
 
 		resultList.setModel(model);
 	}

@@ -426,15 +426,15 @@ public final class VectorEditorPanel extends JPanel {
 
     private void runAtpg() {
     	// Circuits without an ATPG file get an error dialog instead of a load attempt.
-    	if(circuit.atpgFile == null) {
+    	if(circuit.tst == null) {
         	app.showErrorDialog("ATPG is not available for selected " +
         			"circuit", "Can't run SAF ATPG");
             return;        		
     	}
-    	// The file is resolved as a child of the install path plus ATPG_DIR; loading it also makes
+    	// The file is resolved as a child of the install path plus TST_PATH; loading it also makes
     	// it lastFile, so a later Save preselects it.
-    	loadFile(new File(app.getInstallPath() + Settings.ATPG_DIR,
-    			circuit.atpgFile));
+    	loadFile(new File(app.getInstallPath() + Settings.TST_PATH,
+    			circuit.tst));
     }
 
     private void setVectorText(Object[] vectors) {

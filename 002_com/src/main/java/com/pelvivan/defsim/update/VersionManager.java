@@ -6,6 +6,8 @@ import java.io.InputStreamReader;
 import java.net.URL;
 import java.util.StringTokenizer;
 
+import com.pelvivan.common.update.VersionInfo;
+
 public class VersionManager {
 
 	public static final String DEFAULT_VERSION_URL = "http://updates.example/defsim/files/version.txt";

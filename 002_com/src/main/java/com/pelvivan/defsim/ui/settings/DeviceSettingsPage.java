@@ -270,7 +270,7 @@ public final class DeviceSettingsPage extends TitlePanel implements SettingsPage
      * one.
      */
     private void selectCommunicationMode() {
-        if (app.getCore().isBuiltInModuleUsed())
+        if (app.getCore().usesSimulator())
             builtInRadio.setSelected(true);
         else
             externalRadio.setSelected(true);
@@ -292,7 +292,7 @@ public final class DeviceSettingsPage extends TitlePanel implements SettingsPage
             // Checking "Default path" overwrites the field with the install path followed by the
             // default module file name; unchecking leaves the last text in place for editing.
             if (defaultPathCheck.isSelected())
-                pathField.setText(app.getInstallPath() + Settings.DEFAULT_MODULE_FILE);
+                pathField.setText(app.getInstallPath() + Settings.MODULE_PATH);
         } else if (obj == defaultSettingsCheck) {
             // Checking "Default settings" resets the sliders to 32 and 10, the same defaults
             // loadSettings uses; unchecking keeps the current values.
@@ -396,7 +396,7 @@ public final class DeviceSettingsPage extends TitlePanel implements SettingsPage
             pathField.setText(usePath);
         } else {
             defaultPathCheck.setSelected(true);
-            pathField.setText(app.getInstallPath() + Settings.DEFAULT_MODULE_FILE);
+            pathField.setText(app.getInstallPath() + Settings.MODULE_PATH);
         }
 
         // default packet size

@@ -22,12 +22,12 @@ import javax.swing.UIManager;
 //***********************************************************
 
 // Extends a JLabel and implements ListCellRenderer
-final class HeaderLabelRenderer extends JLabel implements ListCellRenderer {
+final class RowHeaderRenderer extends JLabel implements ListCellRenderer {
 
   private Font headerFont; //Default header font.
   private Font boldFont; //Group font.
 
-  HeaderLabelRenderer(final JTable table) {
+  RowHeaderRenderer(final JTable table) {
     //Set properties of the label.
     setOpaque(true);
     // The second setBorder wraps this header cell border in one pixel of left and right padding,

@@ -1,12 +1,12 @@
 /*
  * Checked exception for DefSim failures, carrying a message, a cause, or both.
  */
-package com.pelvivan.defsim.core;
+package com.pelvivan.defsim.device;
 
 /**
  * This class represents an exception raised by DefSim.
  */
-    public final class DefsimException extends Exception
+    public class DefsimException extends Exception
     {
 
         /**
