@@ -1,0 +1,9 @@
+
+.VECTORS 3
+
+
+.PATTERNS
+
+01
+10
+11
