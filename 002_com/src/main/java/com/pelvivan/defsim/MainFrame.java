@@ -161,6 +161,9 @@ public class MainFrame extends JFrame implements MainView, ExecutionListener, Se
      */
     protected LogWindow logWindow = new LogWindow(getMainFrame());
 
+    /** Held so that the logger, and the log window's handler on it, is not garbage collected. */
+    private static final Logger CORE_LOGGER = Logger.getLogger("core");
+
     /**
      * Order matters here: initEnvironment must set installPath before initCore, and initCore must
      * create the core and result manager before the panels, the listeners and findDevices use
@@ -636,7 +639,7 @@ public class MainFrame extends JFrame implements MainView, ExecutionListener, Se
      * it. The install path is then found and used to load the native library.
      */
     private void initEnvironment() {
-    	Logger.getLogger("core").addHandler(logWindow.getLogHandler());
+    	CORE_LOGGER.addHandler(logWindow.getLogHandler());
 
         logProperty("os.name");
         logProperty("os.arch");

@@ -3,11 +3,15 @@ package com.pelvivan.defsim;
 import static org.junit.jupiter.api.Assertions.*;
 
 import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import com.pelvivan.defsim.core.BddResults;
+import com.pelvivan.defsim.core.DeviceEntry;
 import com.pelvivan.defsim.core.SimulationResult;
 import com.pelvivan.defsim.core.TestResult;
 
@@ -17,14 +21,19 @@ class ExperimentRunTest {
 
     @AfterEach
     void close() throws Exception {
-        javax.swing.SwingUtilities.invokeAndWait(app::dispose);
+        SwingUtilities.invokeAndWait(app::dispose);
     }
 
     @Test
-    void findDevicesListsTheStandInDevice() throws Exception {
+    void preferencesUpdateDeviceListShowsTheStandInDevice() throws Exception {
         app = Gui.start();
-        assertEquals(1, app.getCore().getDeviceCount());
         assertEquals("Defsim0", app.getCore().getSelectedDevice().name);
+        Gui.click(Gui.menuItem(app, "Options", "Preferences..."));
+        JDialog prefs = Gui.dialogWith("Update Device List");
+        Gui.click(Gui.button(prefs, "Update Device List"));
+        Gui.waitFor(() -> Gui.find(prefs, JComboBox.class).getItemCount() == 1);
+        assertEquals("Defsim0", ((DeviceEntry) Gui.find(prefs, JComboBox.class).getItemAt(0)).name);
+        SwingUtilities.invokeAndWait(prefs::dispose);
     }
 
     @Test
@@ -35,6 +44,8 @@ class ExperimentRunTest {
         assertEquals(4, plain.getOutputCount());
         assertEquals("1100", detected(plain));
         assertEquals(50.0, plain.getCoverage(), 1e-9);
+        JTextArea log = Gui.find(app.logWindow, JTextArea.class);
+        Gui.waitFor(() -> log.getText().contains("Test execution finished successfully"));
 
         Gui.click(Gui.button(app.faultTable, "<html>Activate I<sub>DDQ</sub></html>"));
         BddResults iddq = (BddResults) run("All defects", 2);

@@ -58,6 +58,19 @@ final class Gui {
         return null;
     }
 
+    static javax.swing.JMenuItem menuItem(MainFrame app, String menu, String item) {
+        javax.swing.JMenuBar bar = app.getJMenuBar();
+        for (int i = 0; i < bar.getMenuCount(); i++) {
+            javax.swing.JMenu m = bar.getMenu(i);
+            for (int j = 0; menu.equals(m.getText()) && j < m.getItemCount(); j++) {
+                if (m.getItem(j) != null && item.equals(m.getItem(j).getText())) {
+                    return m.getItem(j);
+                }
+            }
+        }
+        throw new AssertionError("no menu item " + item);
+    }
+
     /** Clicks later on the event thread, so a modal dialog it opens does not block the test. */
     static void click(AbstractButton b) {
         SwingUtilities.invokeLater(b::doClick);
@@ -75,11 +88,12 @@ final class Gui {
         fail("timed out");
     }
 
-    static JDialog dialog(String title) throws Exception {
+    /** Waits for a showing dialog that holds a button with the given text. */
+    static JDialog dialogWith(String buttonText) throws Exception {
         final JDialog[] found = new JDialog[1];
         waitFor(() -> {
             for (Window w : Window.getWindows()) {
-                if (w instanceof JDialog && w.isShowing() && title.equals(((JDialog) w).getTitle())) {
+                if (w instanceof JDialog && w.isShowing() && button((JDialog) w, buttonText) != null) {
                     found[0] = (JDialog) w;
                     return true;
                 }
