@@ -2,9 +2,6 @@ package com.pelvivan.defsim;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Frame;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -21,14 +18,7 @@ class DefSimStartTest {
 
     @Test
     void mainOpensMainWindowWithPanelsAndMenus() throws Exception {
-        DefSim.main(new String[0]);
-        MainFrame frame = null;
-        for (Frame f : Frame.getFrames()) {
-            if (f instanceof MainFrame) {
-                frame = (MainFrame) f;
-            }
-        }
-        assertNotNull(frame);
+        MainFrame frame = Gui.start();
         try {
             assertTrue(frame.isVisible());
             JMenuBar bar = frame.getJMenuBar();
@@ -37,22 +27,12 @@ class DefSimStartTest {
                 menus.add(bar.getMenu(i).getText());
             }
             assertEquals(List.of("File", "Options", "Window", "Help"), menus);
-            assertTrue(contains(frame.getContentPane(), ExperimentPanel.class));
-            assertTrue(contains(frame.getContentPane(), SchematicsPanel.class));
-            assertTrue(contains(frame.getContentPane(), VectorEditorPanel.class));
+            assertTrue(Gui.find(frame.getContentPane(), ExperimentPanel.class) != null);
+            assertTrue(Gui.find(frame.getContentPane(), SchematicsPanel.class) != null);
+            assertTrue(Gui.find(frame.getContentPane(), VectorEditorPanel.class) != null);
             assertEquals(2, frame.getCore().getCircuits().length);
         } finally {
-            MainFrame shown = frame;
-            SwingUtilities.invokeAndWait(shown::dispose);
+            SwingUtilities.invokeAndWait(frame::dispose);
         }
-    }
-
-    static boolean contains(Container parent, Class<?> type) {
-        for (Component c : parent.getComponents()) {
-            if (type.isInstance(c) || (c instanceof Container && contains((Container) c, type))) {
-                return true;
-            }
-        }
-        return false;
     }
 }

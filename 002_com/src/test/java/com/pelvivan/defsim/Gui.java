@@ -71,6 +71,31 @@ final class Gui {
         throw new AssertionError("no menu item " + item);
     }
 
+    /** The labels and text of the result window at the given index of the manager. */
+    static String resultText(MainFrame app, int index) {
+        String title = app.resultsManager.getWindowTitle(index);
+        for (Frame f : Frame.getFrames()) {
+            if (f.isShowing() && title.equals(f.getTitle())) {
+                return text(f);
+            }
+        }
+        throw new AssertionError("no window " + title);
+    }
+
+    static String text(Container parent) {
+        StringBuilder s = new StringBuilder();
+        for (Component c : parent.getComponents()) {
+            if (c instanceof javax.swing.JLabel) {
+                s.append(((javax.swing.JLabel) c).getText()).append('\n');
+            } else if (c instanceof javax.swing.text.JTextComponent) {
+                s.append(((javax.swing.text.JTextComponent) c).getText()).append('\n');
+            } else if (c instanceof Container) {
+                s.append(text((Container) c));
+            }
+        }
+        return s.toString();
+    }
+
     /** Clicks later on the event thread, so a modal dialog it opens does not block the test. */
     static void click(AbstractButton b) {
         SwingUtilities.invokeLater(b::doClick);

@@ -133,8 +133,9 @@ final class CmdLineExecutor extends Executor {
 	@Override
 	public final DeviceEntry[] listDevices() throws ExecutionException {
 		// Stores the listing run in process, the same field execute uses, so isRunning and
-		// getResults then refer to this listing run.
-		process = new ProcessRunner(new String[]{getExecutablePath(), "-devlist"}, null, this, null);
+		// getResults then refer to this listing run. It has no executor, so its end is not
+		// reported to the frame as a finished experiment.
+		process = new ProcessRunner(new String[]{getExecutablePath(), "-devlist"}, null, null, null);
 		new Thread(process).start();
 
 		// Let the listing run for a limited time, checking a fixed number of times

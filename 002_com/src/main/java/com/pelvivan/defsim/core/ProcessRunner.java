@@ -93,10 +93,10 @@ final class ProcessRunner implements Runnable {
             if (outputReader != null) {
                 // The finally block asks the readers to stop on every path; on the two early
                 // returns above they are not awaited.
-                outputReader.stop();
+                outputReader.requestStop();
             }
             if (errorReader != null) {
-                errorReader.stop();
+                errorReader.requestStop();
             }
         }
 
@@ -109,7 +109,8 @@ final class ProcessRunner implements Runnable {
         // process ended normally
         if (process.exitValue() != 0) {
             // A non-zero exit code fails the run and skips the reader checks.
-            fail(new ExecutionException("Process returned error value: " + process.exitValue(), error));
+            fail(new ExecutionException("Process returned error value: " + process.exitValue()
+                    + ": " + errorReader.getOutput().trim(), error));
             return;
         }
         // Reader failures are checked only after a zero exit code; if both readers failed, fail

@@ -22,10 +22,7 @@ final class StreamReader extends Thread {
 	}
 	
 	public final void run() {
-		synchronized (this) {
-			this.stopped = false;
-		}
-		
+		// stopped is not reset here: a stop requested before this thread runs must still end it.
 		try {
 			while (true) {
 				if (this.stream.available() > 0) {
