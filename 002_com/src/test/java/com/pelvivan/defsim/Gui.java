@@ -72,14 +72,18 @@ final class Gui {
     }
 
     /** The labels and text of the result window at the given index of the manager. */
-    static String resultText(MainFrame app, int index) {
-        String title = app.resultsManager.getWindowTitle(index);
-        for (Frame f : Frame.getFrames()) {
-            if (f.isShowing() && title.equals(f.getTitle())) {
-                return text(f);
+    static String resultText(MainFrame app, int index) throws Exception {
+        Frame[] window = new Frame[1];
+        waitFor(() -> {
+            String title = app.resultsManager.getWindowTitle(index);
+            for (Frame f : Frame.getFrames()) {
+                if (f.isShowing() && title.equals(f.getTitle())) {
+                    window[0] = f;
+                }
             }
-        }
-        throw new AssertionError("no window " + title);
+            return window[0] != null;
+        });
+        return text(window[0]);
     }
 
     static String text(Container parent) {
