@@ -73,6 +73,11 @@ final class Gui {
 
     /** The labels and text of the result window at the given index of the manager. */
     static String resultText(MainFrame app, int index) throws Exception {
+        return text(resultWindow(app, index));
+    }
+
+    /** The showing result window at the given index of the manager. */
+    static Frame resultWindow(MainFrame app, int index) throws Exception {
         Frame[] window = new Frame[1];
         waitFor(() -> {
             String title = app.resultsManager.getWindowTitle(index);
@@ -83,7 +88,7 @@ final class Gui {
             }
             return window[0] != null;
         });
-        return text(window[0]);
+        return window[0];
     }
 
     static String text(Container parent) {
@@ -130,5 +135,22 @@ final class Gui {
             return false;
         });
         return found[0];
+    }
+
+    /** Picks the file in the showing file chooser dialog and approves it. */
+    static void chooseFile(java.io.File file) throws Exception {
+        javax.swing.JFileChooser[] chooser = new javax.swing.JFileChooser[1];
+        waitFor(() -> {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof JDialog && w.isShowing()) {
+                    chooser[0] = find((JDialog) w, javax.swing.JFileChooser.class);
+                }
+            }
+            return chooser[0] != null;
+        });
+        SwingUtilities.invokeAndWait(() -> {
+            chooser[0].setSelectedFile(file);
+            chooser[0].approveSelection();
+        });
     }
 }

@@ -1,0 +1,72 @@
+package com.pelvivan.defsim;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.File;
+import java.nio.file.Path;
+
+import javax.swing.JSpinner;
+import javax.swing.JTable;
+import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class VectorEditorTest {
+
+    MainFrame app;
+    JTextArea vectors;
+
+    @BeforeEach
+    void start() throws Exception {
+        app = Gui.start();
+        vectors = Gui.find(app.patternPanel, JTextArea.class);
+    }
+
+    @AfterEach
+    void close() throws Exception {
+        SwingUtilities.invokeAndWait(app::dispose);
+    }
+
+    String text() throws Exception {
+        String[] text = new String[1];
+        SwingUtilities.invokeAndWait(() -> text[0] = vectors.getText());
+        return text[0];
+    }
+
+    @Test
+    void generatedVectorsAreTheOnesRunUses() throws Exception {
+        Gui.click(Gui.button(app.patternPanel, "Exhaustive Test "));
+        Gui.waitFor(() -> vectors.getText().equals("00\n01\n10\n11"));
+
+        SwingUtilities.invokeAndWait(() -> Gui.find(app.patternPanel, JSpinner.class).setValue(7));
+        Gui.click(Gui.button(app.patternPanel, "Random Test"));
+        Gui.waitFor(() -> vectors.getText().matches("([01]{2}\n){6}[01]{2}"));
+
+        Gui.click(Gui.button(app.patternPanel, "SAF ATPG"));
+        Gui.waitFor(() -> vectors.getText().equals("01\n10\n11"));
+        Gui.click(Gui.button(app.faultTable, "Run"));
+        Gui.waitFor(() -> app.resultsManager.getCount() == 1);
+        JTable table = Gui.find(Gui.resultWindow(app, 0), JTable.class);
+        assertEquals(3 + 2, table.getColumnCount()); // three patterns, a blank and the coverage
+    }
+
+    @Test
+    void savesAndOpensTestPatternFiles(@TempDir Path dir) throws Exception {
+        Gui.click(Gui.button(app.patternPanel, "Exhaustive Test "));
+        Gui.waitFor(() -> vectors.getText().length() > 0);
+        Gui.click(Gui.button(app.patternPanel, "Save..."));
+        Gui.chooseFile(dir.resolve("vectors").toFile());
+        File saved = dir.resolve("vectors.tst").toFile();
+        Gui.waitFor(saved::exists);
+
+        SwingUtilities.invokeAndWait(() -> vectors.setText("1"));
+        Gui.click(Gui.button(app.patternPanel, "Open..."));
+        Gui.chooseFile(saved);
+        Gui.waitFor(() -> vectors.getText().equals("00\n01\n10\n11"));
+        assertEquals(4, app.getVectorPatterns().length);
+    }
+}
