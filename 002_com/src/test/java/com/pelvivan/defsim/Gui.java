@@ -137,8 +137,12 @@ final class Gui {
         return found[0];
     }
 
-    /** Picks the file in the showing file chooser dialog and approves it. */
     static void chooseFile(java.io.File file) throws Exception {
+        chooseFile(file, null);
+    }
+
+    /** Picks the file, and the filter with the given description, in the showing file chooser. */
+    static void chooseFile(java.io.File file, String filter) throws Exception {
         javax.swing.JFileChooser[] chooser = new javax.swing.JFileChooser[1];
         waitFor(() -> {
             for (Window w : Window.getWindows()) {
@@ -149,6 +153,11 @@ final class Gui {
             return chooser[0] != null;
         });
         SwingUtilities.invokeAndWait(() -> {
+            for (javax.swing.filechooser.FileFilter f : chooser[0].getChoosableFileFilters()) {
+                if (filter != null && f.getDescription().startsWith(filter)) {
+                    chooser[0].setFileFilter(f);
+                }
+            }
             chooser[0].setSelectedFile(file);
             chooser[0].approveSelection();
         });

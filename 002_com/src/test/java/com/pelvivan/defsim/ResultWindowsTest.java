@@ -1,0 +1,125 @@
+package com.pelvivan.defsim;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.Frame;
+import java.awt.image.BufferedImage;
+import java.awt.print.PageFormat;
+import java.awt.print.Printable;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import javax.swing.JDialog;
+import javax.swing.JMenu;
+import javax.swing.JOptionPane;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class ResultWindowsTest {
+
+    MainFrame app;
+    @TempDir
+    Path dir;
+
+    @BeforeEach
+    void start() throws Exception {
+        app = Gui.start();
+        Gui.click(Gui.button(app.patternPanel, "Exhaustive Test "));
+        run("All defects", 1);
+    }
+
+    @AfterEach
+    void close() throws Exception {
+        SwingUtilities.invokeAndWait(app::dispose);
+    }
+
+    void run(String mode, int windows) throws Exception {
+        Gui.click(Gui.button(app.faultTable, mode));
+        Gui.click(Gui.button(app.faultTable, "Run"));
+        Gui.waitFor(() -> app.resultsManager.getCount() == windows);
+    }
+
+    /** Answers the message that the print dialog path shows on a machine without printers. */
+    static void dismissPrintDialog() throws Exception {
+        JDialog message = Gui.dialogWith("OK");
+        SwingUtilities.invokeAndWait(message::dispose);
+    }
+
+    @Test
+    void resultWindowSavesPrintsAndCloses() throws Exception {
+        Frame window = Gui.resultWindow(app, 0);
+        Gui.click(Gui.button(window, "Save..."));
+        Gui.chooseFile(dir.resolve("faults").toFile(), "Test patterns and faults");
+        File saved = dir.resolve("faults.tst").toFile();
+        Gui.waitFor(() -> app.resultsManager.isSaved(0));
+        assertTrue(Files.readString(saved.toPath()).contains(".FAULTS"), Files.readString(saved.toPath()));
+        assertTrue(window.getTitle().endsWith("[saved]"));
+
+        Gui.click(Gui.button(window, "Print..."));
+        dismissPrintDialog();
+        PageFormat page = new PageFormat();
+        BufferedImage image = new BufferedImage(800, 1000, BufferedImage.TYPE_INT_RGB);
+        assertEquals(Printable.PAGE_EXISTS,
+                app.resultsManager.getPrintable(0).print(image.createGraphics(), page, 0));
+
+        Gui.click(Gui.button(window, "Close"));
+        Gui.waitFor(() -> app.resultsManager.getCount() == 0 && !window.isDisplayable());
+    }
+
+    @Test
+    void fileMenuSavesAllResultsToTheChosenDirectoryAndPrintsAll() throws Exception {
+        run("Single defect:", 2);
+        Gui.click(Gui.menuItem(app, "File", "Save All Results..."));
+        JDialog saveAll = Gui.dialogWith("Change...");
+        Gui.click(Gui.button(saveAll, "Change..."));
+        Gui.chooseFile(dir.toFile());
+        Gui.click(Gui.button(saveAll, "Save all"));
+        JDialog done = Gui.dialogWith("OK");
+        assertEquals("2 result(s) saved", Gui.find(done, JOptionPane.class).getMessage());
+        SwingUtilities.invokeAndWait(done::dispose);
+        assertTrue(Files.readString(dir.resolve("NAND2_all_1.tst")).contains(".TABLE"));
+        assertTrue(Files.readString(dir.resolve(app.resultsManager.getFileName(1))).contains("FAIL"));
+
+        Gui.click(Gui.menuItem(app, "File", "Print All Results..."));
+        dismissPrintDialog();
+    }
+
+    @Test
+    void windowMenuMinimizesListsAndClosesResultWindows() throws Exception {
+        run("Single defect:", 2);
+        Frame first = Gui.resultWindow(app, 0);
+        Frame second = Gui.resultWindow(app, 1);
+        Gui.click(Gui.menuItem(app, "Window", "Minimize All"));
+        Gui.waitFor(() -> first.getExtendedState() == Frame.ICONIFIED
+                && second.getExtendedState() == Frame.ICONIFIED);
+
+        JMenu window = app.getJMenuBar().getMenu(2);
+        assertEquals(second.getTitle(), window.getItem(5).getText());
+        Gui.click(window.getItem(5));
+
+        assertTrue(app.resultsManager.saveResult(1, dir.resolve("text.txt").toFile()));
+        Gui.click(Gui.menuItem(app, "Window", "Close Saved"));
+        Gui.waitFor(() -> app.resultsManager.getCount() == 1 && !second.isDisplayable());
+        Gui.click(Gui.menuItem(app, "Window", "Close All"));
+        Gui.waitFor(() -> app.resultsManager.getCount() == 0 && !first.isDisplayable());
+        assertEquals(3, window.getItemCount());
+    }
+
+    @Test
+    void faultTableOrientationFollowsTheOptionsMenu() throws Exception {
+        JTable open = Gui.find(Gui.resultWindow(app, 0), JTable.class);
+        assertEquals(4 + 2, open.getColumnCount()); // vectors on top: patterns, blank, coverage
+        Gui.click(Gui.menuItem(app, "Options", "Fault Table: Defects on Top"));
+        Gui.waitFor(() -> open.getColumnCount() == 4 + 1 + 1); // defects, "Outputs", output Y
+        run("All defects", 2);
+        assertEquals(6, Gui.find(Gui.resultWindow(app, 1), JTable.class).getColumnCount());
+        Gui.click(Gui.menuItem(app, "Options", "Fault Table: Vectors on Top"));
+        Gui.waitFor(() -> open.getColumnCount() == 4 + 2);
+    }
+}
