@@ -137,6 +137,20 @@ final class Gui {
         return found[0];
     }
 
+    /** Waits for a showing dialog with the given title. */
+    static JDialog titled(String title) throws Exception {
+        final JDialog[] found = new JDialog[1];
+        waitFor(() -> {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof JDialog && w.isShowing() && title.equals(((JDialog) w).getTitle())) {
+                    found[0] = (JDialog) w;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
     static void chooseFile(java.io.File file) throws Exception {
         chooseFile(file, null);
     }
