@@ -100,7 +100,8 @@ class ResultWindowsTest {
                 && second.getExtendedState() == Frame.ICONIFIED);
 
         JMenu window = app.getJMenuBar().getMenu(2);
-        assertEquals(second.getTitle(), window.getItem(5).getText());
+        // The experiment thread adds the window and then rebuilds the menu.
+        Gui.waitFor(() -> window.getItemCount() == 6 && second.getTitle().equals(window.getItem(5).getText()));
         Gui.click(window.getItem(5));
 
         assertTrue(app.resultsManager.saveResult(1, dir.resolve("text.txt").toFile()));
@@ -108,7 +109,7 @@ class ResultWindowsTest {
         Gui.waitFor(() -> app.resultsManager.getCount() == 1 && !second.isDisplayable());
         Gui.click(Gui.menuItem(app, "Window", "Close All"));
         Gui.waitFor(() -> app.resultsManager.getCount() == 0 && !first.isDisplayable());
-        assertEquals(3, window.getItemCount());
+        Gui.waitFor(() -> window.getItemCount() == 3);
     }
 
     @Test
