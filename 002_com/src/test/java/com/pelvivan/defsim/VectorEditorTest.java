@@ -63,7 +63,9 @@ class VectorEditorTest {
         File saved = dir.resolve("vectors.tst").toFile();
         Gui.waitFor(saved::exists);
 
-        SwingUtilities.invokeAndWait(() -> vectors.setText("1"));
+        SwingUtilities.invokeAndWait(() -> vectors.setText("01"));
+        Gui.waitFor(() -> ((javax.swing.border.TitledBorder) ((javax.swing.JPanel) app.patternPanel.getComponent(0))
+                .getBorder()).getTitle().equals("Input Vectors [1]"));
         Gui.click(Gui.button(app.patternPanel, "Open..."));
         Gui.chooseFile(saved);
         Gui.waitFor(() -> vectors.getText().equals("00\n01\n10\n11"));

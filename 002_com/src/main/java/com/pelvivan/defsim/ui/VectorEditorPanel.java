@@ -83,11 +83,11 @@ public final class VectorEditorPanel extends JPanel {
 
     /**
      * Returns the number of lines in the input vectors text area,
-     * or 0 if the text contains no line break.
+     * or 0 if the text is empty.
      * NOTE: An empty line is a line, too.
      */
     private int countVectors() {
-        if (!vectorArea.getText().contains("\n"))
+        if (vectorArea.getText().length() == 0)
         	return 0;
         
         // String.split drops trailing empty strings, so "01\n10\n" counts 2 while "01\n\n10"
