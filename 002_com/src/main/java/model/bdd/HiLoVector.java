@@ -43,7 +43,7 @@ public final class HiLoVector extends BitVector {
   private HiLoVector(BitVector other) { super(other); }
   
   /** Convert this vector into a plain 0/1 vector. */
-  public final BitVector toBitVector() {
+  private BitVector toPlainVector() {
     // Every bit becomes a plain bit with the same value, whatever its marking.
     BitVector x = new BitVector(bits.length);
     for (int i = 0; i < bits.length; ++i)

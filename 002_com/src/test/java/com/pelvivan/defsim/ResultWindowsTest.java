@@ -14,6 +14,7 @@ import javax.swing.JDialog;
 import javax.swing.JMenu;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
+import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
@@ -60,6 +61,18 @@ class ResultWindowsTest {
         Gui.waitFor(() -> app.resultsManager.isSaved(0));
         assertTrue(Files.readString(saved.toPath()).contains(".FAULTS"), Files.readString(saved.toPath()));
         assertTrue(window.getTitle().endsWith("[saved]"));
+        Gui.click(Gui.button(window, "Save..."));
+        Gui.chooseFile(dir.resolve("inputs").toFile(), "Input vectors only");
+        File inputs = dir.resolve("inputs.tst").toFile();
+        Gui.waitFor(inputs::exists);
+        assertTrue(Files.readString(inputs.toPath()).strip().endsWith(".PATTERNS\n\n00\n01\n10\n11"));
+        JTextArea vectors = Gui.find(app.patternPanel, JTextArea.class);
+        for (File file : new File[] {saved, inputs}) { // either opens as the input vectors alone
+            SwingUtilities.invokeAndWait(() -> vectors.setText("11"));
+            Gui.click(Gui.button(app.patternPanel, "Open..."));
+            Gui.chooseFile(file);
+            Gui.waitFor(() -> vectors.getText().equals("00\n01\n10\n11"));
+        }
 
         Gui.click(Gui.button(window, "Print..."));
         dismissPrintDialog();

@@ -87,7 +87,7 @@ public final class BddResults extends SimulationResult {
 	}
 
 	public final BitVector getPattern(int index) {
-		return patterns[index].toBitVector();
+		return patterns[index].getHead();
 	}
 
 	public final String getVectorString(int index, int defectIndex) {

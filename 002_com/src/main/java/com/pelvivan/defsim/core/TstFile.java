@@ -674,7 +674,7 @@ public final class TstFile
                 }
 
                 // Parse vector
-                vectors[i] = new HiLoVector(str).toBitVector();
+                vectors[i] = new HiLoVector(str).getHead();
             }
 
             // Close file
@@ -895,12 +895,12 @@ public final class TstFile
      */
     public final void writeVectors(HiLoVector[] vectors) throws IOException
     {
-        // Each vector is converted to a BitVector first, so the file holds the same text the
-        // BitVector overload would write.
+        // Only the input part (the head) of each pattern is kept, so the file holds the input
+        // vectors as the BitVector overload would write them.
         BitVector[] oldVectors = new BitVector[vectors.length];
         for (int i = 0; i < vectors.length; i++)
         {
-            oldVectors[i] = vectors[i].toBitVector();
+            oldVectors[i] = vectors[i].getHead();
         }
         writeAll(oldVectors, null, null);
     }
