@@ -2,6 +2,8 @@ package com.pelvivan.defsim;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.File;
+
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
@@ -11,6 +13,8 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import com.pelvivan.defsim.core.DeviceEntry;
+import com.pelvivan.defsim.core.Settings;
+import com.pelvivan.defsim.ui.settings.DeviceSettingsPage;
 
 class ExternalModuleTest {
 
@@ -19,15 +23,22 @@ class ExternalModuleTest {
     @AfterEach
     void close() throws Exception {
         app.getSettings().remove("useExternalModule");
+        app.getSettings().remove("defsim.path.specific");
         SwingUtilities.invokeAndWait(app::dispose);
     }
 
-    /** Options > Preferences: External module, OK, then Update Device List. */
-    void switchToExternalModule() throws Exception {
+    /** Options > Preferences: External module (chosen with Browse... if asked), OK, then Update Device List. */
+    void switchToExternalModule(boolean browse) throws Exception {
         app = Gui.start();
         Gui.click(Gui.menuItem(app, "Options", "Preferences..."));
         JDialog prefs = Gui.dialogWith("Update Device List");
         Gui.click(Gui.button(prefs, "External module"));
+        if (browse) {
+            DeviceSettingsPage device = Gui.find(prefs, DeviceSettingsPage.class);
+            Gui.click(Gui.button(device, "Default path"));
+            Gui.click(Gui.button(device, "Browse..."));
+            Gui.chooseFile(new File(app.getInstallPath() + Settings.MODULE_PATH, "defsim"));
+        }
         Gui.click(Gui.button(prefs, "OK"));
         Gui.waitFor(() -> !app.getCore().usesSimulator() && !prefs.isShowing());
         Gui.click(Gui.menuItem(app, "Options", "Preferences..."));
@@ -41,7 +52,7 @@ class ExternalModuleTest {
 
     @Test
     void runsAllDefectsAndSingleDefectThroughTheModule() throws Exception {
-        switchToExternalModule();
+        switchToExternalModule(false);
         assertEquals("Defsim0", app.getCore().getSelectedDevice().name);
 
         Gui.click(Gui.button(app.faultTable, "All defects"));
@@ -59,7 +70,7 @@ class ExternalModuleTest {
 
     @Test
     void moduleErrorIsShownToTheUser() throws Exception {
-        switchToExternalModule();
+        switchToExternalModule(true);
         app.getCore().selectDevice(new DeviceEntry(1, "Defsim1"));
         Gui.click(Gui.button(app.faultTable, "Run"));
         JDialog error = Gui.dialogWith("OK");

@@ -197,9 +197,11 @@ final class CmdLineExecutor extends Executor {
 	}
 
 	private String getExecutablePath() {
-		// The path and executable name are joined with no separator, so a directory path must end
+		// A path naming a file (as Browse... in the preferences chooses it) is the module itself;
+		// a directory path is joined with the executable name with no separator, so it must end
 		// with one.
 		if (path == null) return executable;
+		else if (new File(path).isFile()) return path;
 		else return path + executable;
 	}
 
