@@ -41,6 +41,7 @@ final class CommandLineExecutor extends Experiment
 
         executableName = osName.startsWith("Windows") ? "defsim.exe"
                                                       : "defsim";
+        basePath       = executablePath;
     }
 
     /**
@@ -83,8 +84,9 @@ final class CommandLineExecutor extends Experiment
 
         cmd = new Vector();
 
-        // basePath is prepended exactly as given to setBasePath, e.g. "bin/" gives "bin/defsim".
-        cmd.addElement(basePath + executableName);
+        // basePath is prepended exactly as given to the constructor or setBasePath, e.g. "bin/"
+        // gives "bin/defsim"; without one the bare name is used.
+        cmd.addElement(getExecutablePath());
         cmd.addElement("-device");
         cmd.addElement(String.valueOf(getDevice().name));
         cmd.addElement("-circuit");
