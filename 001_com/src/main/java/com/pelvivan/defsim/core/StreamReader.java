@@ -36,9 +36,7 @@ final class StreamReader extends Thread {
     
     @Override
     public final void run() {        
-    	synchronized (this) {
-    		stopRequested = false;
-    	}        
+    	// stopRequested is not reset here: a stop requested before this thread runs must still end it.
         try {
             do {
                 if (stream.available() > 0) {
@@ -51,7 +49,7 @@ final class StreamReader extends Thread {
                 	// rechecks the flag.
                 	try { sleep(10); } catch (InterruptedException e) {}
                 }
-            } while (!stopRequested);
+            } while (!isStopRequested());
             
             // read the data that arrived before the stop request
             while (stream.available() > 0) {
