@@ -41,7 +41,8 @@ public final class HtmlMessageDialog extends OkDialog {
             public final void hyperlinkUpdate(HyperlinkEvent e) {
                 if (e.getEventType() == HyperlinkEvent.EventType.ACTIVATED) {
                     try {
-                        Runtime.getRuntime().exec("cmd /c start " + e.getURL());
+                        Runtime.getRuntime().exec(new String[] {"rundll32",
+                                "url.dll,FileProtocolHandler", String.valueOf(e.getURL())});
                     } catch (IOException ex) {
                         ex.printStackTrace();
                     }
