@@ -115,4 +115,27 @@ class MenusTest {
         SwingUtilities.invokeAndWait(credits::dispose);
         SwingUtilities.invokeAndWait(about::dispose);
     }
+
+    @Test
+    void inputDialogChecksEachEdit() throws Exception {
+        com.pelvivan.common.ui.InputDialog[] dialog = new com.pelvivan.common.ui.InputDialog[1];
+        SwingUtilities.invokeAndWait(() -> {
+            dialog[0] = new com.pelvivan.common.ui.InputDialog(app, "run1") {
+                public boolean checkInput() throws Exception {
+                    if (getInput().isEmpty()) {
+                        throw new Exception("Name is empty");
+                    }
+                    return !getInput().contains(" ");
+                }
+            };
+            Gui.find(dialog[0], JTextField.class).setText("");
+        });
+        assertFalse(Gui.button(dialog[0], "OK").isEnabled());
+        assertTrue(Gui.text(dialog[0]).contains("Name is empty"), Gui.text(dialog[0]));
+        SwingUtilities.invokeAndWait(() -> Gui.find(dialog[0], JTextField.class).setText("run 2"));
+        assertFalse(Gui.button(dialog[0], "OK").isEnabled());
+        SwingUtilities.invokeAndWait(() -> Gui.find(dialog[0], JTextField.class).setText("run2"));
+        assertTrue(Gui.button(dialog[0], "OK").isEnabled());
+        SwingUtilities.invokeAndWait(dialog[0]::dispose);
+    }
 }

@@ -34,7 +34,7 @@ public abstract class InputDialog extends BaseDialog {
 
   /**
    * The text is set after initLayout has attached the listener, so a non-empty initialText fires
-   * an insert event that enables OK, while an empty or null one fires nothing and OK stays
+   * an insert event that checks it, while an empty or null one fires nothing and OK stays
    * disabled. The whole text is then selected, so typing replaces it.
    */
   public InputDialog(JFrame parent, String initialText) {
@@ -69,13 +69,13 @@ public abstract class InputDialog extends BaseDialog {
         updateStatus();
       }
 
-      // Only the field text is read inside the try; on a normal return the error label is cleared
-      // and OK is enabled, and any exception's message is shown with OK disabled.
+      // The text is checked inside the try; on a normal return the error label is cleared and OK
+      // follows the result of checkInput, and any exception's message is shown with OK disabled.
       private void updateStatus() {
         try {
-          inputField.getText();
+          boolean valid = checkInput();
           errorLabel.setText("");
-          okButton.setEnabled(true);
+          okButton.setEnabled(valid);
         } catch (Exception e) {
           errorLabel.setText(e.getMessage());
           okButton.setEnabled(false);
@@ -96,7 +96,7 @@ public abstract class InputDialog extends BaseDialog {
         GridBagConstraints.WEST, GridBagConstraints.BOTH,
         new Insets(5, 5, 5, 5), 0, 0));
     contentPanel.add(panel);
-    // Stays disabled until the first edit of the field, or until a non-empty initial text is set.
+    // Stays disabled until an edit of the field, or a non-empty initial text, passes checkInput.
     okButton.setEnabled(false);
   }
 
