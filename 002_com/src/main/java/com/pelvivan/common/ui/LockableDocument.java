@@ -23,8 +23,8 @@ public final class LockableDocument extends PlainDocument {
     }
 
 
-    //in order to prevent modification of current locked state outside.
-    private void setReadOnly(boolean readOnly) {
+    //locks the document against editing, or unlocks it.
+    public final void setReadOnly(boolean readOnly) {
         this.readOnly = readOnly;
     }
 

@@ -165,7 +165,7 @@ public final class SettingsDialog extends JDialog {
     /**
      * Returns if the dialog has been confirmed with "OK" button.
      */
-    private boolean isConfirmed() {
+    public final boolean isConfirmed() {
         return confirmed;
     }
 

@@ -23,7 +23,7 @@ public final class SimpleSettingsPage implements SettingsPage {
      * @param title of specific Settings page
      * @param icon of specific Settings page
      */
-    private SimpleSettingsPage(JPanel panel, String title, ImageIcon icon) {
+    public SimpleSettingsPage(JPanel panel, String title, ImageIcon icon) {
         this.panel = panel;
         this.icon = icon;
         this.title = title;
