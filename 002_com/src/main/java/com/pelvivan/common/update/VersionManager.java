@@ -15,7 +15,7 @@ public class VersionManager {
     }
 
     public static void main(String[] args) {
-        VersionManager vm = new VersionManager("http://updates.example/files/version.txt");
+        VersionManager vm = new VersionManager("https://updates.example/files/version.txt");
         VersionInfo version = vm.fetchVersion();
         if (version != null) {
             System.out.println("Current version: " + version.getVersion() + ", download URL: " + version.getDownloadUrl() );
@@ -51,9 +51,9 @@ public class VersionManager {
             URLConnection connection = url.openConnection();
             connection.setUseCaches(false);
 
-            BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-
-            return in.readLine();
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()))) {
+                return in.readLine();
+            }
         } catch (IOException e) {
             return null;
         }

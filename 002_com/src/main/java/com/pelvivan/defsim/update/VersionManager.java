@@ -10,7 +10,7 @@ import com.pelvivan.common.update.VersionInfo;
 
 public class VersionManager {
 
-	public static final String DEFAULT_VERSION_URL = "http://updates.example/defsim/files/version.txt";
+	public static final String DEFAULT_VERSION_URL = "https://updates.example/defsim/files/version.txt";
 	private String versionUrl = DEFAULT_VERSION_URL;
 
 	public static void main(String[] args) {
@@ -46,8 +46,9 @@ public class VersionManager {
 	private String readVersionLine() {
 		try {
 			URL url = new URL(versionUrl);
-			BufferedReader br = new BufferedReader(new InputStreamReader(url.openStream()));
-			return br.readLine();
+			try (BufferedReader br = new BufferedReader(new InputStreamReader(url.openStream()))) {
+				return br.readLine();
+			}
 		} catch (IOException e) {
 		}
 		return null;
