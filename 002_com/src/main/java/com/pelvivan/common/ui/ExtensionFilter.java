@@ -6,21 +6,22 @@ package com.pelvivan.common.ui;
 
 import java.io.File;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 
 import javax.swing.filechooser.FileFilter;
 
 /**
  * Accepts directories and files whose whole name, or the part of the name
- * after the first dot, matches one of the added extensions. Matching is
+ * after the first or the last dot, matches one of the added extensions. Matching is
  * case-insensitive.
  */
 public final class ExtensionFilter extends FileFilter {
 
   /**
    * Used as a set: only the keys matter, so adding an extension twice, in any case, keeps one
-   * entry.
+   * entry. The keys keep the order in which they were first added.
    */
-  HashMap extensions = new HashMap();
+  HashMap extensions = new LinkedHashMap();
 
   String description = "";
 
@@ -44,10 +45,12 @@ public final class ExtensionFilter extends FileFilter {
     if (file.getName().indexOf(".") == -1) {
       return false;
     } else {
-      // Everything after the first dot is compared, so "a.tar.gz" matches "tar.gz" but not "gz",
-      // and "Photo.JPG" matches "jpg".
+      // Everything after the first dot, then after the last dot, is compared, so "a.tar.gz"
+      // matches "tar.gz" and "gz", "run.v2.tst" matches "tst", and "Photo.JPG" matches "jpg".
       return extensions.containsKey(file.getName().substring(
-          file.getName().indexOf(".") + 1).toLowerCase());
+          file.getName().indexOf(".") + 1).toLowerCase())
+          || extensions.containsKey(file.getName().substring(
+          file.getName().lastIndexOf(".") + 1).toLowerCase());
     }
   }
 
@@ -75,7 +78,7 @@ public final class ExtensionFilter extends FileFilter {
    * @return the first extension added to filter
    */
   public final String getExtension() {
-    // Takes the key the HashMap iterates first; with no extensions added, next() throws
+    // Takes the key added first; with no extensions added, next() throws
     // NoSuchElementException.
     return (String) extensions.keySet().iterator().next();
   }

@@ -13,6 +13,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 
+import javax.swing.AbstractAction;
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JComponent;
@@ -87,6 +88,12 @@ public class OkDialog extends JDialog implements ActionListener {
     getRootPane().setDefaultButton(okButton);
     getRootPane().getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(
         KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), "cancelAction");
+    // Escape closes the dialog without confirming it.
+    getRootPane().getActionMap().put("cancelAction", new AbstractAction() {
+      public void actionPerformed(ActionEvent e) {
+        dispose();
+      }
+    });
 
     getContentPane().setLayout(new BorderLayout(20, 20));
     getContentPane().add(messagePanel, BorderLayout.CENTER);

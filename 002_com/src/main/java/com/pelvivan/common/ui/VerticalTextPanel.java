@@ -69,5 +69,6 @@ public final class VerticalTextPanel extends JPanel {
         g2.setColor(getForeground());
         g2.drawString(text, insets.left, aw - insets.bottom);
         g2.setTransform(saveXform);
+        g2.dispose();
     }
 }
