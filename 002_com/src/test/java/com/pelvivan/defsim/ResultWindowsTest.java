@@ -22,6 +22,8 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.pelvivan.defsim.core.SimulationResult;
+
 class ResultWindowsTest {
 
     MainFrame app;
@@ -123,6 +125,15 @@ class ResultWindowsTest {
         Gui.click(Gui.menuItem(app, "Window", "Close All"));
         Gui.waitFor(() -> app.resultsManager.getCount() == 0 && !first.isDisplayable());
         Gui.waitFor(() -> window.getItemCount() == 3);
+    }
+
+    @Test
+    void resultOfAnUnknownKindOpensNoWindow() throws Exception {
+        SwingUtilities.invokeLater(() -> app.resultsManager.addResults(new SimulationResult(null) { }));
+        JDialog error = Gui.titled("Invalid results");
+        SwingUtilities.invokeAndWait(error::dispose);
+        Gui.waitFor(() -> !error.isShowing());
+        SwingUtilities.invokeAndWait(() -> assertEquals(1, app.resultsManager.getCount()));
     }
 
     @Test

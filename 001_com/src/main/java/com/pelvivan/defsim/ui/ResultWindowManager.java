@@ -43,8 +43,10 @@ public final class ResultWindowManager {
         else
         if (result instanceof ParsedResult)
             window = new TextResultWindow(this, (ParsedResult)result);
-        else
+        else {
             owner.showMessage("Invalid format of obtained results", "Invalid results");
+            return;
+        }
 
         // The window joins the list before refresh, so titles and listeners see the new count.
         windows.addElement(window);
@@ -102,7 +104,7 @@ public final class ResultWindowManager {
     public final void saveAll() {
         for (int i = 0; i < getWindowCount(); i++) {
             final ResultWindow resultwindow = (ResultWindow)windows.elementAt(i);
-            resultwindow.maximize();
+            resultwindow.minimize();
         }
     }
 

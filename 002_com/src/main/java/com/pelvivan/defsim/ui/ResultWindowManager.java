@@ -51,8 +51,10 @@ public final class ResultWindowManager {
             resultWindow = new FaultTablePanel(this, ((BddResults)simulationResult), autoSave);
         else if (simulationResult instanceof TestResult)
             resultWindow = new TextResultPanel(this, ((TestResult)simulationResult));
-        else
+        else {
             app.showErrorDialog("Invalid format of obtained results", "Invalid results");
+            return;
+        }
         windows.addElement(resultWindow);
         resultWindow.setVisible(true);
         // The refresh is needed because the new window's constructor titled itself before it was
