@@ -425,6 +425,8 @@ abstract class ResultWindow extends JFrame implements ActionListener, WindowList
      */
     protected final String buildTitle()
     {
+        // A window built without a result has no time or parameters to show.
+        if (results == null) return "Experiment results";
         return getTimestampText() + ' ' + getDefectLabel();
     }
 

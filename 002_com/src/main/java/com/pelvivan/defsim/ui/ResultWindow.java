@@ -272,6 +272,9 @@ abstract class ResultWindow extends JFrame implements ActionListener, WindowList
     }
 
     protected final String buildTitle() {
+        // A window built without a result has no time or options to show.
+        if (results == null)
+            return "Experiment results";
         return buildTimeLabel() + ' ' + buildResultsLabel();
     }
 
