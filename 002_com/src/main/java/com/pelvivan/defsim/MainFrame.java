@@ -745,8 +745,8 @@ public class MainFrame extends JFrame implements MainView, ExecutionListener, Se
     }
 
     /**
-     * Any write error is dropped without notice. The config directory must already exist for the
-     * file to be created.
+     * A write error is logged as SEVERE and the settings stay unsaved. The config directory must
+     * already exist for the file to be created.
      */
     protected final void saveSettings() {
         try {
@@ -754,6 +754,7 @@ public class MainFrame extends JFrame implements MainView, ExecutionListener, Se
             settings.store(out, "");
             out.close();
         } catch (IOException e) {
+            log(Level.SEVERE, "Can't save settings: " + e);
             return;
         }
     }
