@@ -151,14 +151,14 @@ final class FaultTableWindow extends ResultWindow implements ListSelectionListen
         (jframe = new JFrame()).getContentPane().add(new JScrollPane(printTable));
         jframe.pack();
         jframe.setSize(1, 1);
-        // The print table is shown in a 1-by-1 frame while its printable is created and hidden
+        // The print table is shown in a 1-by-1 frame while its printable is created and disposed
         // right after.
         jframe.setVisible(true);
         // MessageFormat puts the page number in place of {0} in the header; the footer holds the
         // defect label text.
         final Printable printable = printTable.getPrintable(JTable.PrintMode.NORMAL,
             new MessageFormat(getTimestampText() + ", page {0}"), new MessageFormat(getDefectLabel()));
-        jframe.setVisible(false);
+        jframe.dispose();
         return printable;
     }
 

@@ -258,7 +258,7 @@ final class FaultTablePanel extends ResultWindow
 			fitColumn(printTable.getColumnModel().getColumn(i + 1),
 					  table.getColumnModel().getColumn(i).getHeaderValue());
 
-		// The print table is placed in a packed frame that is shown at 1x1 pixel and hidden again
+		// The print table is placed in a packed frame that is shown at 1x1 pixel and disposed
 		// after getPrintable, so it is inside a displayed container when the Printable is created.
 		JFrame tableFrame = new JFrame();
 
@@ -272,7 +272,7 @@ final class FaultTablePanel extends ResultWindow
 			new MessageFormat(buildTimeLabel() + ", page {0}"),
 			new MessageFormat(buildResultsLabel()));
 
-		tableFrame.setVisible(false);
+		tableFrame.dispose();
 
 		return printable;
 	}
