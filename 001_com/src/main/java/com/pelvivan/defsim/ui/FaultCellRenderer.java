@@ -51,6 +51,7 @@ final class FaultCellRenderer extends DefaultTableCellRenderer
         // The renderer component is reused for every cell, so the background is reset first;
         // otherwise a grey null cell would colour the cells after it.
         setBackground(table.getBackground());
+        setForeground(table.getForeground());    //may have changed due to previous detect
         JLabel component = (JLabel) super.getTableCellRendererComponent(
                 table, value,
                 isSelected || (table.getSelectedRow() == row || table.getSelectedColumn() == column),
@@ -68,7 +69,6 @@ final class FaultCellRenderer extends DefaultTableCellRenderer
         else
         {
             setFont(plainFont);
-            setForeground(table.getForeground());    //may have changed due to previous detect
         }
 
         // Example: with centerFirst true, column 0 is left-aligned and the other columns centred;

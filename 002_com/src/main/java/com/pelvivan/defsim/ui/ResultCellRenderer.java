@@ -43,6 +43,9 @@ final class ResultCellRenderer extends DefaultTableCellRenderer {
         // DefaultTableCellRenderer stores setBackground as its unselected background, so this
         // resets the light grey left behind by an earlier null cell.
         setBackground(table.getBackground());
+        // The same holds for the foreground, so the red of an earlier "1" cell is reset before the
+        // superclass picks the selected or the unselected color.
+        setForeground(table.getForeground());
 
         // Treating the cell as selected when its row or column is selected highlights the whole
         // row and column, like crosshairs.
@@ -56,7 +59,6 @@ final class ResultCellRenderer extends DefaultTableCellRenderer {
             setForeground(Color.red);
         } else {
             setFont(plainFont);
-            setForeground(table.getForeground());
         }
 
         if (column == 0 && rightAlign) {
