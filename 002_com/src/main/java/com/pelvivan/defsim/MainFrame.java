@@ -444,7 +444,7 @@ public class MainFrame extends JFrame implements MainView, ExecutionListener, Se
     private void checkForUpdates() {
         stateLabel.setText("Initializing");
         statusLabel.setText("Checking for new version of DefSim Personal...");
-        VersionManager mgr = new VersionManager("http://updates.example/version.txt");
+        VersionManager mgr = new VersionManager("https://updates.example/version.txt");
     	VersionInfo latest = mgr.fetchVersion();
     	if (latest == null) {
     		return;

@@ -2,7 +2,11 @@ package com.pelvivan.defsim;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.Permission;
@@ -62,23 +66,26 @@ class DefSimStartTest {
         List<String> asked = new ArrayList<>();
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
-            asked.add(exchange.getRequestURI().toString());
             byte[] body = offered[0].getBytes();
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
         });
         server.start();
-        // The program keeps its update URL; the proxy setting sends its host to this machine.
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        // The program keeps its update URL; this handler sends its https requests to this machine.
+        URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
+            protected URLConnection openConnection(URL url) throws IOException {
+                asked.add(url.toString());
+                return new URL("http://127.0.0.1:" + server.getAddress().getPort() + url.getFile()).openConnection();
+            }
+        });
         try {
             Thread start = startInBackground();
             JDialog update = Gui.titled("Update");
             assertTrue(Gui.text(update).contains("DefSim Personal v1.4.0 is available!"), Gui.text(update));
             SwingUtilities.invokeAndWait(update::dispose);
             start.join(10000);
-            assertEquals(List.of("http://updates.example/version.txt"), asked);
+            assertEquals(List.of("https://updates.example/version.txt"), asked);
 
             offered[0] = "1.3.5 http://updates.example/defsim.zip";
             start = startInBackground();
@@ -86,8 +93,6 @@ class DefSimStartTest {
             assertFalse(start.isAlive(), "the start waits on a dialog");
             assertEquals(2, asked.size());
         } finally {
-            System.clearProperty("http.proxyHost");
-            System.clearProperty("http.proxyPort");
             server.stop(0);
             for (java.awt.Window w : java.awt.Window.getWindows()) {
                 SwingUtilities.invokeAndWait(w::dispose);
