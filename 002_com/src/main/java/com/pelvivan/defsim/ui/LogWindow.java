@@ -163,8 +163,11 @@ public final class LogWindow extends JFrame implements ActionListener, WindowLis
         try {
             // FileWriter replaces any existing content and uses the platform default encoding.
             FileWriter writer = new FileWriter(logFile);
-            writer.write(logArea.getText());
-            writer.close();
+            try {
+                writer.write(logArea.getText());
+            } finally {
+                writer.close();
+            }
         }
         catch (MalformedURLException err) {
             app.reportError(err, "Error");

@@ -126,7 +126,7 @@ final class TextResultPanel extends ResultWindow {
 
 		int pageHeight = (int)Math.floor(pageFormat.getImageableHeight());
 		// Room left for result lines after the title and header lines.
-		double real = (pageHeight - headerHeight - lineHeight * 3)/(double)lineHeight;
+		double real = (pageHeight - headerHeight * 2 - lineHeight * 3)/(double)lineHeight;
 
 		int linesInPage = (int)Math.floor(real);
 		// Example with 100 lines and 42 per page: page 1 has 58 left, capped to 42; page 2 has 16
@@ -137,7 +137,7 @@ final class TextResultPanel extends ResultWindow {
 		// 2. Draw less lines when page is nearly finished.
 		if (linesLeft > linesInPage)
 			linesLeft = linesInPage;
-		else if (linesLeft < 0)
+		else if (linesLeft < 0 || (linesLeft == 0 && pageIndex > 0))
 			return NO_SUCH_PAGE;
 
 		//~ Set up the graphics for printing
@@ -206,6 +206,9 @@ final class TextResultPanel extends ResultWindow {
 			writer.println(testResult.getVectorLine(i));
 
 		writer.close();
+		// PrintWriter keeps write errors to itself, so a failed write is raised here.
+		if (writer.checkError())
+			throw new IOException("Error writing " + file);
 	}
 
 	@Override

@@ -5,7 +5,7 @@
  * install directory; setPatterns and setVectors both end in setVectorText, which joins the vectors
  * with LF. getPatterns parses the text back and also rewrites the editor in normalized form, so
  * saving a file changes the visible text as well. The circuit field is set only by refreshCircuit,
- * and until then the exhaustive and random buttons and the caret status do nothing.
+ * and until then the generate buttons and the caret status do nothing.
  */
 package com.pelvivan.defsim.ui;
 
@@ -39,6 +39,7 @@ import java.util.Vector;
 import javax.swing.JButton;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSpinner;
@@ -300,20 +301,21 @@ public final class VectorEditorPanel extends JPanel {
         fileChooser.setSelectedFile(lastFile);
         int status = fileChooser.showSaveDialog(app.getFrame());
 
-        // Writing happens only when the user approves and the chosen file does not yet exist;
-        // otherwise nothing is saved.
-        if (status == JFileChooser.APPROVE_OPTION &&
-            !fileChooser.getSelectedFile().exists()) {
+        // Writing happens only when the user approves, and for a file that already exists only
+        // after the overwrite is confirmed; otherwise nothing is saved.
+        if (status == JFileChooser.APPROVE_OPTION) {
 
             // A name without an extension gets .tst in the same directory, so a selection named
             // adder is written as adder.tst.
-            String ext = FileUtils.getExtension(fileChooser.getSelectedFile());
+            File selected = fileChooser.getSelectedFile();
+            String ext = FileUtils.getExtension(selected);
             if(ext.equals("")) {
-                saveToFile(new File(fileChooser.getSelectedFile().getParent() + System.getProperty("file.separator") +
-                                    FileUtils.getBaseName(fileChooser.getSelectedFile()) + ".tst"));
-            } else {
-                saveToFile(fileChooser.getSelectedFile());
+                selected = new File(selected.getParent() + System.getProperty("file.separator") +
+                                    FileUtils.getBaseName(selected) + ".tst");
             }
+            if (!selected.exists() ||
+                ExtensionFileChooser.confirmOverwrite(app.getFrame()) == JOptionPane.YES_OPTION)
+                saveToFile(selected);
         }
     }    
     
@@ -425,6 +427,9 @@ public final class VectorEditorPanel extends JPanel {
     }
 
     private void runAtpg() {
+    	// Like the other generate buttons, the click is ignored until refreshCircuit sets circuit.
+    	if(circuit == null)
+    		return;
     	// Circuits without an ATPG file get an error dialog instead of a load attempt.
     	if(circuit.tst == null) {
         	app.showErrorDialog("ATPG is not available for selected " +
