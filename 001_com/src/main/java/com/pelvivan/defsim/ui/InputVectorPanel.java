@@ -38,6 +38,7 @@ import java.util.Vector;
 import javax.swing.JButton;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSpinner;
@@ -221,13 +222,12 @@ public final class InputVectorPanel extends JPanel
 	}
 
 	/**
-	 * Text with no "\n" counts as zero. Otherwise the count is the number of pieces after
-	 * splitting, and String.split drops trailing empty pieces: "01\n10" gives 2, and "01\n" gives
-	 * 1.
+	 * Empty text counts as zero. Otherwise the count is the number of pieces after splitting, and
+	 * String.split drops trailing empty pieces: "01\n10" gives 2, and "01\n" and "01" give 1.
 	 */
 	private int getVectorCount()
 	{
-		if (vectorText.getText().indexOf("\n") == -1)
+		if (vectorText.getText().length() == 0)
 			return 0;
 		return vectorText.getText().split("\n").length;
 	}
@@ -276,18 +276,19 @@ public final class InputVectorPanel extends JPanel
 		dialog.setSelectedFile(currentFile);
 		if (dialog.showSaveDialog(app.getFrame()) != JFileChooser.APPROVE_OPTION)
 			return;
-		// An existing file is never overwritten; the method returns without saving or telling the
-		// user.
-		if (dialog.getSelectedFile().exists())
-			return;
 		// A name with no extension gets ".tst" added in the same parent directory, so "vec"
 		// becomes "vec.tst"; a name with any extension is used as chosen.
-		saveToFile(FileHelper.getExtension(dialog.getSelectedFile()).equals("") ? new File(
+		File dstFile = FileHelper.getExtension(dialog.getSelectedFile()).equals("") ? new File(
 		        dialog.getSelectedFile().getParent()
 		                + System.getProperty("file.separator")
 		                + FileHelper.getBaseName(dialog.getSelectedFile())
 		                + ".tst") : dialog
-		        .getSelectedFile());
+		        .getSelectedFile();
+		// An existing file is overwritten only after the user confirms it.
+		if (dstFile.exists()
+		        && FileChooser.confirmOverwrite(app.getFrame()) != JOptionPane.YES_OPTION)
+			return;
+		saveToFile(dstFile);
 	}
 
 	public final void setAllEnabled(boolean enabled)

@@ -175,9 +175,15 @@ public final class LogFrame extends JFrame implements
 		try
 		{
 			FileWriter writer = new FileWriter(logFile);
-			// The whole visible text is written, so anything already cleared is not saved.
-			writer.write(logArea.getText());
-			writer.close();
+			try
+			{
+				// The whole visible text is written, so anything already cleared is not saved.
+				writer.write(logArea.getText());
+			}
+			finally
+			{
+				writer.close();
+			}
 		}
 		catch (IOException e)
 		{

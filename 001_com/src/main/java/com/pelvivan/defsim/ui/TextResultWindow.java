@@ -120,10 +120,10 @@ final class TextResultWindow extends ResultWindow
         int leftMargin = (int) Math.ceil(pageFormat.getImageableX());
         int topMargin = (int) Math.ceil(pageFormat.getImageableY());
         int maxY = (int) Math.floor(pageFormat.getImageableHeight());
-        // Three line heights are kept for the gap and the table header; example: imageable height
-        // 700, header height 20 and line height 15 give (700 - 20 - 45) / 15 = 42.3, floored to 42
-        // rows per page.
-        int maxLinesPerPage = (int) Math.floor((double) (maxY - headerHeight - lineHeight * 3) / lineHeight);
+        // Two header heights are kept for the title lines and three line heights for the gap and the
+        // table header; example: imageable height 700, header height 20 and line height 15 give
+        // (700 - 40 - 45) / 15 = 41 rows per page.
+        int maxLinesPerPage = (int) Math.floor((double) (maxY - headerHeight * 2 - lineHeight * 3) / lineHeight);
         // Example with 100 vectors and 42 rows per page: page 0 gives 100, capped to 42; page 2
         // gives 16; page 3 gives -26 and ends printing. With no vectors, page 0 still prints the
         // headers alone.
@@ -177,6 +177,9 @@ final class TextResultWindow extends ResultWindow
         }
 
         out.close();
+        // PrintWriter keeps write errors to itself, so a failed write is raised here.
+        if (out.checkError())
+            throw new IOException("Error writing " + outFile);
     }
 
     /**

@@ -258,13 +258,11 @@ public final class DeviceSettingsPanel extends SettingsPanel implements
     if(source instanceof JRadioButton) {
       boolean isSelected = externalRadio.isSelected();
       defaultPathCheck.setEnabled(isSelected);
-      // In external mode, the field is editable only while the default path is unchecked. For
-      // example, external mode with default checked gives a disabled field, while the checkbox and
-      // browse button are enabled.
+      // In external mode, the field and browse button are enabled only while the default path is
+      // unchecked. For example, external mode with default checked gives a disabled field and
+      // browse button, while the checkbox is enabled.
       pathField.setEnabled(isSelected && !defaultPathCheck.isSelected());
-      // The browse button follows the radio alone here, whereas the checkbox branch below ties it
-      // to the checkbox.
-      browseButton.setEnabled(isSelected);
+      browseButton.setEnabled(isSelected && !defaultPathCheck.isSelected());
     } else if(source == defaultPathCheck) {
       boolean isSelected = defaultPathCheck.isSelected();
       // A checked default path disables manual editing and browsing.
