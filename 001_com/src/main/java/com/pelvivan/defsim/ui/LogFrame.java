@@ -15,8 +15,10 @@ import java.awt.event.ActionListener;
 import java.awt.event.WindowEvent;
 import java.awt.event.WindowListener;
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
 import java.sql.Date;
 import java.text.SimpleDateFormat;
 import java.util.logging.Handler;
@@ -174,15 +176,18 @@ public final class LogFrame extends JFrame implements
 	{
 		try
 		{
-			FileWriter writer = new FileWriter(logFile);
+			// The stream is closed even when a write or the writer's final flush fails.
+			FileOutputStream out = new FileOutputStream(logFile);
 			try
 			{
+				Writer writer = new OutputStreamWriter(out);
 				// The whole visible text is written, so anything already cleared is not saved.
 				writer.write(logArea.getText());
+				writer.close();
 			}
 			finally
 			{
-				writer.close();
+				out.close();
 			}
 		}
 		catch (IOException e)

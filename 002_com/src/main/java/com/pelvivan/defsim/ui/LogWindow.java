@@ -17,8 +17,10 @@ import java.awt.event.ActionListener;
 import java.awt.event.WindowEvent;
 import java.awt.event.WindowListener;
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
 import java.net.MalformedURLException;
 import java.sql.Date;
 import java.text.SimpleDateFormat;
@@ -161,12 +163,15 @@ public final class LogWindow extends JFrame implements ActionListener, WindowLis
 
     private void writeLog(File logFile) {
         try {
-            // FileWriter replaces any existing content and uses the platform default encoding.
-            FileWriter writer = new FileWriter(logFile);
+            // The stream replaces any existing content and the writer uses the platform default
+            // encoding. The stream is closed even when a write or the writer's final flush fails.
+            FileOutputStream out = new FileOutputStream(logFile);
             try {
+                Writer writer = new OutputStreamWriter(out);
                 writer.write(logArea.getText());
-            } finally {
                 writer.close();
+            } finally {
+                out.close();
             }
         }
         catch (MalformedURLException err) {
