@@ -115,4 +115,25 @@ class MenusTest {
         SwingUtilities.invokeAndWait(credits::dispose);
         SwingUtilities.invokeAndWait(about::dispose);
     }
+
+    @Test
+    void logSaveOnAFullDiskReleasesTheFile() throws Exception {
+        Gui.click(Gui.menuItem(app, "Options", "Log Window"));
+        Gui.waitFor(() -> app.logWindow.isShowing());
+        Path full = Files.createSymbolicLink(dir.resolve("full.txt"), Path.of("/dev/full"));
+        Gui.click(Gui.button(app.logWindow, "Save..."));
+        Gui.chooseFile(full.toFile());
+        Gui.click(Gui.button(Gui.dialogWith("Yes"), "Yes"));
+        JDialog error = Gui.titled("Error");
+        SwingUtilities.invokeAndWait(error::dispose);
+        try (java.util.stream.Stream<Path> fds = Files.list(Path.of("/proc/self/fd"))) {
+            assertFalse(fds.map(fd -> {
+                try {
+                    return Files.readSymbolicLink(fd).toString();
+                } catch (java.io.IOException e) {
+                    return "";
+                }
+            }).anyMatch("/dev/full"::equals), "the log file is still open");
+        }
+    }
 }

@@ -136,4 +136,41 @@ class ResultWindowsTest {
         Gui.click(Gui.menuItem(app, "Options", "Fault Table: Vectors on Top"));
         Gui.waitFor(() -> open.getColumnCount() == 4 + 2);
     }
+
+    @Test
+    void textResultPrintKeepsEveryLineOnItsPage() throws Exception {
+        SwingUtilities.invokeAndWait(() -> Gui.find(app.patternPanel, javax.swing.JSpinner.class).setValue(150));
+        Gui.click(Gui.button(app.patternPanel, "Random Test"));
+        Gui.waitFor(() -> Gui.find(app.patternPanel, JTextArea.class).getLineCount() == 150);
+        run("Single defect:", 2);
+        PageFormat page = new PageFormat();
+        java.util.List<Integer> baselines = new java.util.ArrayList<>();
+        java.awt.Graphics g = new javax.swing.DebugGraphics(
+                new BufferedImage(800, 1000, BufferedImage.TYPE_INT_RGB).createGraphics()) {
+            @Override
+            public void drawString(String text, int x, int y) {
+                baselines.add(y);
+            }
+        };
+        int pages = 0;
+        while (app.resultsManager.getPrintable(1).print(g, page, pages) == Printable.PAGE_EXISTS) {
+            pages++;
+        }
+        assertEquals(150 + 3 * pages, baselines.size()); // two title lines and the header per page
+        for (int y : baselines) {
+            assertTrue(y <= page.getImageableY() + page.getImageableHeight(), y + " is below the page");
+        }
+    }
+
+    @Test
+    void textResultSaveOnAFullDiskIsReportedAsNotSaved() throws Exception {
+        run("Single defect:", 2);
+        Path full = Files.createSymbolicLink(dir.resolve("full.txt"), Path.of("/dev/full"));
+        Gui.click(Gui.button(Gui.resultWindow(app, 1), "Save..."));
+        Gui.chooseFile(full.toFile());
+        Gui.click(Gui.button(Gui.dialogWith("Yes"), "Yes"));
+        JDialog error = Gui.titled("Error while saving results");
+        SwingUtilities.invokeAndWait(error::dispose);
+        assertFalse(app.resultsManager.isSaved(1));
+    }
 }

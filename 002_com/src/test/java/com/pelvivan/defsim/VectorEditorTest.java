@@ -3,6 +3,7 @@ package com.pelvivan.defsim;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import javax.swing.JSpinner;
@@ -14,6 +15,8 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import com.pelvivan.defsim.ui.VectorEditorPanel;
 
 class VectorEditorTest {
 
@@ -70,5 +73,30 @@ class VectorEditorTest {
         Gui.chooseFile(saved);
         Gui.waitFor(() -> vectors.getText().equals("00\n01\n10\n11"));
         assertEquals(4, app.getVectorPatterns().length);
+
+        // The edited vectors go to the opened file once the overwrite is confirmed, and the
+        // name typed without .tst asks too.
+        long before = saved.length();
+        SwingUtilities.invokeAndWait(() -> vectors.setText("01"));
+        Gui.click(Gui.button(app.patternPanel, "Save..."));
+        Gui.chooseFile(saved);
+        Gui.click(Gui.button(Gui.dialogWith("Yes"), "Yes"));
+        Gui.waitFor(() -> saved.length() > 0 && saved.length() < before);
+        String written = Files.readString(saved.toPath());
+        Gui.click(Gui.button(app.patternPanel, "Save..."));
+        Gui.chooseFile(dir.resolve("vectors").toFile());
+        Gui.click(Gui.button(Gui.dialogWith("No"), "No"));
+        SwingUtilities.invokeAndWait(() -> vectors.setText("11"));
+        assertEquals(written, Files.readString(saved.toPath()));
+        assertTrue(written.strip().endsWith(".PATTERNS\n\n01"), written);
+    }
+
+    @Test
+    void atpgBeforeAnyCircuitIsIgnored() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            VectorEditorPanel fresh = new VectorEditorPanel(app);
+            Gui.button(fresh, "SAF ATPG").doClick();
+            assertEquals("", Gui.find(fresh, JTextArea.class).getText());
+        });
     }
 }
