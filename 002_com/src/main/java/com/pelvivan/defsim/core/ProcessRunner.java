@@ -113,15 +113,17 @@ final class ProcessRunner implements Runnable {
                     + ": " + errorReader.getOutput().trim(), error));
             return;
         }
-        // Reader failures are checked only after a zero exit code; if both readers failed, fail
-        // runs twice and the second exception replaces the first in error.
+        // Reader failures are checked only after a zero exit code; the first one found fails the
+        // run and ends it.
         if (outputReader.getError() != null) {
             fail(new ExecutionException("Can't get process output stream",
                     outputReader.getError()));
+            return;
         }
         if (errorReader.getError() != null) {
             fail(new ExecutionException("Can't get process error stream",
                     errorReader.getError()));
+            return;
         }
         // finished is set here on this path; fail sets it on the others.
         finished = true;
