@@ -69,6 +69,18 @@ class ExternalModuleTest {
     }
 
     @Test
+    void refreshingDevicesDuringARunKeepsItsResults() throws Exception {
+        switchToExternalModule(false);
+        assertNull(app.getCore().getResults(), "no run yet, only the device listing");
+        SwingUtilities.invokeAndWait(() -> {
+            Gui.button(app.faultTable, "Run").doClick();
+            assertDoesNotThrow(() -> app.getCore().refreshDevices());
+        });
+        Gui.waitFor(() -> app.resultsManager.getCount() == 1);
+        assertTrue(Gui.resultText(app, 0).contains("Coverage: 50"), Gui.resultText(app, 0));
+    }
+
+    @Test
     void moduleErrorIsShownToTheUser() throws Exception {
         switchToExternalModule(true);
         app.getCore().selectDevice(new DeviceEntry(1, "Defsim1"));

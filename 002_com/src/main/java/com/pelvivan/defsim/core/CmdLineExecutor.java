@@ -3,8 +3,8 @@
  * execute writes the patterns to a temporary .tst file, builds the tool's arguments from the
  * selected device and test options, and starts a ProcessRunner on a new thread. isRunning, stop
  * and getResults all act on the process held in one field. getResults turns a successful run into
- * BddResults or TestResult and releases the process. listDevices reuses the same field for a short
- * "-devlist" run and makes one device per non-blank output line.
+ * BddResults or TestResult and releases the process. listDevices starts a short "-devlist" run of
+ * its own and makes one device per non-blank output line.
  */
 package com.pelvivan.defsim.core;
 
@@ -132,10 +132,10 @@ final class CmdLineExecutor extends Executor {
 
 	@Override
 	public final DeviceEntry[] listDevices() throws ExecutionException {
-		// Stores the listing run in process, the same field execute uses, so isRunning and
-		// getResults then refer to this listing run. It has no executor, so its end is not
+		// The listing run stays in this local, so the experiment run in the process field, which
+		// isRunning, stop and getResults use, is kept. It has no executor, so its end is not
 		// reported to the frame as a finished experiment.
-		process = new ProcessRunner(new String[]{getExecutablePath(), "-devlist"}, null, null, null);
+		ProcessRunner process = new ProcessRunner(new String[]{getExecutablePath(), "-devlist"}, null, null, null);
 		new Thread(process).start();
 
 		// Let the listing run for a limited time, checking a fixed number of times
