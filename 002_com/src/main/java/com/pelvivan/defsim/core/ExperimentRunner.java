@@ -85,13 +85,23 @@ final class ExperimentRunner implements Runnable {
 			}
 			this.finished = true;
 			if (listener != null) this.listener.onFailed(this.error);
+		} finally {
+			// The driver is closed on every path, a failed transfer included; close is a no-op
+			// when it is already closed.
+			try {
+				if (deviceDriver != null) deviceDriver.close();
+			} catch (DefsimException e) {
+				// the run's own outcome has been reported already
+			}
 		}
 	}
 
 	public final synchronized void stop() {
 		if (isFinished()) return;
 		try {
-			deviceDriver.close();
+			// Before run has opened the driver there is nothing to close; finished then ends the
+			// run at its next check.
+			if (deviceDriver != null) deviceDriver.close();
 			// finished is set only when the close succeeds; if it fails, the error is recorded and
 			// the run stays unfinished.
 			finished = true;
