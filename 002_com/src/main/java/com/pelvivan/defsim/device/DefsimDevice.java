@@ -76,7 +76,12 @@ public final class DefsimDevice
 
 			if (name.equals(device)) continue;
 
-			Driver.closeDevice((Handle)openDevices.get(name));
+			// As in listDevices, a close failure is ignored so that the remaining handles are
+			// still closed.
+			try {
+				Driver.closeDevice((Handle)openDevices.get(name));
+			}
+			catch(DriverException e) { /* do nothing */ }
 		}
 
 		handle = (Handle)openDevices.get(device);
@@ -270,6 +275,10 @@ public final class DefsimDevice
 
 		byte[] result = new byte[buf.length];
 
+		// The shared size is read once, so a setPacketSize from another thread cannot change it
+		// in the middle of this transfer.
+		int packetSize = DefsimDevice.packetSize;
+
 		byte[] packet = new byte[packetSize];
 
 		int size = 0;
@@ -301,7 +310,7 @@ public final class DefsimDevice
 
 
 	/**
-	 * Transfer a packet up to the current packet size.
+	 * Transfer a packet up to the maximum packet size.
 	 */
 	private byte[] transferPacket(byte port, byte row,
 									byte column, boolean biCM,
@@ -314,7 +323,7 @@ public final class DefsimDevice
 			if (handle == null)
 				throw new ClosedDeviceException("Device is closed");
 
-			if (buffer.length > packetSize)
+			if (buffer.length > MAX_PACKET_SIZE)
 				throw new DefsimException("Too large packet: " + buffer.length);
 
 			Driver.setBiCMState(handle, port, biCM);
@@ -342,11 +351,11 @@ public final class DefsimDevice
 	private static void sleepDelay()
 	{
 		try {
-			// An interrupt ends the delay early and is swallowed; Thread.sleep clears the thread's
-			// interrupt status when it throws.
+			// An interrupt ends the delay early; Thread.sleep clears the thread's interrupt status
+			// when it throws, so it is set again for the caller to see.
 			Thread.sleep(delayMillis);
 		}
-		catch(InterruptedException ex) { /* do nothing */ }
+		catch(InterruptedException ex) { Thread.currentThread().interrupt(); }
 	}
 
 
