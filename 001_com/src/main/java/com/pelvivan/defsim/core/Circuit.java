@@ -569,7 +569,7 @@ public final class Circuit
             Node rowNode = attribs.getNamedItem("row");
             Node colNode = attribs.getNamedItem("col");
 
-            if (rowNode == null && colNode == null)
+            if (rowNode == null || colNode == null)
                 throw new Exception("col/row of defect is absent");
 
             // The defect's id is parsed as decimal and its col and row as octal, the same rules as

@@ -429,12 +429,9 @@ public final class Circuit {
                 Node SCol = nnm.getNamedItem("col");
                 Node SRoW = nnm.getNamedItem("row");
 
-                // As for the circuit, this message is raised only when both col and row are
-                // missing.
-                if (SCol == null) {
-                    if (SRoW == null) {
-                        throw new Exception("col/row of defect is absent");
-                    }
+                // Both col and row are needed, so the message is raised when either is missing.
+                if (SCol == null || SRoW == null) {
+                    throw new Exception("col/row of defect is absent");
                 }
 
                 // Defect ids go through parseId and addresses through parseAddress, so the same
