@@ -90,6 +90,14 @@ final class ExperimentRunner implements Runnable {
         	if (listener != null) {
         		listener.notifyError(error);
         	}
+        } finally {
+        	// The handle is closed however the run ends; close does nothing once it is closed.
+        	try {
+        		if (deviceHandle != null)
+        			deviceHandle.close();
+        	} catch (DeviceException e) {
+        		// the run's own outcome has been reported already
+        	}
         }
         
     }
@@ -100,8 +108,11 @@ final class ExperimentRunner implements Runnable {
     	
         try {
         	// Closing the handle is how a running transfer gets ended; finished is set only if
-        	// close succeeds, otherwise the error is recorded and the run goes on.
-        	deviceHandle.close();
+        	// close succeeds, otherwise the error is recorded and the run goes on. Before the
+        	// handle is opened there is nothing to close, and finished ends the run at its next
+        	// check.
+        	if (deviceHandle != null)
+        		deviceHandle.close();
             finished = true;
         } catch (Exception e) {
             error = new DefsimException("Can't stop device", e);
