@@ -174,14 +174,17 @@ class ResultWindowsTest {
     }
 
     @Test
-    void textResultSaveOnAFullDiskIsReportedAsNotSaved() throws Exception {
+    void resultSaveOnAFullDiskIsReportedAsNotSaved() throws Exception {
         run("Single defect:", 2);
         Path full = Files.createSymbolicLink(dir.resolve("full.txt"), Path.of("/dev/full"));
-        Gui.click(Gui.button(Gui.resultWindow(app, 1), "Save..."));
-        Gui.chooseFile(full.toFile());
-        Gui.click(Gui.button(Gui.dialogWith("Yes"), "Yes"));
-        JDialog error = Gui.titled("Error while saving results");
-        SwingUtilities.invokeAndWait(error::dispose);
-        assertFalse(app.resultsManager.isSaved(1));
+        Files.createSymbolicLink(dir.resolve("full.tst"), Path.of("/dev/full"));
+        for (int window = 1; window >= 0; window--) { // text result, then fault table (as .tst)
+            Gui.click(Gui.button(Gui.resultWindow(app, window), "Save..."));
+            Gui.chooseFile(full.toFile());
+            Gui.click(Gui.button(Gui.dialogWith("Yes"), "Yes"));
+            JDialog error = Gui.titled("Error while saving results");
+            SwingUtilities.invokeAndWait(error::dispose);
+            assertFalse(app.resultsManager.isSaved(window));
+        }
     }
 }

@@ -4,8 +4,8 @@
  * circuit, mode and IDDQ flag, and starts a runner. isDone and cancel follow that runner, and
  * readResult turns its output into a SimulationResult or ParsedResult and then disposes it.
  * enumerateDevices starts its own runner with -devlist, waits about two seconds and turns each
- * non-blank output line into a Device. Both paths store the runner in the same field, so the
- * latest call decides what isDone, cancel and readResult see.
+ * non-blank output line into a Device. That runner is kept apart from the experiment's runner,
+ * which alone decides what isDone, cancel and readResult see.
  */
 package com.pelvivan.defsim.core;
 
@@ -200,9 +200,9 @@ final class CommandLineExecutor extends Experiment
     @Override
     public final Device[] enumerateDevices() throws DefsimException
     {
-        // create runner
-        runner  = new ProcessRunner(
-                      new String[]{ getExecutablePath(), "-devlist" }, null, this, null);
+        // create runner; it stays in this local, so the experiment's runner in the field is kept
+        ProcessRunner runner  = new ProcessRunner(
+                      new String[]{ getExecutablePath(), "-devlist" }, null, null, null);
 
         // start runner in a separate thread
         (new Thread(runner)).start();

@@ -27,6 +27,7 @@ final class CmdLineExecutor extends Executor {
 	private ProcessRunner process = null;
 
 	public CmdLineExecutor(String path) {
+		this.path = path;
 		String os = System.getProperty("os.name");
 		// On Windows the tool is looked up as "defsim.win32", on other systems as "defsim".
 		if (os.startsWith("Windows")) {

@@ -921,8 +921,7 @@ public final class TstFile
         int i;
 
         // FileWriter replaces any existing content. After this point PrintWriter records write
-        // errors instead of throwing them, so the declared IOException comes from opening the
-        // file.
+        // errors instead of throwing them; checkError raises them once the file is closed.
         writer = new PrintWriter(new BufferedWriter(new FileWriter(file)));
 
         // Write header of the file
@@ -949,6 +948,7 @@ public final class TstFile
         if (table == null)
         {
             writer.close();
+            checkError(writer);
             return;
         }
 
@@ -999,5 +999,13 @@ public final class TstFile
 
         // Close file
         writer.close();
+        checkError(writer);
+    }
+
+    /** PrintWriter keeps write errors to itself, so a failed write is raised here. */
+    private void checkError(PrintWriter writer) throws IOException
+    {
+        if (writer.checkError())
+            throw new IOException("Error writing " + file);
     }
 }
