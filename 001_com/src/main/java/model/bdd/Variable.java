@@ -53,7 +53,9 @@ public final class Variable extends Node2 {
             tmpState = bdd.evaluate();
         }
         catch (ModelException e) {
-            // Any evaluation error is rethrown with this variable's number attached.
+            // Any evaluation error is rethrown with this variable's number attached, and busy is
+            // cleared so that a later compute can try again.
+            busy = false;
             throw new ModelException(this.number, "can't compute variable value: " + e.getMessage());
         }        
         if (faultMode) faultValue = tmpState;

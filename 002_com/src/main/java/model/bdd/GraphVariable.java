@@ -47,7 +47,7 @@ public final class GraphVariable extends Variable {
       if (evaluating) throw new VariableException("endless loop");
       evaluating = true;
       val = graph.evaluate();
-    } catch (VariableException ex) { throw new VariableException(index,
+    } catch (VariableException ex) { evaluating = false; throw new VariableException(index,
       "can't compute variable value: " + ex.getMessage());}
     if (delayed) nextValue = val;
     else value = val;

@@ -80,10 +80,10 @@ public final class TernaryVector extends BitVector {
   }
   
   /** Check if specified byte represents a set bit; every bit except
-  DONT_CARE counts as set. */
+  DONT_CARE and '0' counts as set. */
   protected final boolean isOne(byte b) { 
-    // A known '0' therefore counts as set.
-    if (b == DONT_CARE) return false;
+    // A known '0' therefore counts as clear, and BOTH, having seen 1, as set.
+    if (b == DONT_CARE || b == ZERO) return false;
     return true;
   }
   
