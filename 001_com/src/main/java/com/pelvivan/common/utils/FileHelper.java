@@ -1,22 +1,20 @@
 /*
  * Static file utilities that copy, move, delete, count, zip and rename files, handling directories
  * by recursion. Copying bounces between copyFile and copyRecursive: a directory source becomes a
- * mirrored tree, and each plain file is copied character by character. The prompt methods wrap
+ * mirrored tree, and each plain file is copied byte by byte. The prompt methods wrap
  * that copy in a per-file name-clash check that asks the user through ConfirmDialog and
  * RenameDialog, and when moving they can delete the source afterwards. Zipping walks a directory
  * and stores every file under its path relative to the zipped root. Most I/O errors are printed
- * and swallowed rather than thrown.
+ * and swallowed rather than thrown; copy errors are printed and thrown.
  */
 package com.pelvivan.common.utils;
 
-import java.io.BufferedReader;
-import java.io.BufferedWriter;
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
-import java.io.FileReader;
-import java.io.FileWriter;
 import java.io.IOException;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -34,36 +32,33 @@ public final class FileHelper
 
     /**
      * Hands a directory to copyRecursive, which calls back here for every plain file, so together
-     * the two methods copy a whole tree. A plain file is copied one char at a time through a
-     * reader and a writer, creating or overwriting dest. Missing files and read or write errors
-     * are printed, not thrown, so callers see no failure.
+     * the two methods copy a whole tree. A plain file is copied one byte at a time through
+     * buffered streams, creating or overwriting dest. Missing files and read or write errors are
+     * printed and thrown, and both streams are closed either way.
      */
     private static void copyFile(File source, File dest) throws IOException
     {
-        BufferedWriter writer;
-        BufferedReader reader;
         if (source.isDirectory())
         {
             copyRecursive(source, dest);
             return;
         }
-        try
+        try (BufferedInputStream reader = new BufferedInputStream(new FileInputStream(source));
+             BufferedOutputStream writer = new BufferedOutputStream(new FileOutputStream(dest)))
         {
-            reader = new BufferedReader(new FileReader(source));
-            writer = new BufferedWriter(new FileWriter(dest));
             int c;
             while ((c = reader.read()) != -1)
             {
                 writer.write(c);
             }
-            reader.close();
-            writer.close();
         } catch (FileNotFoundException e)
         {
             e.printStackTrace();
+            throw e;
         } catch (IOException e)
         {
             e.printStackTrace();
+            throw e;
         }
     }
 
@@ -103,9 +98,9 @@ public final class FileHelper
     public static File withExtension(File file, String extension)
     {
         // Returns the same File when the extension already matches. Otherwise the part after the
-        // last dot is replaced, so /tmp/a.txt with xml gives /tmp/a.xml, and /tmp/a gives
-        // /tmp/a.xml.
-        return getExtension(file).equals(extension) ? file : new File(file.getParent() + System.getProperty("file.separator") + getBaseName(file) + "." + extension);
+        // last dot is replaced, so /tmp/a.txt with xml gives /tmp/a.xml, /tmp/a gives /tmp/a.xml,
+        // and a.txt with no folder gives a.xml.
+        return getExtension(file).equals(extension) ? file : new File(file.getParentFile(), getBaseName(file) + "." + extension);
     }
 
     private static int countFiles(File file)
@@ -206,18 +201,16 @@ public final class FileHelper
 
     private static void zipFile(File file, File dest, int level)
     {
-        try
+        try (ZipOutputStream outputStream = new ZipOutputStream(new FileOutputStream(dest)))
         {
-            ZipOutputStream outputStream = new ZipOutputStream(new FileOutputStream(dest));
             // The level goes straight to the deflater, so it must be 0 to 9 or -1 for the default.
             // Any other value makes setLevel throw IllegalArgumentException, which the IOException
             // handlers here do not catch.
             outputStream.setLevel(level);
-            // The absolute path of the zipped item is the root that addToZip strips from every
-            // entry name.
-            addToZip(file, outputStream, file.getAbsolutePath());
+            // The absolute path of a zipped directory, or the folder of a zipped plain file, is the
+            // root that addToZip strips from every entry name.
+            addToZip(file, outputStream, file.isDirectory() ? file.getAbsolutePath() : file.getAbsoluteFile().getParent());
             outputStream.finish();
-            outputStream.close();
         } catch (FileNotFoundException e)
         {
             e.printStackTrace();
@@ -301,23 +294,23 @@ public final class FileHelper
                 ConfirmDialog d = new ConfirmDialog(owner, s.getName(), true);
                 d.setLocationRelativeTo(owner);
                 d.setVisible(true);
-                // choices 0 to 3 go straight to the next file without removing the source
+                // choices 0 and 1 copy and reach the move step; 2, 3 and any other result go
+                // straight to the next file without removing the source
                 switch (d.getResult())
                 {
                     case 0:
                         copyFile(s, newChild);
-                        continue;
+                        break;
                     case 1:
                         copyFile(s, newChild);
                         replaceAll = true;
-                        continue;
+                        break;
                     case 2:
                         continue;
                     case 3:
                         continue;
                     // Choice 4 asks for a new name inside the target folder and copies under that
-                    // name only if the dialog is confirmed; either way it then reaches the move
-                    // step.
+                    // name only if the dialog is confirmed, and only then reaches the move step.
                     case 4:
                         RenameDialog renameDialog = new RenameDialog(s.getName(), target.getAbsolutePath());
                         renameDialog.setLocationRelativeTo(owner);
@@ -326,13 +319,14 @@ public final class FileHelper
                         {
                             newChild = new File(target.getAbsolutePath() + File.separator + renameDialog.getNewName());
                             copyFile(s, newChild);
+                            break;
                         }
-                        break;
+                        continue;
                     default:
-                        break;
+                        continue;
                 }
             }
-            // Reached after a copy with no clash, after choice 4, or after an unknown result.
+            // Reached after a copy with no clash, after choice 0 or 1, or after a confirmed rename.
             // Directory sources go through deleteRecursive because File.delete cannot remove a
             // non-empty directory.
             if (move)
