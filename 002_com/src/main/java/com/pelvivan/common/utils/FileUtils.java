@@ -15,16 +15,15 @@ public final class FileUtils {
             copyRecursive(in, out);
             return;
         }
-        try {
-            RandomAccessFile inputRaf = new RandomAccessFile(in, "rw");
-            RandomAccessFile outputRaf = new RandomAccessFile(out, "rw");
+        try (RandomAccessFile inputRaf = new RandomAccessFile(in, "r");
+                RandomAccessFile outputRaf = new RandomAccessFile(out, "rw")) {
             byte buffer[] = new byte[(int) in.length()];
             inputRaf.readFully(buffer);
+            outputRaf.setLength(buffer.length);
             outputRaf.write(buffer);
-            inputRaf.close();
-            outputRaf.close();
         } catch (Exception ex) {
             ex.printStackTrace();
+            throw ex;
         }
     }
 
@@ -62,8 +61,7 @@ public final class FileUtils {
         if (getExtension(f).equals(ne)) {
             return f;
         }
-        return new File(f.getParent() + System.getProperty("file.separator")
-                + getBaseName(f) + "." + ne);
+        return new File(f.getParentFile(), getBaseName(f) + "." + ne);
     }
 
     @SuppressWarnings("unused")
@@ -147,13 +145,13 @@ public final class FileUtils {
 
     @SuppressWarnings("unused")
     private static void createZip(File directory, File zip, int level) {
-        try {
-            ZipOutputStream zos = new ZipOutputStream(
-                    new FileOutputStream(zip));
+        try (ZipOutputStream zos = new ZipOutputStream(
+                    new FileOutputStream(zip))) {
             zos.setLevel(level);
-            addToZip(directory, zos, directory.getAbsolutePath());
+            addToZip(directory, zos, directory.isDirectory()
+                    ? directory.getAbsolutePath()
+                    : directory.getAbsoluteFile().getParent());
             zos.finish();
-            zos.close();
         } catch (FileNotFoundException fnfe) {
             fnfe.printStackTrace();
         } catch (IOException ioe) {
@@ -177,6 +175,7 @@ public final class FileUtils {
                 byte[] buffer = new byte[(int) directory.length()];
                 in = new FileInputStream(directory);
                 in.read(buffer, 0, (int) directory.length());
+                in.close();
                 zos.putNextEntry(new ZipEntry(name));
                 zos.write(buffer, 0, (int) directory.length());
                 zos.closeEntry();
