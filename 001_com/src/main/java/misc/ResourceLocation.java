@@ -25,21 +25,21 @@ public final class ResourceLocation {
 //***********************************************************
  // Constructor of class. Creates a ResourceLocation from URL.
  //*********************************************************
- private ResourceLocation(URL u) {
+ public ResourceLocation(URL u) {
    url = u;
  }
 
  //*********************************************************
  // Constructor of class. Creates a ResourceLocation from File.
  //*********************************************************
- private ResourceLocation(File f) {
+ public ResourceLocation(File f) {
    file = f;
  }
 
  //*********************************************************
  // Constructor of class. Creates a ResourceLocation from String.
  //*********************************************************
- private ResourceLocation(String s) {
+ public ResourceLocation(String s) {
    // A string is always taken as a file path, never parsed as a URL.
    file = new File(s);
  }
@@ -48,7 +48,7 @@ public final class ResourceLocation {
  // Constructor of class. Create a ResourceLocation from an 
  // existing ResourceLocation.
  //*********************************************************
- private ResourceLocation(ResourceLocation resourceLocation, String spec) 
+ public ResourceLocation(ResourceLocation resourceLocation, String spec) 
  throws MalformedURLException {
    // The child keeps the parent's kind: a file parent "conf" with spec "a.txt" gives the file
    // conf/a.txt, while a URL parent is resolved by java.net.URL relative rules, which replace its

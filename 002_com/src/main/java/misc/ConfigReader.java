@@ -261,7 +261,7 @@ public class ConfigReader extends BufferedReader {
 		}
 
 		for (int i = 0; i < listeners.size(); i++) {
-			listeners.elementAt(i);
+			((ConfigListener) listeners.elementAt(i)).notifyChange();
 		}
 	}
 

@@ -13,17 +13,17 @@ public final class ResourceLocator {
 	private File file;
 
 
-	private ResourceLocator(URL url) {
+	public ResourceLocator(URL url) {
 		this.url = url;
 	}
 
 
-	private ResourceLocator(File file) {
+	public ResourceLocator(File file) {
 		this.file = file;
 	}
 
 
-	private ResourceLocator(String s) {
+	public ResourceLocator(String s) {
 		file = new File(s);
 	}
 
@@ -33,7 +33,7 @@ public final class ResourceLocator {
 	 * a.cfg gives the file a.cfg inside conf, while a URL parent yields a URL resolved relative to
 	 * it.
 	 */
-	private ResourceLocator(ResourceLocator parent, String s)
+	public ResourceLocator(ResourceLocator parent, String s)
 			throws MalformedURLException {
 		if (parent.url == null) {
 			file = new File(parent.file, s);

@@ -303,10 +303,11 @@ public class BddModel {
             readVariables(reader);
         } catch (LineParseException e) {
             // Parse errors are rethrown with the reader's current line number added. The reader is
-            // closed here only if parsing succeeds.
+            // closed whether or not parsing succeeds.
             throw new LineParseException(reader.getLineNumber(),e.getMessage());
+        } finally {
+            reader.close();
         }
-        reader.close();
         
         // Catches records that were missing or cut short. Example: STAT# declares 3 Inps but only
         // 2 input variables were read, so inputsRead 2 != 3 and the load fails, listing what was

@@ -93,7 +93,7 @@ public class Variable {
     indMid = s.indexOf('(', indBeg);
     indEnd = s.indexOf(')', indMid);
     q1 = s.indexOf('"', indEnd) + 1;
-    q2 = s.indexOf('"', q1 + 1);
+    q2 = s.indexOf('"', q1);
     if (indBeg < 0 || indMid < 0 || indEnd < 0 || q1 < 0 || q2 < 0)
       throw new LineParseException("variable format is incorrect");
     try { index = Integer.parseInt(s.substring(0, indBeg).trim()); }
