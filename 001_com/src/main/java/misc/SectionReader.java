@@ -332,7 +332,7 @@ public class SectionReader extends BufferedReader {
       return;
     // loop through listeners
     for(int i = 0; i < listeners.size(); i++) {
-      listeners.elementAt(i);
+      ((ConfigListener) listeners.elementAt(i)).onSectionParsed();
     }
   }
 
