@@ -430,7 +430,7 @@ public class MainFrame extends JFrame implements MainView, ExecutionListener, Se
     	refreshViews();
     	// The frame is registered as listener only after devices and views are loaded, so
     	// experiment callbacks cannot reach a half-built UI.
-    	core.setDeviceType(this); // принимаем сообщения от ядра
+    	core.setFrame(this); // принимаем сообщения от ядра
     	
     	splash.hideSplash();
     	requestFocus();

@@ -121,8 +121,8 @@ public final class BuiltInExecutor extends Executor {
      * @see Level
      */
     protected static void log(Level level, String message) {
-        // Prefixes every message with the executor name before handing it to CoreController.log2.
-        CoreController.log2(level, getExecutorName() + ": " + message);
+        // Prefixes every message with the executor name before handing it to CoreController.log.
+        CoreController.log(level, getExecutorName() + ": " + message);
     }
 
     /**

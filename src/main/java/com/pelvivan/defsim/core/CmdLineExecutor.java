@@ -176,7 +176,7 @@ final class CmdLineExecutor extends Executor {
 	}
 
 	protected static void log(Level level, String msg) {
-		CoreController.log2(level, getExecutorName() + ": " + msg);
+		CoreController.log(level, getExecutorName() + ": " + msg);
 	}
 
 	private static String getExecutorName() {

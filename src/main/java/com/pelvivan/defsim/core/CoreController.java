@@ -34,21 +34,21 @@ public final class CoreController {
 	 */
 	public CoreController() throws ExecutionException {
 		// load circuits
-		log2(Level.INFO, "Initializing core functionality...");
+		log(Level.INFO, "Initializing core functionality...");
 
 		// Start time for the parse duration reported below.
-		long t = System.currentTimeMillis();
+		long startTime = System.currentTimeMillis();
 		try {
 			circuits = Circuit.loadAll();
 		} catch (Exception e) {
 			e.printStackTrace();
-			log2(Level.SEVERE, e.toString());
+			log(Level.SEVERE, e.toString());
 			// A load failure is printed, logged as SEVERE and rethrown, so no controller exists
 			// without circuits.
 			throw new ExecutionException("Can't load circuit information", e);
 		}
-		log2(Level.INFO, "Circuits descriptions parsed (" + circuits.length + " circuits, " +
-			(System.currentTimeMillis() - t) + "ms)");
+		log(Level.INFO, "Circuits descriptions parsed (" + circuits.length + " circuits, " +
+			(System.currentTimeMillis() - startTime) + "ms)");
 
 		// set executor
 		setExecutor(new BuiltInExecutor());
@@ -62,7 +62,7 @@ public final class CoreController {
 	public final void execute(TestOptions params, BitVector[] vectors) throws ExecutionException {
 		// vectors must not be null, because its length is read for logging before the checks
 		// below.
-		log2(Level.INFO, "Executing test [params: " + params.toString() + ", vectors: " + vectors.length + "]");
+		log(Level.INFO, "Executing test [params: " + params.toString() + ", vectors: " + vectors.length + "]");
 		if (executor.getSelectedDevice() == null) throw new ExecutionException("No DefSim device selected");
 		if (vectors.length == 0) throw new ExecutionException("No vectors specified");
 
@@ -73,7 +73,7 @@ public final class CoreController {
 	 * Stops the test being run.
 	 */
 	public final void stop() {
-		log2(Level.INFO, "Stopping currently executing test...");
+		log(Level.INFO, "Stopping currently executing test...");
 		executor.stop();
 		try {
 			// Blocks the caller for a fixed 500 ms after the stop request; an interruption only
@@ -88,7 +88,7 @@ public final class CoreController {
 	 * Returns test results, or <code>null</code> if no results are available.
 	 */
 	public final SimulationResult getResults() throws ExecutionException {
-		log2(Level.INFO, "Getting test results...");
+		log(Level.INFO, "Getting test results...");
 
 		try {
 			// A null from the executor is passed through unchanged; only an IOException is
@@ -141,17 +141,17 @@ public final class CoreController {
 	/**
 	 * Selects the given device; <code>null</code> is ignored.
 	 */
-	public final void selectDevice(DeviceEntry d) {
-		if (d == null) return;
-		executor.selectDevice(d);
-		log2(Level.INFO, "Device " + d.toString() + " selected");
+	public final void selectDevice(DeviceEntry device) {
+		if (device == null) return;
+		executor.selectDevice(device);
+		log(Level.INFO, "Device " + device.toString() + " selected");
 	}
 
 	/**
 	 * Refreshes list of available devices.
 	 */
 	public final void refreshDevices() throws ExecutionException {
-		log2(Level.INFO, "Fetching list of available devices...");
+		log(Level.INFO, "Fetching list of available devices...");
 		try {
 			// If listDevices throws, devices keeps its earlier array and the finally logs that
 			// array's size before the exception propagates.
@@ -162,11 +162,11 @@ public final class CoreController {
 			if (devices == null)
 				devices = new DeviceEntry[0];
 			// indicate the actual number of devices read
-			log2(Level.INFO, String.valueOf(devices.length) + " devices found");
+			log(Level.INFO, String.valueOf(devices.length) + " devices found");
 		}
 	}
 
-	public final void setDeviceType(MainFrame frame) {
+	public final void setFrame(MainFrame frame) {
 		executor.setFrame(frame);
 	}
 
@@ -174,8 +174,8 @@ public final class CoreController {
 		return executor instanceof BuiltInExecutor;
 	}
 
-	public final void setUsesSimulator(boolean s) {
-		if (s) {
+	public final void setUsesSimulator(boolean usesSimulator) {
+		if (usesSimulator) {
 			// Always installs a new executor, even when the requested kind is already in use, so
 			// settings held only by the old one are dropped.
 			setExecutor(new BuiltInExecutor());
@@ -190,32 +190,32 @@ public final class CoreController {
 		// The path is kept by the command-line executor itself and is lost when setUsesSimulator
 		// replaces it.
 		if (!(executor instanceof CmdLineExecutor)) {
-			log2(Level.INFO, "Attempt to set path of non-cmdline executor ignored");
+			log(Level.INFO, "Attempt to set path of non-cmdline executor ignored");
 			return;
 		}
 		((CmdLineExecutor) executor).setPath(path);
-		log2(Level.INFO, "New path of cmdline executor set: " + path);
+		log(Level.INFO, "New path of cmdline executor set: " + path);
 	}
 
-	protected static void log2(Level level, String s) {
-		Logger.getLogger("core").log(level, s);
+	protected static void log(Level level, String message) {
+		Logger.getLogger("core").log(level, message);
 	}
 
 	// Private methods
 
-	private void setExecutor(Executor e) {
-		if (e == null) throw new IllegalArgumentException("null executor passed");
+	private void setExecutor(Executor newExecutor) {
+		if (newExecutor == null) throw new IllegalArgumentException("null executor passed");
 		if (executor != null) {
 			// Settings are read from the old executor before it is released, and the new one takes
 			// the same device and frame.
 			if(executor.getSelectedDevice() != null) {
-				e.selectDevice(executor.getSelectedDevice());
+				newExecutor.selectDevice(executor.getSelectedDevice());
 			}
-			e.setFrame(executor.getFrame());
+			newExecutor.setFrame(executor.getFrame());
 			executor.release();
 		}
-		executor = e;
-		log2(Level.INFO, "New executor set: " + e.toString());
+		executor = newExecutor;
+		log(Level.INFO, "New executor set: " + newExecutor.toString());
 	}
 
 }
