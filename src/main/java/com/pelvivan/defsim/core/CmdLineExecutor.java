@@ -66,11 +66,11 @@ final class CmdLineExecutor extends Executor {
 		commands.addElement(String.valueOf(params.circuit.id));
 		// Test type 1 selects all defects, 2 stuck-at defects only, and 3 one defect by id with
 		// table, quiet output; any other value adds no mode flag.
-		if (params.mode == 1) {
+		if (params.mode == TestOptions.MODE_ALL) {
 			commands.addElement("-all_defects");
-		} else if (params.mode == 2) {
+		} else if (params.mode == TestOptions.MODE_SAF) {
 			commands.addElement("-saf_defects");
-		} else if (params.mode == 3) {
+		} else if (params.mode == TestOptions.MODE_SINGLE) {
 			commands.addElement("-single_defect");
 			commands.addElement(String.valueOf(params.defect.id));
 			commands.addElement("-table");
@@ -114,7 +114,7 @@ final class CmdLineExecutor extends Executor {
 		SimulationResult r = null;
 
 		// Uses the options stored when the run started, not any set since.
-		if (process.options.mode != 3) {
+		if (process.options.mode != TestOptions.MODE_SINGLE) {
 			r = new BddResults(
 				process.options,
 				process.getOutput(),

@@ -145,7 +145,7 @@ final class ExperimentRunner implements Runnable {
 		// notification.
 		if (isFinished()) return;
 
-		if (params.mode == 3) {
+		if (params.mode == TestOptions.MODE_SINGLE) {
 			// Single defect
 
 			byte[] ruString = transferVector(params.defect);
@@ -163,7 +163,7 @@ final class ExperimentRunner implements Runnable {
 		} else {
 			// All defects or SAF defects only
 
-			boolean safOnly = params.mode == 2;
+			boolean safOnly = params.mode == TestOptions.MODE_SAF;
 			// Responses follow the order of getDefects, so ruBlocks[d] belongs to defect d,
 			// matching BddResults' defectivePatterns[j][i] indexing.
 			byte[][] ruBlocks = transferVectors(params.circuit.getDefects(safOnly));
