@@ -59,9 +59,8 @@ final class ExperimentRunner implements Runnable {
 		}
 
 		// Mask inputs
-		int numberOfInputs = params.circuit.getInputCount();
 		// With 3 inputs the mask is 0b111, so a pattern value 13 (0b1101) is sent as 5.
-		maskBytes(inputBytes, numberOfInputs);
+		maskBytes(inputBytes, params.circuit.getInputCount());
 	}
 
 	// Public methods
@@ -121,7 +120,7 @@ final class ExperimentRunner implements Runnable {
 	}
 
 	private void executeTest() throws DefsimException {
-		long t1 = System.currentTimeMillis();
+		long startTime = System.currentTimeMillis();
 
 		// log
 		BuiltInExecutor.log(Level.INFO, "Running test [params: " + params +
@@ -148,34 +147,34 @@ final class ExperimentRunner implements Runnable {
 		if (params.mode == TestOptions.MODE_SINGLE) {
 			// Single defect
 
-			byte[] ruString = transferVector(params.defect);
+			byte[] defectOutput = transferDefect(params.defect);
 			// The driver is closed as soon as the transfers are done, before the responses are
 			// processed.
 			deviceDriver.close();
 
 			// Pass flags must be taken before normalizeBytes, whose shift drops bit 0; with 2
 			// outputs, 0x0B gives pass true and output 0b01.
-			boolean[] passFail = toBits(ruString);
-			normalizeBytes(ruString);
+			boolean[] passFail = toBits(defectOutput);
+			normalizeBytes(defectOutput);
 
-			results = new TestResult(params, inputBytes, outputBytes, ruString, passFail);
+			results = new TestResult(params, inputBytes, outputBytes, defectOutput, passFail);
 
 		} else {
 			// All defects or SAF defects only
 
 			boolean safOnly = params.mode == TestOptions.MODE_SAF;
-			// Responses follow the order of getDefects, so ruBlocks[d] belongs to defect d,
+			// Responses follow the order of getDefects, so defectOutputs[d] belongs to defect d,
 			// matching BddResults' defectivePatterns[j][i] indexing.
-			byte[][] ruBlocks = transferVectors(params.circuit.getDefects(safOnly));
+			byte[][] defectOutputs = transferDefects(params.circuit.getDefects(safOnly));
 			deviceDriver.close();
 
-			boolean[][] passFail = new boolean[ruBlocks.length][];
-			for (int d = 0; d < ruBlocks.length; d++) {
-				passFail[d] = toBits(ruBlocks[d]);
-				normalizeBytes(ruBlocks[d]);
+			boolean[][] passFail = new boolean[defectOutputs.length][];
+			for (int d = 0; d < defectOutputs.length; d++) {
+				passFail[d] = toBits(defectOutputs[d]);
+				normalizeBytes(defectOutputs[d]);
 			}
 
-			results = new BddResults(params, inputBytes, outputBytes, ruBlocks, passFail);
+			results = new BddResults(params, inputBytes, outputBytes, defectOutputs, passFail);
 
 		}
 
@@ -183,7 +182,7 @@ final class ExperimentRunner implements Runnable {
 		if (isFinished()) return;
 		notifyFinished();
 
-		long t2 = System.currentTimeMillis(); // overall time for simulation
+		long endTime = System.currentTimeMillis(); // overall time for simulation
 		NumberFormat f = NumberFormat.getInstance();
 		f.setGroupingUsed(false);
 		f.setMaximumFractionDigits(4);
@@ -192,7 +191,7 @@ final class ExperimentRunner implements Runnable {
 		// Nanoseconds are shown as seconds with exactly four decimals, so 1234567890 ns prints as
 		// 1.2346.
 		BuiltInExecutor.log(Level.INFO, "Device execution time: " + f.format(deviceDriver.getElapsedNanos() / 1E9) + " s");
-		BuiltInExecutor.log(Level.INFO, "Total execution time: " + f.format((t2 - t1) / 1000.0) + " s");
+		BuiltInExecutor.log(Level.INFO, "Total execution time: " + f.format((endTime - startTime) / 1000.0) + " s");
 	}
 
 	private synchronized void notifyFinished() {
@@ -205,18 +204,18 @@ final class ExperimentRunner implements Runnable {
 	/**
 	 * Transfers a series of defects coded by values + type
 	 */
-	private byte[][] transferVectors(Defect[] list) throws DefsimException {
+	private byte[][] transferDefects(Defect[] list) throws DefsimException {
 		byte[][] response = new byte[list.length][];
 
 		for (int i = 0; i < list.length; i++) {
-			response[i] = transferVector(list[i]);
+			response[i] = transferDefect(list[i]);
 		}
 
 		return response;
 	}
 
-	private byte[] transferVector(Defect dv) throws DefsimException {
-		return transferBytes(dv.valueCode, dv.typeCode);
+	private byte[] transferDefect(Defect defect) throws DefsimException {
+		return transferBytes(defect.valueCode, defect.typeCode);
 	}
 
 	/**
