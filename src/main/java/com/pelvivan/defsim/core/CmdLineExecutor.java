@@ -111,24 +111,24 @@ final class CmdLineExecutor extends Executor {
 			return null;
 		}
 
-		SimulationResult r = null;
+		SimulationResult result = null;
 
 		// Uses the options stored when the run started, not any set since.
 		if (process.options.mode != TestOptions.MODE_SINGLE) {
-			r = new BddResults(
+			result = new BddResults(
 				process.options,
 				process.getOutput(),
 				process.getErrorOutput(),
 				process.outputFile);
 		} else {
-			r = new TestResult(
+			result = new TestResult(
 				process.options,
 				process.getOutput(),
 				process.getErrorOutput());
 		}
 
 		process.release();
-		return r;
+		return result;
 	}
 
 	@Override
@@ -157,17 +157,17 @@ final class CmdLineExecutor extends Executor {
 			throw new ExecutionException("Can't enumerate devices", e);
 		}
 
-		Vector v = new Vector();
+		Vector devices = new Vector();
 		StringTokenizer st = new StringTokenizer(process.getOutput(), "\n\r");
 		while (st.hasMoreTokens()) {
-			String tk = st.nextToken().trim();
-			if (tk.length() > 0) {
+			String line = st.nextToken().trim();
+			if (line.length() > 0) {
 				// Devices are numbered 0, 1, ... by non-blank lines, so output lines "A", "", "B"
 				// give indexes 0 and 1.
-				v.addElement(new DeviceEntry(v.size(), tk));
+				devices.addElement(new DeviceEntry(devices.size(), line));
 			}
 		}
-		return (DeviceEntry[]) v.toArray(new DeviceEntry[v.size()]);
+		return (DeviceEntry[]) devices.toArray(new DeviceEntry[devices.size()]);
 	}
 	
 	@Override
