@@ -162,7 +162,7 @@ public class BddModel {
     }
     
     public final String getNodeLabel(int nindex) { 
-        Node2 n;
+        Node n;
         // nindex here is an absolute node index across all graphs, unlike getLabel.
         if ((n=findGraphEntry(nindex)) == null) { return null; }
         return n.label;
@@ -261,7 +261,7 @@ public class BddModel {
      * a graph spanning 3..7 returns that graph's node with absoluteIndex 5, or null if it has
      * none, without trying later graphs.
      */
-    protected final Node2 findGraphEntry(int nindex) {
+    protected final Node findGraphEntry(int nindex) {
         Graph g;
         for (int i1=0;i1<vars.length;i1++) {
             if (vars[i1] instanceof GraphVariable) {

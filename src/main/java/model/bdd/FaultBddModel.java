@@ -23,7 +23,7 @@ public final class FaultBddModel extends BddModel {
      */
     protected Variable constOne = new Variable(varCount+1,"FaultBDD_Const1",true);
     private Variable[] faultSources= new Variable[nodeCount]; 
-    protected Node2[] faults= new Node2[nodeCount];
+    protected Node[] faults= new Node[nodeCount];
     protected FaultInjector injector;
     protected FaultInjector[] injectors;
 
@@ -43,7 +43,7 @@ public final class FaultBddModel extends BddModel {
             if (vars[i1] instanceof GraphVariable) {
                 Graph g=((GraphVariable) vars[i1]).graph;
                 for(int i2=0;i2<g.nodes.length;i2++) {
-                    Node2 n=g.nodes[i2];
+                    Node n=g.nodes[i2];
                     faults[n.absoluteIndex]=n;
                     faultSources[n.absoluteIndex]=vars[i1];
                 }

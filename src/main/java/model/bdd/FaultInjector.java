@@ -8,14 +8,14 @@ package model.bdd;
 final class FaultInjector {
 
     Variable zeroNode, oneNode, savedValue;
-    Node2 fault;
+    Node fault;
 
     FaultInjector(Variable zeroNode, Variable oneNode) {
         this.zeroNode = zeroNode;
         this.oneNode = oneNode;
     }
 
-    final void inject(Node2 fault, boolean stuckOne) {
+    final void inject(Node fault, boolean stuckOne) {
         remove();
 
         this.fault = fault;

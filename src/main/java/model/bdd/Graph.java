@@ -1,5 +1,5 @@
 /*
- * Stores one decision path as an array of Node2 objects whose relative indexes equal their array
+ * Stores one decision path as an array of Node objects whose relative indexes equal their array
  * positions and whose absolute indexes run upward from start. The text constructor reads a GRP#
  * header and then LEN node lines from the SettingReader, and toString writes the same layout. Once
  * resolveDependencies has bound each node to its Variable, evaluate walks from node 0 along the
@@ -22,10 +22,10 @@ public final class Graph {
   /** Absolute index of the first node of this graph. */
   protected int start;
   /** Nodes of this graph. */
-  protected Node2[] nodes;
+  protected Node[] nodes;
   
   /** Create a graph of specified size. */
-  private Graph(int g, int b, Node2[] nds) {
+  private Graph(int g, int b, Node[] nds) {
     // Each copied node is renumbered to absolute index b+i and relative index i, so positions in
     // the source array decide the numbering.
     if (g < 0)
@@ -36,13 +36,13 @@ public final class Graph {
       throw new IllegalArgumentException("graph is empty");
     index = g;
     start = b;
-    nodes = new Node2[nds.length];
+    nodes = new Node[nds.length];
     for (int i = 0; i < nds.length; ++i)
-      nodes[i] = new Node2(b, i, nds[i]);
+      nodes[i] = new Node(b, i, nds[i]);
   }
   
   /** Create a graph of specified size from an array of nodes. */
-  private Graph(int g, Node2[] nds) throws LineParseException {
+  private Graph(int g, Node[] nds) throws LineParseException {
     // This constructor keeps the nodes' own indexes; node i must have relative index i and
     // absolute index start+i, with start taken from the first node.
     if (g < 0) 
@@ -51,12 +51,12 @@ public final class Graph {
       throw new LineParseException("graph is empty");
     index = g;
     start = nds[0].absoluteIndex;
-    nodes = new Node2[nds.length];
+    nodes = new Node[nds.length];
     for (int i = 0; i < nds.length; ++i) {
       if (nds[i].absoluteIndex != i + start || nds[i].relativeIndex != i)
         throw new LineParseException("while creating graph from array of nods: "
           + "node " + i + " indexes are incorrect");
-      nodes[i] = new Node2(nds[i]);
+      nodes[i] = new Node(nds[i]);
     }
   }
   
@@ -90,14 +90,14 @@ public final class Graph {
       indLast), false);
     if (len <= 0) throw new LineParseException("graph is empty");
     s = s.substring(indLast).trim();
-    nodes = new Node2[len];
+    nodes = new Node[len];
     try { // Load all nodes
       // Exactly len further lines are read, and each node is stored at its own relative index, so
       // the lines may come in any order; a repeated index is rejected.
       for (ind = 0; ind < nodes.length; ++ind) {
         s = r.readLine();
         if (s == null) throw new LineParseException("unexpected end of file");
-        Node2 nd = new Node2(s);
+        Node nd = new Node(s);
         if (nd.relativeIndex >= len)
           throw new LineParseException("invalid relative index of node: "
             + nd.relativeIndex);
@@ -118,13 +118,13 @@ public final class Graph {
   
   /** Create a copy of specified graph. */
   public Graph(Graph k) {
-    // Node2's copy constructor does not carry over the bound variable, so a copied graph must
+    // Node's copy constructor does not carry over the bound variable, so a copied graph must
     // resolve its dependencies again before it is evaluated.
     index = k.index;
     start = k.start;
-    nodes = new Node2[k.nodes.length];
+    nodes = new Node[k.nodes.length];
     for (int i = 0; i < nodes.length; ++i)
-      nodes[i] = new Node2(k.nodes[i]);
+      nodes[i] = new Node(k.nodes[i]);
   }
   
   private int getIndex() { return index; }
@@ -142,7 +142,7 @@ public final class Graph {
   
   private String getNodeLabel(int index) { return nodes[index].label; }
   
-  private Node2 getNode(int index) { return nodes[index]; }
+  private Node getNode(int index) { return nodes[index]; }
   
   private int getLowSuccessor(int index) { return nodes[index].low; }
   

@@ -14,7 +14,7 @@ import model.base.VariableException;
 /** Node of a graph, consisting of two successors 
 (low: side input is 0, high: side input is 1), connected variable,
 and some other data. */
-public final class Node2 {
+public final class Node {
   /** Index of this node in all nodes within an associated graph. */
   protected int absoluteIndex;
   /** Index of this node within its graph. */
@@ -36,7 +36,7 @@ public final class Node2 {
   protected boolean visited = false;
   
   /** Create a node with specified index and location in BDD. */
-  private Node2(int absIndex, int relIndex, String lbl, String flags, int v,
+  private Node(int absIndex, int relIndex, String lbl, String flags, int v,
   int lo, int hi) {
     // Negative indexes and successors are clamped to 0, and a relative index larger than the
     // absolute one is also reset to 0.
@@ -52,7 +52,7 @@ public final class Node2 {
  }
   
   /** Create a node from its text representation. */
-  public Node2(String s) throws LineParseException {
+  public Node(String s) throws LineParseException {
     // BDD nodes in text format look as follows:
     // 3   0:  (i)  GRP (  1		 2	 )	 	 V =  6	  	"VAR 6"
     // node index : (signature) successors var = index "label"
@@ -110,7 +110,7 @@ public final class Node2 {
   
   /** Create a node with specified index and location in Binary Decision Diagram,
   and copy its properties from an existing node. */
-  public Node2(int graphStart, int graphRel, Node2 k) {
+  public Node(int graphStart, int graphRel, Node k) {
     // All data is copied, and then the node is renumbered: negative arguments become 0, and start
     // 5 with relative 2 gives absolute 7.
     this(k);
@@ -121,7 +121,7 @@ public final class Node2 {
   }
   
   /** Create a copy of specified node. */
-  public Node2(Node2 k) {
+  public Node(Node k) {
     // The copy starts with visited false and no bound variable, so getValue fails until
     // dependencies are resolved again.
     absoluteIndex = k.absoluteIndex;
