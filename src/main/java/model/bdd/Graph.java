@@ -25,31 +25,31 @@ public final class Graph {
   protected Node[] nodes;
   
   /** Create a graph of specified size. */
-  private Graph(int g, int b, Node[] nds) {
-    // Each copied node is renumbered to absolute index b+i and relative index i, so positions in
-    // the source array decide the numbering.
-    if (g < 0)
-      throw new IllegalArgumentException("graph index is <0: " + g);
-    if (b < 0)
-      throw new IllegalArgumentException("graph start index is <0: " + b);
+  private Graph(int graphIndex, int graphStart, Node[] nds) {
+    // Each copied node is renumbered to absolute index graphStart+i and relative index i, so
+    // positions in the source array decide the numbering.
+    if (graphIndex < 0)
+      throw new IllegalArgumentException("graph index is <0: " + graphIndex);
+    if (graphStart < 0)
+      throw new IllegalArgumentException("graph start index is <0: " + graphStart);
     if (nds.length == 0)
       throw new IllegalArgumentException("graph is empty");
-    index = g;
-    start = b;
+    index = graphIndex;
+    start = graphStart;
     nodes = new Node[nds.length];
     for (int i = 0; i < nds.length; ++i)
-      nodes[i] = new Node(b, i, nds[i]);
+      nodes[i] = new Node(graphStart, i, nds[i]);
   }
   
   /** Create a graph of specified size from an array of nodes. */
-  private Graph(int g, Node[] nds) throws LineParseException {
+  private Graph(int graphIndex, Node[] nds) throws LineParseException {
     // This constructor keeps the nodes' own indexes; node i must have relative index i and
     // absolute index start+i, with start taken from the first node.
-    if (g < 0) 
-      throw new LineParseException("graph index is <0: " + g);
+    if (graphIndex < 0) 
+      throw new LineParseException("graph index is <0: " + graphIndex);
     if (nds.length == 0)
       throw new LineParseException("graph is empty");
-    index = g;
+    index = graphIndex;
     start = nds[0].absoluteIndex;
     nodes = new Node[nds.length];
     for (int i = 0; i < nds.length; ++i) {
@@ -117,14 +117,14 @@ public final class Graph {
   }
   
   /** Create a copy of specified graph. */
-  public Graph(Graph k) {
+  public Graph(Graph other) {
     // Node's copy constructor does not carry over the bound variable, so a copied graph must
     // resolve its dependencies again before it is evaluated.
-    index = k.index;
-    start = k.start;
-    nodes = new Node[k.nodes.length];
+    index = other.index;
+    start = other.start;
+    nodes = new Node[other.nodes.length];
     for (int i = 0; i < nodes.length; ++i)
-      nodes[i] = new Node(k.nodes[i]);
+      nodes[i] = new Node(other.nodes[i]);
   }
   
   private int getIndex() { return index; }

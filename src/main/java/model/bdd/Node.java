@@ -36,7 +36,7 @@ public final class Node {
   protected boolean visited = false;
   
   /** Create a node with specified index and location in BDD. */
-  private Node(int absIndex, int relIndex, String lbl, String flags, int v,
+  private Node(int absIndex, int relIndex, String lbl, String flags, int varIndex,
   int lo, int hi) {
     // Negative indexes and successors are clamped to 0, and a relative index larger than the
     // absolute one is also reset to 0.
@@ -46,7 +46,7 @@ public final class Node {
     else relativeIndex = relIndex;
     label = lbl;
     parseFlags(flags);
-    variableIndex = v;
+    variableIndex = varIndex;
     if (lo < 0) low = 0; 		else low = lo;
     if (hi < 0) high = 0; else high = hi;
  }
@@ -56,7 +56,7 @@ public final class Node {
     // BDD nodes in text format look as follows:
     // 3   0:  (i)  GRP (  1		 2	 )	 	 V =  6	  	"VAR 6"
     // node index : (signature) successors var = index "label"
-    int indBeg, indMid, indEnd, labBeg, labMid, valBeg, valEnd, labEnd;
+    int indBeg, indMid, indEnd, sigEnd, labEnd, valBeg, valEnd, labBeg;
     // In the sample line, the first space ends the absolute index 3, the colon ends the relative
     // index 0, the first parentheses hold the signature, the second hold the successors 1 and 2, V
     // = 6 comes next, and the last two quotes enclose the label.
@@ -66,15 +66,15 @@ public final class Node {
     if (indBeg < 0) indBeg = s.indexOf('\t');
     indMid = s.indexOf(':', indBeg);
     indEnd = s.indexOf('(', indMid);
-    labBeg = s.indexOf(')', indEnd);
-    valBeg = s.indexOf('(', labBeg);
+    sigEnd = s.indexOf(')', indEnd);
+    valBeg = s.indexOf('(', sigEnd);
     valEnd = s.indexOf(')', valBeg);
     // The label is found from the end of the line, so it may itself contain parentheses or colons;
-    // labEnd is the opening quote and labMid the closing one.
-    labMid = s.lastIndexOf('"');
-    labEnd = s.lastIndexOf('"', labMid - 1);
-    if (indBeg < 0 || indMid < 0 || indEnd < 0 || labBeg < 0 || labEnd < 0
-    || labMid < 0 || valBeg < 0 || valEnd < 0)
+    // labBeg is the opening quote and labEnd the closing one.
+    labEnd = s.lastIndexOf('"');
+    labBeg = s.lastIndexOf('"', labEnd - 1);
+    if (indBeg < 0 || indMid < 0 || indEnd < 0 || sigEnd < 0 || labBeg < 0
+    || labEnd < 0 || valBeg < 0 || valEnd < 0)
       throw new LineParseException("node format is invalid");
     try {
       absoluteIndex = Integer.parseInt(s.substring(0, indBeg).trim());
@@ -87,7 +87,7 @@ public final class Node {
     } catch (NumberFormatException ex) {
       throw new LineParseException("node indexes are invalid");
     }
-    parseFlags(s.substring(indEnd + 1, labBeg));
+    parseFlags(s.substring(indEnd + 1, sigEnd));
     String successors = s.substring(valBeg + 1, valEnd).trim();
     try {
       // The successors are split at a space or, failing that, a tab; with no separator the value
@@ -102,18 +102,18 @@ public final class Node {
     } catch (NumberFormatException ex) {
       throw new LineParseException("node successors are invalid");
     }
-    label = s.substring(labEnd + 1, labMid);
+    label = s.substring(labBeg + 1, labEnd);
     // The variable index is read from the text between the successor list and the label.
     variableIndex = SettingReader.parseNamedValue("V",
-      s.substring(valEnd + 1, labEnd), false);
+      s.substring(valEnd + 1, labBeg), false);
   }
   
   /** Create a node with specified index and location in Binary Decision Diagram,
   and copy its properties from an existing node. */
-  public Node(int graphStart, int graphRel, Node k) {
+  public Node(int graphStart, int graphRel, Node other) {
     // All data is copied, and then the node is renumbered: negative arguments become 0, and start
     // 5 with relative 2 gives absolute 7.
-    this(k);
+    this(other);
     if (graphStart < 0) graphStart = 0;
     if (graphRel < 0) graphRel = 0;
     absoluteIndex = graphStart + graphRel;
@@ -121,17 +121,17 @@ public final class Node {
   }
   
   /** Create a copy of specified node. */
-  public Node(Node k) {
+  public Node(Node other) {
     // The copy starts with visited false and no bound variable, so getValue fails until
     // dependencies are resolved again.
-    absoluteIndex = k.absoluteIndex;
-    relativeIndex = k.relativeIndex;
-    label = k.label;
-    input = k.input;
-    variableIndex = k.variableIndex;
+    absoluteIndex = other.absoluteIndex;
+    relativeIndex = other.relativeIndex;
+    label = other.label;
+    input = other.input;
+    variableIndex = other.variableIndex;
     variable = null;
-    low = k.low;
-    high = k.high;
+    low = other.low;
+    high = other.high;
  }
   
   private boolean isInput() { return input; }
