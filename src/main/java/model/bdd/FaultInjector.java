@@ -7,12 +7,12 @@ package model.bdd;
 
 final class FaultInjector {
 
-    Variable zeroNode, oneNode, savedValue;
+    Variable constZero, constOne, savedVariable;
     Node fault;
 
-    FaultInjector(Variable zeroNode, Variable oneNode) {
-        this.zeroNode = zeroNode;
-        this.oneNode = oneNode;
+    FaultInjector(Variable constZero, Variable constOne) {
+        this.constZero = constZero;
+        this.constOne = constOne;
     }
 
     final void inject(Node fault, boolean stuckOne) {
@@ -27,11 +27,11 @@ final class FaultInjector {
         restoreValue();
 
         fault = null;
-        savedValue = null;
+        savedVariable = null;
     }
 
     private boolean isStuckOne() {
-        if (fault.variable == oneNode) {
+        if (fault.variable == constOne) {
             return true;
         }
 
@@ -47,12 +47,12 @@ final class FaultInjector {
     }
 
     private void applyValue(boolean stuckOne) {
-        savedValue = fault.variable;
+        savedVariable = fault.variable;
 
         if (stuckOne) {
-            fault.variable = oneNode;
+            fault.variable = constOne;
         } else {
-            fault.variable = zeroNode;
+            fault.variable = constZero;
         }
     }
 
@@ -60,7 +60,7 @@ final class FaultInjector {
         // With no fault injected there is nothing to restore, so calling remove twice does no
         // harm.
         if (fault != null) {
-            fault.variable = savedValue;
+            fault.variable = savedVariable;
         }
     }
 }

@@ -100,33 +100,33 @@ public final class FaultSimulator extends Evaluator {
     }
 
     /**
-     * Compares only as many outputs as o holds, and returns at the first difference.
+     * Compares only as many outputs as originalValue holds, and returns at the first difference.
      */
-    private boolean differsFrom(boolean[] o) {
-        for (int i=0;i<o.length;i++) {
-            if (faultModel.outputs[i].getValue() != o[i]) {
+    private boolean differsFrom(boolean[] originalValue) {
+        for (int i=0;i<originalValue.length;i++) {
+            if (faultModel.outputs[i].getValue() != originalValue[i]) {
                 return true;
             }
         }
         return false;
     }
 
-    private void setDetected(TernaryVector r) {
-        detected.orWith(r);
+    private void setDetected(TernaryVector result) {
+        detected.orWith(result);
     }
 
     /**
      * Unlike simulate, pins every node, sensitized or not, at the same stuck value and recomputes
      * once per node.
      */
-    private void applyFaults(TernaryVector r,boolean[] o, boolean stuckOne) throws VariableException {
+    private void applyFaults(TernaryVector result,boolean[] originalValue, boolean stuckOne) throws VariableException {
         for (int i=0;i<faultModel.nodeCount;i++) {
             faultModel.injectFault(i, stuckOne);
 
             computeAll();
 
-            if (differsFrom(o)) {
-                r.setBit(i, stuckOne);
+            if (differsFrom(originalValue)) {
+                result.setBit(i, stuckOne);
             }
         }
     }
