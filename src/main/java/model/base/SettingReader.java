@@ -28,19 +28,19 @@ public final class SettingReader extends ConfigReader {
 
   public static int parseNamedValue(String name, String line, boolean useNegatives)
           throws LineParseException {
-    int pos1;
+    int eqPos;
 
     line = line.trim();
 
     // Requires an '=' with at least one character before and after it; e.g. name width and line
     // "Width = 12" split at index 6, the trimmed left part matches ignoring case, and the value
     // parses to 12.
-    if((pos1 = line.indexOf('=')) < 1 || pos1 + 1 == line.length()) {
+    if((eqPos = line.indexOf('=')) < 1 || eqPos + 1 == line.length()) {
       throw new LineParseException("statement '" + name + " =' not found in: " + line);
     }
 
-    String valuePart = line.substring(pos1 + 1);
-    String leftPart = line.substring(0, pos1);
+    String valuePart = line.substring(eqPos + 1);
+    String leftPart = line.substring(0, eqPos);
 
     if(!leftPart.trim().equalsIgnoreCase(name)) {
       throw new LineParseException("statement '" + name + " =' not found in: " + line);

@@ -1,5 +1,5 @@
 /*
- * Chained exception whose numeric-code constructor formats messages like "Error (VAR: 3): msg".
+ * Chained exception whose variable-index constructor formats messages like "Error (VAR: 3): msg".
  */
 package model.base;
 
@@ -11,8 +11,8 @@ public class VariableException extends ChainedException {
 	}
 
 
-	public VariableException(int varEx, String msg) {
-		super("Error (VAR: " + varEx + "): " + msg);
+	public VariableException(int varIndex, String msg) {
+		super("Error (VAR: " + varIndex + "): " + msg);
 	}
 
 
