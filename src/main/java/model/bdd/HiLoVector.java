@@ -79,7 +79,7 @@ public final class HiLoVector extends BitVector {
   /**
    * A plain bit marks an input.
    */
-  public final void setBit(int i, boolean v) { bits[i] = v ? (byte)'1' : (byte)'0'; }
+  public final void setBit(int i, boolean v) { bits[i] = v ? ONE : ZERO; }
 
   private void setSoftBit(int i, boolean v) {
     bits[i] = v ? SOFT_HIGH : SOFT_LOW;
@@ -116,9 +116,9 @@ public final class HiLoVector extends BitVector {
   private static byte toBit(byte b) {
     switch (b) {
       // Any byte other than these three high forms maps to '0'.
-      case HARD_HIGH: case SOFT_HIGH: case '1':
-        return (byte)'1';
-      default: return '0';
+      case HARD_HIGH: case SOFT_HIGH: case ONE:
+        return ONE;
+      default: return ZERO;
     }
   }
   

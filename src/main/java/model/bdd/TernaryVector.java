@@ -54,8 +54,8 @@ public final class TernaryVector extends BitVector {
     // DONT_CARE takes the plain value, and a 0 that later sees 1 or a 1 that later sees 0 becomes
     // BOTH; repeating a value, or setting a BOTH bit, changes nothing.
     if (bits[i] == DONT_CARE) setFlag(i, v);
-    else if (bits[i] == '0' && v) bits[i] = BOTH;
-    else if (bits[i] == '1' && !v) bits[i] = BOTH;
+    else if (bits[i] == ZERO && v) bits[i] = BOTH;
+    else if (bits[i] == ONE && !v) bits[i] = BOTH;
   }
   
   /** Check if all non-x bits of this vector have equal values in some other
