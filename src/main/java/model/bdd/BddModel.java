@@ -359,13 +359,13 @@ public class BddModel {
         groupCount = varCount = nodeCount = outputCount = constraintCount = inputCount = -1;
         if (tok.countTokens() != 6) { throw new LineParseException("some values in STAT# are missing or duplicate"); }
         int num,pos;
-        String on,tk,unit;
+        String numText,tk,unit;
         while (tok.hasMoreTokens()) {
             tk=tok.nextToken().trim();
             if ((pos=tk.indexOf(' ')) <0) { throw new LineParseException("invalid token in STAT#: "+tk); }
-            on=tk.substring(0,pos).trim(); unit=tk.substring(pos).trim();
+            numText=tk.substring(0,pos).trim(); unit=tk.substring(pos).trim();
             try {
-                num=Integer.parseInt(on);
+                num=Integer.parseInt(numText);
             } catch (NumberFormatException e) { throw new LineParseException("can't recognize number value in STAT# token: "+tk); }
             // Unit names ignore case. A token with an unknown unit is skipped without error, but
             // then one of the six counts stays -1.

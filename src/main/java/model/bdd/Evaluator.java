@@ -67,7 +67,7 @@ public class Evaluator {
   public final int getInputCount() { return graph.inputCount; }
   
   /** Get the number of variables in the BDD model used by this evaluator. */
-  public final int getNodeCount() { return graph.varCount; }
+  public final int getVarCount() { return graph.varCount; }
   
   /** Get values of all variables of the Binary Decision Diagram. */
   public final HiLoVector getOutput() {
