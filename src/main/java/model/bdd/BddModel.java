@@ -153,9 +153,9 @@ public class BddModel {
         Graph g;
         if ((g=findGraph(gindex)) == null) { return null; }
         
-        for (int i1=0;i1<g.nodes.length;i1++) {
-            if (g.nodes[i1].relativeIndex == nindex) {
-                return g.nodes[i1].label;
+        for (int i=0;i<g.nodes.length;i++) {
+            if (g.nodes[i].relativeIndex == nindex) {
+                return g.nodes[i].label;
             }
         }
         return null;
@@ -205,13 +205,13 @@ public class BddModel {
      */
     public final int[] getInputIndices() {
         int[] retval = new int[inputs.length];
-        for (int i1=0;i1<inputs.length;i1++) { retval[i1] = inputs[i1].index; }
+        for (int i=0;i<inputs.length;i++) { retval[i] = inputs[i].index; }
         return retval;
     }
 
     public final int[] getOutputIndices() {
         int[] retval = new int[outputs.length];
-        for (int i1=0;i1<outputs.length;i1++) { retval[i1] = outputs[i1].index; }
+        for (int i=0;i<outputs.length;i++) { retval[i] = outputs[i].index; }
         return retval;
     }
     
@@ -232,8 +232,8 @@ public class BddModel {
      * Every variable gets the whole vars array, so all slots must be filled before this is called.
      */
     public final void validate() throws VariableException {
-        for (int i1=0;i1<vars.length;i1++) {
-            vars[i1].resolveDependencies(vars);
+        for (int i=0;i<vars.length;i++) {
+            vars[i].resolveDependencies(vars);
         }
     }
    
@@ -247,9 +247,9 @@ public class BddModel {
     
     protected final Graph findGraph(int gindex) {
         Graph g;
-        for (int i1=0;i1<vars.length;i1++) {
-            if (vars[i1] instanceof GraphVariable) {
-                g = ((GraphVariable) vars[i1]).graph;
+        for (int i=0;i<vars.length;i++) {
+            if (vars[i] instanceof GraphVariable) {
+                g = ((GraphVariable) vars[i]).graph;
                 if (g.index == gindex) { return g; }
             }
         }
@@ -263,13 +263,13 @@ public class BddModel {
      */
     protected final Node findGraphEntry(int nindex) {
         Graph g;
-        for (int i1=0;i1<vars.length;i1++) {
-            if (vars[i1] instanceof GraphVariable) {
-                g = ((GraphVariable) vars[i1]).graph;
+        for (int i=0;i<vars.length;i++) {
+            if (vars[i] instanceof GraphVariable) {
+                g = ((GraphVariable) vars[i]).graph;
                 if (nindex >= g.getStart() && nindex <= g.getEnd()) {
-                    for (int i2=0;i2<g.nodes.length;i2++) {
-                        if (g.nodes[i2].absoluteIndex == nindex) {
-                            return g.nodes[i2];
+                    for (int j=0;j<g.nodes.length;j++) {
+                        if (g.nodes[j].absoluteIndex == nindex) {
+                            return g.nodes[j];
                         }
                     }
                     return null;
@@ -485,7 +485,7 @@ public class BddModel {
         os.print(outputCount);
         os.print(" Outs\n\n");
         os.println("MODE#    STRUCTURAL\n\n");
-        for (int i1=0;i1<varCount;i1++) { os.println(vars[i1].toString()); }
+        for (int i=0;i<varCount;i++) { os.println(vars[i].toString()); }
     }
     
 }

@@ -39,13 +39,13 @@ public final class FaultBddModel extends BddModel {
     public FaultBddModel(BddModel model) {
         super(model);
         
-        for (int i1=0;i1<varCount;i1++) {
-            if (vars[i1] instanceof GraphVariable) {
-                Graph g=((GraphVariable) vars[i1]).graph;
-                for(int i2=0;i2<g.nodes.length;i2++) {
-                    Node n=g.nodes[i2];
+        for (int i=0;i<varCount;i++) {
+            if (vars[i] instanceof GraphVariable) {
+                Graph g=((GraphVariable) vars[i]).graph;
+                for(int j=0;j<g.nodes.length;j++) {
+                    Node n=g.nodes[j];
                     faults[n.absoluteIndex]=n;
-                    faultSources[n.absoluteIndex]=vars[i1];
+                    faultSources[n.absoluteIndex]=vars[i];
                 }
             }
         }
@@ -88,23 +88,23 @@ public final class FaultBddModel extends BddModel {
      * must hold at least nodeCount entries.
      */
     public final void markSensitized(boolean[] isSensitized) {
-        for (int i1=0;i1<faults.length;i1++) {
-            isSensitized[i1]= faults[i1].visited && ((faults[i1].variable.value ^ faults[i1].input) == faultSources[i1].value);
+        for (int i=0;i<faults.length;i++) {
+            isSensitized[i]= faults[i].visited && ((faults[i].variable.value ^ faults[i].input) == faultSources[i].value);
         }
     }
 
     private void orMarkSensitized(boolean[] isSensitized) {
-        for (int i1=0;i1<faults.length;i1++) {
-            isSensitized[i1]|= faults[i1].visited && ((faults[i1].variable.value ^ faults[i1].input) == faultSources[i1].value);
+        for (int i=0;i<faults.length;i++) {
+            isSensitized[i]|= faults[i].visited && ((faults[i].variable.value ^ faults[i].input) == faultSources[i].value);
         }
     }
 
     protected final boolean[] expectedValues() throws VariableException {
         boolean[] expectedValue=new boolean[nodeCount];
-        for (int i1=0;i1<expectedValue.length;i1++)  {
+        for (int i=0;i<expectedValue.length;i++)  {
             // Picks getValue for nodes with the input flag set and its negation otherwise; the
             // simulator uses this as each node's stuck-at value.
-            expectedValue[i1]= faults[i1].input ? faults[i1].getValue() : !faults[i1].getValue();
+            expectedValue[i]= faults[i].input ? faults[i].getValue() : !faults[i].getValue();
         }
         return expectedValue;
     }
