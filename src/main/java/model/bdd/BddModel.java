@@ -153,16 +153,16 @@ public class BddModel {
         Graph g;
         if ((g=findGraph(gindex)) == null) { return null; }
         
-        for (int i1=0;i1<g.nodes.length;i1++) {
-            if (g.nodes[i1].relativeIndex == nindex) {
-                return g.nodes[i1].label;
+        for (int i=0;i<g.nodes.length;i++) {
+            if (g.nodes[i].relativeIndex == nindex) {
+                return g.nodes[i].label;
             }
         }
         return null;
     }
     
     public final String getNodeLabel(int nindex) { 
-        Node2 n;
+        Node n;
         // nindex here is an absolute node index across all graphs, unlike getLabel.
         if ((n=findGraphEntry(nindex)) == null) { return null; }
         return n.label;
@@ -205,13 +205,13 @@ public class BddModel {
      */
     public final int[] getInputIndices() {
         int[] retval = new int[inputs.length];
-        for (int i1=0;i1<inputs.length;i1++) { retval[i1] = inputs[i1].index; }
+        for (int i=0;i<inputs.length;i++) { retval[i] = inputs[i].index; }
         return retval;
     }
 
     public final int[] getOutputIndices() {
         int[] retval = new int[outputs.length];
-        for (int i1=0;i1<outputs.length;i1++) { retval[i1] = outputs[i1].index; }
+        for (int i=0;i<outputs.length;i++) { retval[i] = outputs[i].index; }
         return retval;
     }
     
@@ -232,8 +232,8 @@ public class BddModel {
      * Every variable gets the whole vars array, so all slots must be filled before this is called.
      */
     public final void validate() throws VariableException {
-        for (int i1=0;i1<vars.length;i1++) {
-            vars[i1].resolveDependencies(vars);
+        for (int i=0;i<vars.length;i++) {
+            vars[i].resolveDependencies(vars);
         }
     }
    
@@ -247,9 +247,9 @@ public class BddModel {
     
     protected final Graph findGraph(int gindex) {
         Graph g;
-        for (int i1=0;i1<vars.length;i1++) {
-            if (vars[i1] instanceof GraphVariable) {
-                g = ((GraphVariable) vars[i1]).graph;
+        for (int i=0;i<vars.length;i++) {
+            if (vars[i] instanceof GraphVariable) {
+                g = ((GraphVariable) vars[i]).graph;
                 if (g.index == gindex) { return g; }
             }
         }
@@ -261,15 +261,15 @@ public class BddModel {
      * a graph spanning 3..7 returns that graph's node with absoluteIndex 5, or null if it has
      * none, without trying later graphs.
      */
-    protected final Node2 findGraphEntry(int nindex) {
+    protected final Node findGraphEntry(int nindex) {
         Graph g;
-        for (int i1=0;i1<vars.length;i1++) {
-            if (vars[i1] instanceof GraphVariable) {
-                g = ((GraphVariable) vars[i1]).graph;
+        for (int i=0;i<vars.length;i++) {
+            if (vars[i] instanceof GraphVariable) {
+                g = ((GraphVariable) vars[i]).graph;
                 if (nindex >= g.getStart() && nindex <= g.getEnd()) {
-                    for (int i2=0;i2<g.nodes.length;i2++) {
-                        if (g.nodes[i2].absoluteIndex == nindex) {
-                            return g.nodes[i2];
+                    for (int j=0;j<g.nodes.length;j++) {
+                        if (g.nodes[j].absoluteIndex == nindex) {
+                            return g.nodes[j];
                         }
                     }
                     return null;
@@ -359,13 +359,13 @@ public class BddModel {
         groupCount = varCount = nodeCount = outputCount = constraintCount = inputCount = -1;
         if (tok.countTokens() != 6) { throw new LineParseException("some values in STAT# are missing or duplicate"); }
         int num,pos;
-        String on,tk,unit;
+        String numText,tk,unit;
         while (tok.hasMoreTokens()) {
             tk=tok.nextToken().trim();
             if ((pos=tk.indexOf(' ')) <0) { throw new LineParseException("invalid token in STAT#: "+tk); }
-            on=tk.substring(0,pos).trim(); unit=tk.substring(pos).trim();
+            numText=tk.substring(0,pos).trim(); unit=tk.substring(pos).trim();
             try {
-                num=Integer.parseInt(on);
+                num=Integer.parseInt(numText);
             } catch (NumberFormatException e) { throw new LineParseException("can't recognize number value in STAT# token: "+tk); }
             // Unit names ignore case. A token with an unknown unit is skipped without error, but
             // then one of the six counts stays -1.
@@ -485,7 +485,7 @@ public class BddModel {
         os.print(outputCount);
         os.print(" Outs\n\n");
         os.println("MODE#    STRUCTURAL\n\n");
-        for (int i1=0;i1<varCount;i1++) { os.println(vars[i1].toString()); }
+        for (int i=0;i<varCount;i++) { os.println(vars[i].toString()); }
     }
     
 }
