@@ -264,7 +264,7 @@ public final class MainFrame extends JFrame implements MainContext, ProgressList
 		minimizeAllItem.setEnabled(false);
 		minimizeAllItem.addActionListener(new ActionListener() {
 			public final void actionPerformed(ActionEvent event) {
-				resultsManager.saveAll();
+				resultsManager.minimizeAll();
 			}
 		});
 		closeAllItem.setMnemonic('C');
@@ -278,7 +278,7 @@ public final class MainFrame extends JFrame implements MainContext, ProgressList
 		closeSavedItem.setEnabled(false);
 		closeSavedItem.addActionListener(new ActionListener() {
 			public final void actionPerformed(ActionEvent event) {
-				resultsManager.closeModified();
+				resultsManager.closeSaved();
 			}
 		});
 
@@ -641,7 +641,7 @@ public final class MainFrame extends JFrame implements MainContext, ProgressList
 
 		minimizeAllItem.setEnabled(hasResults);
 		closeAllItem.setEnabled(hasResults);
-		closeSavedItem.setEnabled(resultsManager.hasModified());
+		closeSavedItem.setEnabled(resultsManager.hasSaved());
 
 		for (int i = windowMenu.getItemCount() - 1; i > 2; i--) {
 			windowMenu.remove(i);
@@ -655,7 +655,7 @@ public final class MainFrame extends JFrame implements MainContext, ProgressList
 			final int windowIndex = i;
 			// The loop index is copied into a final local and then into the action's own field, so
 			// each menu item brings its own window to front.
-			JMenuItem item = new JMenuItem(new AbstractAction(this.resultsManager.getTitle2(i)) {
+			JMenuItem item = new JMenuItem(new AbstractAction(this.resultsManager.getWindowTitle(i)) {
 				private int index;
 				{
 					this.index = windowIndex;
@@ -743,7 +743,7 @@ public final class MainFrame extends JFrame implements MainContext, ProgressList
 			// Each window is printed as a separate job named after its title. After a failure the
 			// user is asked whether to go on, and No skips the remaining windows.
 			Printable printable = resultsManager.getPrintable(i);
-			printerJob.setJobName("Printing: " + resultsManager.getTitle2(i));
+			printerJob.setJobName("Printing: " + resultsManager.getWindowTitle(i));
 			printerJob.setPrintable(printable);
 			try {
 				printerJob.print();

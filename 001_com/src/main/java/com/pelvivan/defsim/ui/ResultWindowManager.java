@@ -70,11 +70,11 @@ public final class ResultWindowManager {
         return windows.size();
     }
 
-    public final boolean isModified(final int index) {
+    public final boolean isSaved(final int index) {
         return ((ResultWindow)windows.elementAt(index)).isSaved();
     }
 
-    public final boolean hasModified() {
+    public final boolean hasSaved() {
         for (int i = 0; i < windows.size(); i++)
         if (((ResultWindow)windows.elementAt(i)).isSaved())
             return true;
@@ -93,7 +93,7 @@ public final class ResultWindowManager {
         return ((ResultWindow)windows.elementAt(index)).getPrintable();
     }
 
-    public final String getTitle2(final int index) {
+    public final String getWindowTitle(final int index) {
         return ((ResultWindow)windows.elementAt(index)).getTitle();
     }
 
@@ -101,10 +101,9 @@ public final class ResultWindowManager {
         ((ResultWindow)windows.elementAt(index)).toFront();
     }
 
-    public final void saveAll() {
+    public final void minimizeAll() {
         for (int i = 0; i < getWindowCount(); i++) {
-            final ResultWindow resultwindow = (ResultWindow)windows.elementAt(i);
-            resultwindow.minimize();
+            ((ResultWindow)windows.elementAt(i)).minimize();
         }
     }
 
@@ -115,7 +114,7 @@ public final class ResultWindowManager {
         refresh();
     }
 
-    public final void closeModified() {
+    public final void closeSaved() {
         // Walks backwards so disposing window i leaves the lower, still unvisited indices
         // unchanged; windows whose isSaved() is true are disposed.
         for (int i = getWindowCount() - 1; i >= 0; i--) {
@@ -146,13 +145,11 @@ public final class ResultWindowManager {
      */
     protected final void refresh() {
         for (int i = 0; i < windows.size(); i++) {
-            final ResultWindow document = (ResultWindow)windows.elementAt(i);
-            document.updateTitle();
+            ((ResultWindow)windows.elementAt(i)).updateTitle();
         }
 
         for (int i = 0; i < listeners.size(); i++) {
-            final MainFrame frame = (MainFrame)listeners.elementAt(i);
-            frame.setResults(this);
+            ((MainFrame)listeners.elementAt(i)).setResults(this);
         }
     }
 

@@ -115,9 +115,9 @@ public final class SaveResultsDialog extends BaseDialog implements
 		// The selection is cleared first, so no previous selection carries over into the new list.
 		resultList.removeSelectionInterval(0,
 		        resultList.getModel().getSize() - 1);
-		// Only entries for which isModified is false start selected.
+		// Only entries for which isSaved is false start selected.
 		for (int i = 0; i < listModel.getSize(); i++)
-			if (!results.isModified(i))
+			if (!results.isSaved(i))
 				resultList.addSelectionInterval(i, i);
 		pathField.setText(app
 		        .getProperty("workingDir"));
