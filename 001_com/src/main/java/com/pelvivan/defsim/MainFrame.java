@@ -119,7 +119,7 @@ public final class MainFrame extends JFrame implements MainContext, ProgressList
 
 	private JPanel southPanel;
 
-	protected SchematicPanel listPanel;
+	protected SchematicPanel schematicPanel;
 	protected SimulationPanel leftView;
 	protected InputVectorPanel rightView;
 
@@ -136,7 +136,7 @@ public final class MainFrame extends JFrame implements MainContext, ProgressList
 	 * Field initialisers run before the constructor body, so the log handler exists when
 	 * initLogging attaches it; the frame passed in is not yet fully built.
 	 */
-	protected LogFrame logPanel = new LogFrame(getSelf());
+	protected LogFrame logFrame = new LogFrame(getSelf());
 
 	public MainFrame(String[] args) {
 		super(title);
@@ -215,9 +215,9 @@ public final class MainFrame extends JFrame implements MainContext, ProgressList
 		fileMenu.addSeparator();
 		fileMenu.add(exitItem);
 
-		ButtonGroup radioGrouo = new ButtonGroup();
-		radioGrouo.add(defectsOnTopItem);
-		radioGrouo.add(vectorsOnTopItem);
+		ButtonGroup radioGroup = new ButtonGroup();
+		radioGroup.add(defectsOnTopItem);
+		radioGroup.add(vectorsOnTopItem);
 		defectsOnTopItem.setMnemonic('D');
 		defectsOnTopItem.addItemListener(new ItemListener() {
 			public final void itemStateChanged(ItemEvent event) {
@@ -237,7 +237,7 @@ public final class MainFrame extends JFrame implements MainContext, ProgressList
 			public final void itemStateChanged(ItemEvent event) {
 				// Toggles the log frame; setLogWindowSelected lets the log frame keep this
 				// checkbox in step when it is shown or hidden from elsewhere.
-				logPanel.setVisible(logWindowItem.isSelected());
+				logFrame.setVisible(logWindowItem.isSelected());
 			}
 		});
 		preferencesItem.setMnemonic('P');
@@ -349,8 +349,8 @@ public final class MainFrame extends JFrame implements MainContext, ProgressList
 		southPanel.add(Box.createHorizontalStrut(5));
 		southPanel.add(messagePanel);
 
-		listPanel = new SchematicPanel(getSelf());
-		leftView = new SimulationPanel(getSelf(), listPanel);
+		schematicPanel = new SchematicPanel(getSelf());
+		leftView = new SimulationPanel(getSelf(), schematicPanel);
 		rightView = new InputVectorPanel(getSelf());
 
 		leftView.setBorder(new BevelBorder(BevelBorder.LOWERED));
@@ -454,8 +454,8 @@ public final class MainFrame extends JFrame implements MainContext, ProgressList
 	}
 
 	public final Circuit getSession() {
-		// The selected defect in the simulation panel serves as the session circuit.
-		return leftView.getSelectedDefect();
+		// The selected circuit in the simulation panel serves as the session circuit.
+		return leftView.getSelectedCircuit();
 	}
 
 	public final InputVector[] getCircuits() {
@@ -483,10 +483,10 @@ public final class MainFrame extends JFrame implements MainContext, ProgressList
 	// ////////////// Initialization methods /////////////////////////
 	// ///////////////////////////////////////////////////////////////
 	private void initLogging() {
-		// Every log3 call goes to the "core" logger, so this handler mirrors all frame messages in
+		// Every log call goes to the "core" logger, so this handler mirrors all frame messages in
 		// the log window, starting with the host details below.
-		Logger rootLogger = Logger.getLogger("core");
-		rootLogger.addHandler(logPanel.getHandler());
+		Logger coreLogger = Logger.getLogger("core");
+		coreLogger.addHandler(logFrame.getHandler());
 
 		logSystemProperty("os.name");
 		logSystemProperty("os.arch");
@@ -553,9 +553,8 @@ public final class MainFrame extends JFrame implements MainContext, ProgressList
 				// Error and running stays disabled.
 				throw new DefsimException("No DefSim devices found");
 			}
-			Device selectedDevice = null;
 			// Only the first device found is ever selected; the user is not offered a choice here.
-			selectedDevice = deviceController.getDevice(0);
+			Device selectedDevice = deviceController.getDevice(0);
 			deviceController.selectDevice(selectedDevice);
 			leftView.setRunEnabled(true);
 			messageLabel.setText("Defsim device selected: " + selectedDevice.name);
@@ -606,7 +605,7 @@ public final class MainFrame extends JFrame implements MainContext, ProgressList
 			if (results == null) {
 				throw new DefsimException("No results returned");
 			}
-			log3(Level.INFO, results.getFullReport());
+			log(Level.INFO, results.getFullReport());
 		} catch (DefsimException e) {
 			showError(e, "Can't get results");
 			return;
@@ -622,8 +621,7 @@ public final class MainFrame extends JFrame implements MainContext, ProgressList
 		// logging it, including a null result, is swallowed so the failure dialog still appears.
 		updateRunState();
 		try {
-			TestResult result = deviceController.getResults();
-			log3(Level.INFO, result.getFullReport());
+			log(Level.INFO, deviceController.getResults().getFullReport());
 		} catch (Exception ex) {
 			// nothing
 		}
@@ -681,8 +679,8 @@ public final class MainFrame extends JFrame implements MainContext, ProgressList
 	private void setControlsEnabled(boolean enabled) {
 		leftView.setPanelEnabled(enabled);
 		rightView.setAllEnabled(enabled);
-		// The schematic list is passed true, so it stays enabled whatever the flag is.
-		ComponentEnabler.setEnabled(listPanel, true);
+		// The schematic panel is passed true, so it stays enabled whatever the flag is.
+		ComponentEnabler.setEnabled(schematicPanel, true);
 		menuBar.setEnabled(enabled);
 		fileMenu.setEnabled(enabled);
 		optionsMenu.setEnabled(enabled);
@@ -694,9 +692,9 @@ public final class MainFrame extends JFrame implements MainContext, ProgressList
 	public final void clearViews() {
 		// Refreshes all three views from current data: the defect view, the reloaded input vectors
 		// and the schematic images.
-		leftView.updateForSelectedDefect();
+		leftView.updateForSelectedCircuit();
 		rightView.reload();
-		listPanel.loadImages();
+		schematicPanel.loadImages();
 	}
 
 	// ///////////////////////////////////////////////////////////
@@ -720,7 +718,7 @@ public final class MainFrame extends JFrame implements MainContext, ProgressList
 		if ("".equals(title)) {
 			title = "Error";
 		}
-		log3(Level.SEVERE, title + ":" + message);
+		log(Level.SEVERE, title + ":" + message);
 		JOptionPane.showMessageDialog(this, message, title, JOptionPane.ERROR_MESSAGE);
 	}
 
@@ -758,10 +756,10 @@ public final class MainFrame extends JFrame implements MainContext, ProgressList
 	}
 
 	private void logSystemProperty(String key) {
-		log3(Level.INFO, key + ": " + System.getProperty(key));
+		log(Level.INFO, key + ": " + System.getProperty(key));
 	}
 
-	private static void log3(Level level, String message) {
+	private static void log(Level level, String message) {
 		// Static so that any code in the class can log to the same "core" logger that initLogging
 		// connected to the log window.
 		Logger.getLogger("core").log(level, message);

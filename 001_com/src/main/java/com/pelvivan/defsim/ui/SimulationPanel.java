@@ -1,7 +1,7 @@
 /*
  * Builds the main-window control panel where the user picks a circuit, chooses which defects to
  * test and whether to measure IDDQ, and starts or stops an experiment. The circuit combo box
- * drives updateForSelectedDefect, which fills the single-defect list and sets the stuck-at and
+ * drives updateForSelectedCircuit, which fills the single-defect list and sets the stuck-at and
  * schematics options from the chosen Circuit. Any combo change asks the owning application to
  * clear its views. The run button goes through actionPerformed to runExperiment or stopExperiment,
  * depending on whether the test manager's executor is running, and both end by asking the
@@ -68,9 +68,9 @@ public final class SimulationPanel extends JPanel implements ActionListener, Ite
 
     /**
      * Holds the circuits supplied by the device controller; its selection is the Circuit read by
-     * updateForSelectedDefect, runExperiment and getSelectedDefect.
+     * updateForSelectedCircuit, runExperiment and getSelectedCircuit.
      */
-    private JComboBox defectSelector = new JComboBox();
+    private JComboBox circuitSelector = new JComboBox();
 
     /**
      * Big green run button.
@@ -151,8 +151,8 @@ public final class SimulationPanel extends JPanel implements ActionListener, Ite
 
         // Registering this panel as item listener sends every circuit selection change to
         // itemStateChanged.
-        defectSelector.setModel(new DefaultComboBoxModel(owner.getDeviceController().getCircuits()));
-        defectSelector.addItemListener(this);
+        circuitSelector.setModel(new DefaultComboBoxModel(owner.getDeviceController().getCircuits()));
+        circuitSelector.addItemListener(this);
 
         // Disabled at first because allDefectsButton starts selected; the identical minimum,
         // maximum and preferred sizes of 100 by 25 stop the X-axis BoxLayout from stretching the
@@ -181,14 +181,14 @@ public final class SimulationPanel extends JPanel implements ActionListener, Ite
 
         // Every child of a Y-axis BoxLayout gets X alignment 0 (left), so the radio buttons and
         // the single-defect row line up on the left edge.
-        allDefectsButton.setAlignmentX(0);
-        allStuckAtButton.setAlignmentX(0);
+        allDefectsButton.setAlignmentX(Component.LEFT_ALIGNMENT);
+        allStuckAtButton.setAlignmentX(Component.LEFT_ALIGNMENT);
 
         JPanel singleDefectPanel = new JPanel();
         singleDefectPanel.setLayout(new BoxLayout(singleDefectPanel, BoxLayout.X_AXIS));
         singleDefectPanel.add(singleDefectButton);
         singleDefectPanel.add(singleDefectSelector);
-        singleDefectPanel.setAlignmentX(0);
+        singleDefectPanel.setAlignmentX(Component.LEFT_ALIGNMENT);
 
         measurementPanel.add(allDefectsButton);
         measurementPanel.add(allStuckAtButton);
@@ -203,7 +203,7 @@ public final class SimulationPanel extends JPanel implements ActionListener, Ite
         // Grid layout: row 0 is the circuit selector across both columns, row 1 the schematic,
         // which takes nearly all extra space through its weights of 100, row 2 the schematics
         // button, and row 3 the options panel in column 0 beside the run button in column 1.
-        add(defectSelector, new GridBagConstraints(0, 0, 2, 1, 1.0, 0.5, GridBagConstraints.NORTH, GridBagConstraints.HORIZONTAL, new Insets(10, 4, 10, 4), 0, 0));
+        add(circuitSelector, new GridBagConstraints(0, 0, 2, 1, 1.0, 0.5, GridBagConstraints.NORTH, GridBagConstraints.HORIZONTAL, new Insets(10, 4, 10, 4), 0, 0));
         add(schematic, new GridBagConstraints(0, 1, 2, 1, 100.0, 100.0, GridBagConstraints.NORTH, GridBagConstraints.BOTH, new Insets(0, 2, 0, 2), 0, 0));
         add(schematicsButton, new GridBagConstraints(0, 2, 1, 1, 1.0, 0.5, GridBagConstraints.NORTH, GridBagConstraints.HORIZONTAL, new Insets(0, 8, 10, 2), 0, 0));
         add(measurementPanel, new GridBagConstraints(0, 3, 1, 1, 1.0, 0.5, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(0, 2, 0, 0), 0, 0));
@@ -279,11 +279,11 @@ public final class SimulationPanel extends JPanel implements ActionListener, Ite
     /**
      * Enables/disables options related to stuck-at faults depending on what we need to test.
      */
-    public void updateForSelectedDefect()
+    public void updateForSelectedCircuit()
     {
         // Requires a selected circuit: getSelectedItem returns null on an empty model, and the
         // next line would then throw.
-        Circuit circuit = (Circuit) defectSelector.getSelectedItem();
+        Circuit circuit = (Circuit) circuitSelector.getSelectedItem();
         boolean hasSafs = circuit.hasSafDefects();
 
         allStuckAtButton.setEnabled(true);
@@ -321,8 +321,8 @@ public final class SimulationPanel extends JPanel implements ActionListener, Ite
      */
     private void runExperiment()
     {
-        TestManager srv = application.getDeviceController();
-        Circuit circuit = (Circuit) defectSelector.getSelectedItem();
+        TestManager testManager = application.getDeviceController();
+        Circuit circuit = (Circuit) circuitSelector.getSelectedItem();
         // Read even when the test kind is not 3 and passed along as is; it is null when the
         // circuit has no defects.
         Defect defect = (Defect) singleDefectSelector.getSelectedItem();
@@ -334,7 +334,7 @@ public final class SimulationPanel extends JPanel implements ActionListener, Ite
         else if (singleDefectButton.isSelected()) testKind = 3;
         // All circuit models from the application are handed to execute together with the
         // parameters for the selected circuit.
-        CircuitModel[] cAll = application.getCircuits();
+        CircuitModel[] circuitModels = application.getCircuits();
         TestParams testParams = new TestParams(circuit, testKind, defect, iddqCheckBox.isSelected());
 
         // The status text is set before execute and cleared only on failure, so after a successful
@@ -343,7 +343,7 @@ public final class SimulationPanel extends JPanel implements ActionListener, Ite
 
         try
         {
-            srv.execute(testParams, cAll);
+            testManager.execute(testParams, circuitModels);
         }
         catch (DefsimException e)
         {
@@ -371,9 +371,9 @@ public final class SimulationPanel extends JPanel implements ActionListener, Ite
     /**
      * Returns the Circuit selected in the top combo box, or null if nothing is selected.
      */
-    public Circuit getSelectedDefect()
+    public Circuit getSelectedCircuit()
     {
-        return (Circuit) defectSelector.getSelectedItem();
+        return (Circuit) circuitSelector.getSelectedItem();
     }
 
 }
