@@ -29,17 +29,17 @@ final class FaultCellRenderer extends DefaultTableCellRenderer
     /**
      * If true, the first column is left-aligned while all other cells are centered.
      */
-    private boolean centerFirstColumn = false;
+    private boolean leftAlignFirstColumn = false;
 
     public FaultCellRenderer(JTable forTable)
     {
         this(forTable, false);
     }
 
-    public FaultCellRenderer(JTable forTable, boolean centerFirst)
+    public FaultCellRenderer(JTable forTable, boolean leftAlignFirst)
     {
         super();
-        centerFirstColumn = centerFirst;
+        leftAlignFirstColumn = leftAlignFirst;
         plainFont = forTable.getFont();
         boldFont = plainFont.deriveFont(Font.BOLD);
         // Starting background; it is reset from the table on each render call.
@@ -71,9 +71,9 @@ final class FaultCellRenderer extends DefaultTableCellRenderer
             setFont(plainFont);
         }
 
-        // Example: with centerFirst true, column 0 is left-aligned and the other columns centred;
+        // Example: with leftAlignFirst true, column 0 is left-aligned and the other columns centred;
         // with false, every column is centred.
-        component.setHorizontalAlignment(centerFirstColumn && column == 0 ? JLabel.LEFT : JLabel.CENTER);
+        component.setHorizontalAlignment(leftAlignFirstColumn && column == 0 ? JLabel.LEFT : JLabel.CENTER);
         return component;
     }
 

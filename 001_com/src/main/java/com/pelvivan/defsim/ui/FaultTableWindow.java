@@ -67,26 +67,26 @@ final class FaultTableWindow extends ResultWindow implements ListSelectionListen
         rowHeader.setFixedCellWidth(130);
         // Row header cells use the table's row height so each label lines up with its table row.
         rowHeader.setFixedCellHeight(table.getRowHeight());
-        rowHeader.setCellRenderer(new HeaderLabelRenderer(table));
-        JPanel panel;
-        (panel = new JPanel()).setLayout(null);
-        panel.setLayout(new BorderLayout());
-        panel.setBorder(BorderFactory.createEmptyBorder(3, 3, 3, 3));
+        rowHeader.setCellRenderer(new RowHeaderRenderer(table));
+        JPanel cornerPanel = new JPanel();
+        cornerPanel.setLayout(null);
+        cornerPanel.setLayout(new BorderLayout());
+        cornerPanel.setBorder(BorderFactory.createEmptyBorder(3, 3, 3, 3));
         sideLabel = new TextPanel();
         // The corner panel sits above the row header: sideLabel on the right names the column
         // axis, defectLabel at the bottom left names the row axis.
-        panel.add(sideLabel, BorderLayout.EAST);
+        cornerPanel.add(sideLabel, BorderLayout.EAST);
         sideLabel.setFont(sideLabel.getFont().deriveFont(Font.BOLD));
         defectLabel = new JLabel();
         defectLabel.setHorizontalAlignment(SwingConstants.LEFT);
         defectLabel.setVerticalAlignment(SwingConstants.BOTTOM);
-        final JPanel panel2;
-        (panel2 = new JPanel()).setLayout(new BorderLayout());
-        panel2.add(defectLabel, BorderLayout.SOUTH);
-        panel.add(panel2, BorderLayout.CENTER);
-        JScrollPane scrollPane;
-        (scrollPane = new JScrollPane(table)).setRowHeaderView(rowHeader);
-        scrollPane.setCorner(JScrollPane.UPPER_LEFT_CORNER, panel);
+        final JPanel labelPanel = new JPanel();
+        labelPanel.setLayout(new BorderLayout());
+        labelPanel.add(defectLabel, BorderLayout.SOUTH);
+        cornerPanel.add(labelPanel, BorderLayout.CENTER);
+        JScrollPane scrollPane = new JScrollPane(table);
+        scrollPane.setRowHeaderView(rowHeader);
+        scrollPane.setCorner(JScrollPane.UPPER_LEFT_CORNER, cornerPanel);
         scrollPane.setBorder(BorderFactory.createCompoundBorder(
             BorderFactory.createTitledBorder("Fault table"), BorderFactory.createBevelBorder(BevelBorder.LOWERED)));
         contentPanel.add(scrollPane, BorderLayout.CENTER);
@@ -114,7 +114,7 @@ final class FaultTableWindow extends ResultWindow implements ListSelectionListen
         populate();
     }
 
-    public final void valueChanged(final ListSelectionEvent listselectionevent) {
+    public final void valueChanged(final ListSelectionEvent event) {
         // Repaints the visible area on any row or column selection change.
         table.repaint(table.getVisibleRect());
     }
@@ -122,8 +122,8 @@ final class FaultTableWindow extends ResultWindow implements ListSelectionListen
     protected final Printable getPrintable() {
         // The print copy has one extra leading column for the row header labels, because the JList
         // row header is not part of the table's own printout.
-        final JTable printTable;
-        (printTable = new JTable(table.getRowCount(), table.getColumnCount() + 1)).setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
+        final JTable printTable = new JTable(table.getRowCount(), table.getColumnCount() + 1);
+        printTable.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
         printTable.setFont(table.getFont());
         printTable.setBackground(table.getBackground());
         printTable.setForeground(table.getForeground());
@@ -147,18 +147,18 @@ final class FaultTableWindow extends ResultWindow implements ListSelectionListen
         configureColumn(printTable.getColumnModel().getColumn(0), 100, getVectorText());
         for (int l = 0; l < table.getColumnCount(); l++)
             fitColumn(printTable.getColumnModel().getColumn(l + 1), table.getColumnModel().getColumn(l).getHeaderValue());
-        final JFrame jframe;
-        (jframe = new JFrame()).getContentPane().add(new JScrollPane(printTable));
-        jframe.pack();
-        jframe.setSize(1, 1);
+        final JFrame printFrame = new JFrame();
+        printFrame.getContentPane().add(new JScrollPane(printTable));
+        printFrame.pack();
+        printFrame.setSize(1, 1);
         // The print table is shown in a 1-by-1 frame while its printable is created and disposed
         // right after.
-        jframe.setVisible(true);
+        printFrame.setVisible(true);
         // MessageFormat puts the page number in place of {0} in the header; the footer holds the
         // defect label text.
         final Printable printable = printTable.getPrintable(JTable.PrintMode.NORMAL,
             new MessageFormat(getTimestampText() + ", page {0}"), new MessageFormat(getDefectLabel()));
-        jframe.dispose();
+        printFrame.dispose();
         return printable;
     }
 
@@ -167,12 +167,12 @@ final class FaultTableWindow extends ResultWindow implements ListSelectionListen
     }
 
     protected final String getDefaultFileName() {
-        String s = result.getCircuit().name;
+        String fileName = result.getCircuit().name;
         // For circuit c17 in SAF mode with IDDQ on this gives c17_saf_iddq; otherwise the middle
         // part is _all and the IDDQ part is empty.
-        s += result.isSafMode() ? "_saf" : "_all";
-        s += result.getParams().iddq ? "_iddq" : "";
-        return s;
+        fileName += result.isSafMode() ? "_saf" : "_all";
+        fileName += result.getParams().iddq ? "_iddq" : "";
+        return fileName;
     }
 
     protected final String getFileExtension() {
@@ -184,14 +184,13 @@ final class FaultTableWindow extends ResultWindow implements ListSelectionListen
         populate();
         // Exactly three decimals with a '.' separator whatever the locale, so 87.5 shows as
         // "Coverage: 87.500%".
-        final DecimalFormat decimalformat;
-        (decimalformat = new DecimalFormat()).setMaximumFractionDigits(3);
-        decimalformat.setMinimumFractionDigits(3);
-        final DecimalFormatSymbols decimalformatsymbols;
-        (decimalformatsymbols = new DecimalFormatSymbols()).setDecimalSeparator('.');
-        decimalformat.setDecimalFormatSymbols(decimalformatsymbols);
-        final String s = "Coverage: " + decimalformat.format(result.getCoverage()) + '%';
-        coverageLabel.setText(s);
+        final DecimalFormat format = new DecimalFormat();
+        format.setMaximumFractionDigits(3);
+        format.setMinimumFractionDigits(3);
+        final DecimalFormatSymbols symbols = new DecimalFormatSymbols();
+        symbols.setDecimalSeparator('.');
+        format.setDecimalFormatSymbols(symbols);
+        coverageLabel.setText("Coverage: " + format.format(result.getCoverage()) + '%');
     }
 
     protected final String[][] getFileTypes() {
@@ -203,17 +202,17 @@ final class FaultTableWindow extends ResultWindow implements ListSelectionListen
         };
     }
 
-    protected final void writeFile(final File file, final String s)
+    protected final void writeFile(final File file, final String description)
       throws IOException {
         // Matches on the start of the chosen description; any other text throws IOException before
         // anything is written.
-        if (s.startsWith(FORMAT_INPUTS))
+        if (description.startsWith(FORMAT_INPUTS))
             exportInputs(file);
         else
-        if (s.startsWith(FORMAT_PATTERNS))
+        if (description.startsWith(FORMAT_PATTERNS))
             exportPatterns(file);
         else
-        if (s.startsWith(FORMAT_FAULTS))
+        if (description.startsWith(FORMAT_FAULTS))
             exportFaults(file);
         else
             throw new IOException("Unknown file format supplied");
@@ -222,22 +221,19 @@ final class FaultTableWindow extends ResultWindow implements ListSelectionListen
     private void exportInputs(final File file)
         throws IOException {
         // Hands only the output functions to PatternFile.
-        final PatternFile patternFile;
-        (patternFile = new PatternFile(file)).write(result.getOutputFunctions());
+        new PatternFile(file).write(result.getOutputFunctions());
     }
 
     private void exportPatterns(final File file)
         throws IOException {
         // Same output functions, with null for patterns and mask.
-        final PatternFile patternFile;
-        (patternFile = new PatternFile(file)).write(result.getOutputFunctions(), null, null);
+        new PatternFile(file).write(result.getOutputFunctions(), null, null);
     }
 
     private void exportFaults(final File file)
         throws IOException {
         // Adds the results of copyPatterns and copyDetectionMask to the output functions.
-        final PatternFile patternFile;
-        (patternFile = new PatternFile(file)).write(result.getOutputFunctions(),
+        new PatternFile(file).write(result.getOutputFunctions(),
             result.copyPatterns(), result.copyDetectionMask());
     }
 
@@ -251,63 +247,63 @@ final class FaultTableWindow extends ResultWindow implements ListSelectionListen
         // and 5.
         int nColumns = nPatterns + 2;
         int nRows = nDefects + nOutputs + 1;
-        String sideText = "Defects";
-        String sideText2 = getVectorText();
-        Object leftHeaders[] = new Object[nRows];
-        Object[] rightHeaders = new Object[nColumns];
-        System.arraycopy(result.getDefects(), 0, leftHeaders, 0, nDefects);
+        String rowAxisText = "Defects";
+        String columnAxisText = getVectorText();
+        Object rowHeaders[] = new Object[nRows];
+        Object[] columnHeaders = new Object[nColumns];
+        System.arraycopy(result.getDefects(), 0, rowHeaders, 0, nDefects);
         // A StringBuffer marks a label; where it lands in the table header, HeaderCellRenderer
         // draws it blue, and "Coverage" below is marked the same way.
-        leftHeaders[nDefects] = new StringBuffer("Outputs");
+        rowHeaders[nDefects] = new StringBuffer("Outputs");
         for (int j = 0; j < nOutputs; j++)
-            leftHeaders[nDefects + j + 1] = result.getCircuit().getOutput(j);
+            rowHeaders[nDefects + j + 1] = result.getCircuit().getOutput(j);
 
         for (int k = 0; k < nPatterns; k++)
-            rightHeaders[k] = result.getPattern(k);
+            columnHeaders[k] = result.getPattern(k);
 
-        rightHeaders[nPatterns] = "";
-        rightHeaders[nPatterns + 1] = new StringBuffer("Coverage");
+        columnHeaders[nPatterns] = "";
+        columnHeaders[nPatterns + 1] = new StringBuffer("Coverage");
         // In transposed mode rows and columns swap their headers and sizes
         if (transposed) {
-            final Object temp[] = rightHeaders;
-            rightHeaders = leftHeaders;
-            leftHeaders = temp;
-            final int temp2 = nColumns;
+            final Object swapHeaders[] = columnHeaders;
+            columnHeaders = rowHeaders;
+            rowHeaders = swapHeaders;
+            final int swapCount = nColumns;
             nColumns = nRows;
-            nRows = temp2;
-            final String temp3 = sideText2;
-            sideText2 = sideText;
-            sideText = temp3;
+            nRows = swapCount;
+            final String swapText = columnAxisText;
+            columnAxisText = rowAxisText;
+            rowAxisText = swapText;
         }
         // A fresh model drops all old cells; cells not set below stay null, such as the marker row
         // and the separator cell of each defect row.
         table.setModel(new DefaultTableModel(nRows, nColumns));
-        defectLabel.setText(sideText);
-        sideLabel.setText(sideText2);
-        rowHeader.setListData(leftHeaders);
+        defectLabel.setText(rowAxisText);
+        sideLabel.setText(columnAxisText);
+        rowHeader.setListData(rowHeaders);
         for (int l = 0; l < nColumns; l++)
-            fitColumn(table.getColumnModel().getColumn(l), rightHeaders[l]);
+            fitColumn(table.getColumnModel().getColumn(l), columnHeaders[l]);
 
         // Cell (defect, pattern) holds getBit(pattern, defect).
-        for (int i1 = 0; i1 < nPatterns; i1++)
-        for (int firstIndex = 0; firstIndex < nDefects; firstIndex++)
-            setCell(result.getBit(i1, firstIndex), firstIndex, i1);
+        for (int pattern = 0; pattern < nPatterns; pattern++)
+        for (int defect = 0; defect < nDefects; defect++)
+            setCell(result.getBit(pattern, defect), defect, pattern);
 
         // Each defect row's coverage column holds getPatternString for that defect.
-        for (int j1 = 0; j1 < nDefects; j1++)
-            setCell(result.getPatternString(j1), j1, nPatterns + 1);
+        for (int defect = 0; defect < nDefects; defect++)
+            setCell(result.getPatternString(defect), defect, nPatterns + 1);
 
-        for (int k1 = 0; k1 < nOutputs; k1++) {
+        for (int output = 0; output < nOutputs; output++) {
 
             // Output values are indexed after the inputs: output k reads value index inputCount +
             // k, so with 5 inputs output 0 reads index 5.
-            final int i2 = result.getCircuit().getInputCount();
-            for (int l1 = 0; l1 < nPatterns; l1++)
-                setCell(result.getOutputValue(l1, i2 + k1), nDefects + k1 + 1, l1);
+            final int inputCount = result.getCircuit().getInputCount();
+            for (int pattern = 0; pattern < nPatterns; pattern++)
+                setCell(result.getOutputValue(pattern, inputCount + output), nDefects + output + 1, pattern);
 
             // Output rows get empty separator and coverage cells.
-            setCell("", nDefects + k1 + 1, nPatterns);
-            setCell("", nDefects + k1 + 1, nPatterns + 1);
+            setCell("", nDefects + output + 1, nPatterns);
+            setCell("", nDefects + output + 1, nPatterns + 1);
         }
 
     }
@@ -327,8 +323,7 @@ final class FaultTableWindow extends ResultWindow implements ListSelectionListen
         // sizeWidthToFit sizes the column from its header renderer, and its resulting minimum
         // width becomes the fixed width.
         column.sizeWidthToFit();
-        final int width = column.getMinWidth();
-        configureColumn(column, width, headerValue);
+        configureColumn(column, column.getMinWidth(), headerValue);
     }
 
     /**

@@ -50,7 +50,7 @@ final class TextResultWindow extends ResultWindow
     /**
      * The object that is an input to this window.
      */
-    private ParsedResult results2;
+    private ParsedResult parsedResult;
 
     /**
      * Name of the text info file format.
@@ -60,12 +60,12 @@ final class TextResultWindow extends ResultWindow
     /**
      * Creates a window showing the given textual results.
      */
-    protected TextResultWindow(ResultWindowManager manager, ParsedResult results2)
+    protected TextResultWindow(ResultWindowManager manager, ParsedResult parsedResult)
     {
         // The base constructor builds contentPanel and the buttons, so contentPanel can only be
         // used after this call.
-        super(manager, results2);
-        this.results2 = results2;
+        super(manager, parsedResult);
+        this.parsedResult = parsedResult;
 
         contentPanel.setLayout(new BorderLayout(5, 5));
 
@@ -96,7 +96,7 @@ final class TextResultWindow extends ResultWindow
         scrollPane.setMinimumSize(new Dimension(450, 300));
         scrollPane.setPreferredSize(new Dimension(450, 300));
 
-        populate(results2);
+        populate(parsedResult);
     }
 
 
@@ -104,9 +104,9 @@ final class TextResultWindow extends ResultWindow
     {
         // Example: circuit "c17", defect id 5 and IDDQ on give "c17_defect_5_iddq"; the base class
         // adds the extension.
-        return results2.getCircuit().name +
-                '_' + "defect_" + results2.getDefectId() +
-                (results2.getParams().iddq ? "_iddq" : "");
+        return parsedResult.getCircuit().name +
+                '_' + "defect_" + parsedResult.getDefectId() +
+                (parsedResult.getParams().iddq ? "_iddq" : "");
     }
 
 
@@ -127,7 +127,7 @@ final class TextResultWindow extends ResultWindow
         // Example with 100 vectors and 42 rows per page: page 0 gives 100, capped to 42; page 2
         // gives 16; page 3 gives -26 and ends printing. With no vectors, page 0 still prints the
         // headers alone.
-        int linesOnThisPage = results2.getVectorCount() - pageIndex * maxLinesPerPage;
+        int linesOnThisPage = parsedResult.getVectorCount() - pageIndex * maxLinesPerPage;
         if (linesOnThisPage > maxLinesPerPage) linesOnThisPage = maxLinesPerPage;
         else if (linesOnThisPage < 0 || (linesOnThisPage == 0 && pageIndex > 0)) return Printable.NO_SUCH_PAGE;
         g.setColor(Color.black);
@@ -141,17 +141,17 @@ final class TextResultWindow extends ResultWindow
         g.setFont(regularFont);
         currentLineY += lineHeight * 2;
         g.setColor(Color.blue);
-        g.drawString(this.results2.toTable(), leftMargin, currentLineY);
+        g.drawString(this.parsedResult.toTable(), leftMargin, currentLineY);
         currentLineY += lineHeight;
         // Rows continue where the previous page stopped, since each earlier page held exactly
         // maxLinesPerPage rows.
         int startWithVector = pageIndex * maxLinesPerPage;
         for (int i = 0; i < linesOnThisPage; i++)
         {
-            String result = this.results2.formatRow(startWithVector + i);
+            String row = this.parsedResult.formatRow(startWithVector + i);
             // Same rule as FailListRenderer: rows ending in "FAIL" print red.
-            g.setColor(result.endsWith("FAIL") ? Color.red : Color.black);
-            g.drawString(this.results2.formatRow(startWithVector + i), leftMargin, currentLineY);
+            g.setColor(row.endsWith("FAIL") ? Color.red : Color.black);
+            g.drawString(this.parsedResult.formatRow(startWithVector + i), leftMargin, currentLineY);
             currentLineY += lineHeight;
         }
         return Printable.PAGE_EXISTS;
@@ -170,10 +170,10 @@ final class TextResultWindow extends ResultWindow
         // The table header goes first, then one line per vector, matching the list on screen.
         PrintWriter out = new PrintWriter(new BufferedWriter(new FileWriter(outFile)));
 
-        out.println(results2.toTable());
-        for (int i = 0; i < results2.getVectorCount(); i++)
+        out.println(parsedResult.toTable());
+        for (int i = 0; i < parsedResult.getVectorCount(); i++)
         {
-            out.println(results2.formatRow(i));
+            out.println(parsedResult.formatRow(i));
         }
 
         out.close();
