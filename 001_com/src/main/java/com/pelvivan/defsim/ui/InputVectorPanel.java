@@ -140,9 +140,8 @@ public final class InputVectorPanel extends JPanel
 					return;
 				// The circuit's input count is the only thing Patterns is given, so vector width
 				// follows the circuit.
-				List patterns = Patterns.exhaustivePatterns(circuit
-				        .getInputCount());
-				showList(patterns);
+				showList(Patterns.exhaustivePatterns(circuit
+				        .getInputCount()));
 			}
 		});
 		randomButton.setMinimumSize(new Dimension(80, 25));
@@ -154,9 +153,8 @@ public final class InputVectorPanel extends JPanel
 			{
 				if (circuit == null)
 					return;
-				List inputs = Patterns.randomPatterns(circuit.getInputCount(),
-				        ((Integer) countSpinner.getValue()).intValue());
-				showList(inputs);
+				showList(Patterns.randomPatterns(circuit.getInputCount(),
+				        ((Integer) countSpinner.getValue()).intValue()));
 			}
 		});
 		((JSpinner.DefaultEditor) countSpinner.getEditor()).getTextField()
@@ -208,9 +206,9 @@ public final class InputVectorPanel extends JPanel
 		});
 		scrollPane.setViewportView(vectorText);
 		// assemble the panel
-		vectorPanel.add(statusLabel, "North");
-		vectorPanel.add(scrollPane, "Center");
-		vectorPanel.add(buttonPanel, "South");
+		vectorPanel.add(statusLabel, BorderLayout.NORTH);
+		vectorPanel.add(scrollPane, BorderLayout.CENTER);
+		vectorPanel.add(buttonPanel, BorderLayout.SOUTH);
 		// assemble the layout
 		add(vectorPanel);
 	}// constructor
@@ -307,8 +305,7 @@ public final class InputVectorPanel extends JPanel
 		{
 			PatternFile patternFile = new PatternFile(dstFile);
 			// getVectors also rewrites the text area, so saving normalizes what the user sees.
-			Circuit[] vectors = getVectors();
-			patternFile.write(vectors);
+			patternFile.write(getVectors());
 		}
 		catch (IOException e)
 		{
@@ -357,10 +354,10 @@ public final class InputVectorPanel extends JPanel
 		setVectorText(circuits);
 	}// showVectors
 
-	public final void showList(List l)
+	public final void showList(List vectors)
 	{
 		// Each element is shown through its toString, one per line.
-		setVectorText(l.toArray());
+		setVectorText(vectors.toArray());
 	}
 
 	protected final void updateCaretStatus()
@@ -405,18 +402,18 @@ public final class InputVectorPanel extends JPanel
 		        circuit.testValue));
 	}
 
-	private void setVectorText(Object[] a)
+	private void setVectorText(Object[] vectors)
 	{
 		// The capacity is only an initial size; the buffer grows as text is appended.
-		StringBuffer b = new StringBuffer(a.length);
-		for (int i = 0; i < a.length; i++)
+		StringBuffer text = new StringBuffer(vectors.length);
+		for (int i = 0; i < vectors.length; i++)
 		{
 			// Separators go only between elements, so there is no trailing newline, and an empty
 			// array clears the area.
 			if (i != 0)
-				b.append("\n");
-			b.append(a[i].toString());
+				text.append("\n");
+			text.append(vectors[i].toString());
 		}// for i
-		vectorText.setText(b.toString());
+		vectorText.setText(text.toString());
 	}
 }// End of InputVectorPanel class

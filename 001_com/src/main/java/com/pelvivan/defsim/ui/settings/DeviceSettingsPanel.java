@@ -69,22 +69,22 @@ public final class DeviceSettingsPanel extends SettingsPanel implements
   // CheckBox with text "Default path".
   private JCheckBox defaultPathCheck = new JCheckBox("Default path", true);
   // MainFrame.
-  private MainFrame settings;
+  private MainFrame app;
   
   //***********************************************************
   // Constructor of class. 
   //***********************************************************
-  public DeviceSettingsPanel(MainFrame settings) {
-    // Set settings.
-    this.settings = settings;
+  public DeviceSettingsPanel(MainFrame app) {
+    // Set MainFrame.
+    this.app = app;
     // Set title of panel.
     setPanelTitle("Device");
     // Path controls start disabled and are enabled only when a specific path is stored; the radio
     // selection made later in the constructor recomputes these states again.
     pathField.setEnabled(false);
     browseButton.setEnabled(false);
-    if(settings.getProperty("defsim.path.specific") != null) { 
-      pathField.setText(settings.getProperty("defsim.path.specific"));
+    if(app.getProperty("defsim.path.specific") != null) { 
+      pathField.setText(app.getProperty("defsim.path.specific"));
       // The checkbox listener is attached further down, so this setSelected fires no event, and
       // the enabled states are set by hand on the next two lines.
       defaultPathCheck.setSelected(false);
@@ -93,7 +93,7 @@ public final class DeviceSettingsPanel extends SettingsPanel implements
     } else { 
       // The default module path is the working directory string joined directly to
       // Constants.moduleDir, with no separator added here.
-      pathField.setText(settings.getWorkingDir() + Constants.moduleDir);
+      pathField.setText(app.getWorkingDir() + Constants.moduleDir);
     }
     // Set properties of labels and fields.
     deviceLabel.setHorizontalAlignment(SwingConstants.LEFT);
@@ -163,51 +163,51 @@ public final class DeviceSettingsPanel extends SettingsPanel implements
       new GridBagConstraints(1, 1, 1, 1, 0.5d, 1d,
         GridBagConstraints.NORTH, GridBagConstraints.BOTH,
         new Insets(2, 2, 2, 2), 0, 0));
-    // panel1 for "Communication method" group box.
-    JPanel panel1 = new JPanel();
+    // communicationPanel for "Communication method" group box.
+    JPanel communicationPanel = new JPanel();
     // The group box spans columns 0 and 1, takes weighty 5 so it receives more vertical space than
     // rows 0 and 1, and uses a 20 pixel top inset to separate it from the device row.
-    this.getContentPanel().add(panel1,
+    this.getContentPanel().add(communicationPanel,
       new GridBagConstraints(0, 2, 2, 1, 0.5d, 5d,
         GridBagConstraints.CENTER, GridBagConstraints.BOTH,
         new Insets(20, 0, 2, 2), 0, 0));
-    // Set properties of panel1. 
-    panel1.setBorder(BorderFactory.createTitledBorder("Communication method"));
-    panel1.setLayout(new BorderLayout(5, 5));
+    // Set properties of communicationPanel. 
+    communicationPanel.setBorder(BorderFactory.createTitledBorder("Communication method"));
+    communicationPanel.setLayout(new BorderLayout(5, 5));
     // comModeGroup for adding radioes to the same group.
     final ButtonGroup comModeGroup = new ButtonGroup();
-    // Set properties of builtInRadio and add to comModeGroup and panel1.
+    // Set properties of builtInRadio and add to comModeGroup and communicationPanel.
     builtInRadio.addItemListener(this);
     // The ButtonGroup keeps only one radio selected at a time; both radios share this panel as
     // their item listener.
     comModeGroup.add(builtInRadio);
-    panel1.add(builtInRadio, BorderLayout.NORTH);
-    // panel2 we need for center component of panel1.
-    final JPanel panel2 = new JPanel();
-    panel1.add(panel2, BorderLayout.CENTER);
-    panel2.setLayout(new BorderLayout());
+    communicationPanel.add(builtInRadio, BorderLayout.NORTH);
+    // externalPanel we need for center component of communicationPanel.
+    final JPanel externalPanel = new JPanel();
+    communicationPanel.add(externalPanel, BorderLayout.CENTER);
+    externalPanel.setLayout(new BorderLayout());
     // The strut indents the external radio and its path controls 20 pixels relative to the
     // built-in radio.
-    panel2.add(Box.createHorizontalStrut(20), BorderLayout.WEST);
-    // Set properties of externalRadio and add to comModeGroup and panel2.
+    externalPanel.add(Box.createHorizontalStrut(20), BorderLayout.WEST);
+    // Set properties of externalRadio and add to comModeGroup and externalPanel.
     externalRadio.addItemListener(this); 
     comModeGroup.add(externalRadio);
-    panel2.add(externalRadio, BorderLayout.NORTH);
-    // panel3 for pathField, browseButton and defaultPathCheck. 
-    final JPanel panel3 = new JPanel();
-    panel3.setLayout(new GridBagLayout());
-    panel2.add(panel3, BorderLayout.CENTER);
+    externalPanel.add(externalRadio, BorderLayout.NORTH);
+    // pathPanel for pathField, browseButton and defaultPathCheck. 
+    final JPanel pathPanel = new JPanel();
+    pathPanel.setLayout(new GridBagLayout());
+    externalPanel.add(pathPanel, BorderLayout.CENTER);
     // Add components to panel.
-    panel3.add(pathField, new GridBagConstraints(0, 1, 1, 1, 4d, 1d,
+    pathPanel.add(pathField, new GridBagConstraints(0, 1, 1, 1, 4d, 1d,
       GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL,
       new Insets(2, 2, 2, 2), 0, 0));
     // Fill NONE keeps the browse button at its fixed size while the path field, with weightx 4,
     // takes the extra width.
-    panel3.add(browseButton, new GridBagConstraints(1, 1, 1, 1, 0.5d, 1d,
+    pathPanel.add(browseButton, new GridBagConstraints(1, 1, 1, 1, 0.5d, 1d,
       GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(2, 2, 2,
         2), 0, 0));
     // The checkbox sits in the row under the path field, in the same column.
-    panel3.add(defaultPathCheck, new GridBagConstraints(0, 2, 1, 1, 4d, 1d,
+    pathPanel.add(defaultPathCheck, new GridBagConstraints(0, 2, 1, 1, 4d, 1d,
       GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(2, 0, 2, 2),
       0, 0));
     // Add empty panel to change spaces between components.
@@ -219,7 +219,7 @@ public final class DeviceSettingsPanel extends SettingsPanel implements
     selectCommunicationMode();
     // Fill deviceCombo field with device names.
     deviceCombo.setModel(new DefaultComboBoxModel(
-      settings.getDeviceController().getDevices()));
+      app.getDeviceController().getDevices()));
   }
 
   // Action when updateButton clicked.  
@@ -227,16 +227,16 @@ public final class DeviceSettingsPanel extends SettingsPanel implements
     // searchDevices runs before the model is rebuilt so the combo shows the fresh list; a new
     // DefaultComboBoxModel built from a non-empty array selects its first item, so the previous
     // selection is dropped.
-    settings.searchDevices();
+    app.searchDevices();
     // Fill deviceCombo field with device names.
-    deviceCombo.setModel(new DefaultComboBoxModel(settings
+    deviceCombo.setModel(new DefaultComboBoxModel(app
       .getDeviceController().getDevices()));
   }
   
   // *************************************
   // Returns MainFrame. 
   // *************************************  
-  private MainFrame getSettings() { return settings; }
+  private MainFrame getApp() { return app; }
 
   // *************************************
   // Set selected communication mode.
@@ -244,7 +244,7 @@ public final class DeviceSettingsPanel extends SettingsPanel implements
   private void selectCommunicationMode() {
     // Both radios start unselected and already have listeners, so selecting one here fires
     // itemStateChanged, which sets the path controls' enabled state to match the chosen mode.
-    if(settings.getDeviceController().isBuiltInModuleUsed())
+    if(app.getDeviceController().isBuiltInModuleUsed())
       builtInRadio.setSelected(true);
     else
       externalRadio.setSelected(true);
@@ -271,16 +271,16 @@ public final class DeviceSettingsPanel extends SettingsPanel implements
       // Checking the box resets the field to the working-directory path; unchecking it leaves the
       // current text in place for editing.
       if(isSelected)
-        pathField.setText(settings.getWorkingDir() + Constants.moduleDir);
+        pathField.setText(app.getWorkingDir() + Constants.moduleDir);
     }
   }
   // *************************************
   // Save properties.
   // *************************************
   public final void save() {
-    // This local Properties shadows the field, so the MainFrame is reached through this.settings
-    // in the rest of the method.
-    Properties settings = this.settings.getSettings();
+    // The MainFrame's own Properties are changed in place, so configureModule below reads the
+    // new values.
+    Properties settings = app.getSettings();
     // An absent "useExternalModule" key stands for built-in mode, so the key is removed rather
     // than set to false.
     if(externalRadio.isSelected())
@@ -295,8 +295,8 @@ public final class DeviceSettingsPanel extends SettingsPanel implements
       settings.remove("defsim.path.specific");
     // configureModule runs after the properties are updated so it can read the new values; the
     // cast accepts null when the combo has no selection.
-    this.settings.configureModule();
-    this.settings.getDeviceController().setActiveDevice( 
+    app.configureModule();
+    app.getDeviceController().setActiveDevice( 
       (Device) deviceCombo.getSelectedItem());
   }
   // *************************************
@@ -314,6 +314,6 @@ public final class DeviceSettingsPanel extends SettingsPanel implements
   // *************************************
   public final ImageIcon getIcon() {
     // Loaded through the MainFrame on each call.
-    return settings.loadIcon("BlueBox48x48.png");
+    return app.loadIcon("BlueBox48x48.png");
   }
 }

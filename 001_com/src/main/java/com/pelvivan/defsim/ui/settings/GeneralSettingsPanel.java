@@ -41,21 +41,21 @@ public final class GeneralSettingsPanel extends SettingsPanel implements
   private JTextField dirField = new JTextField();
   // "Browse..." button.
   private JButton browseButton = new JButton("Browse...");
-  // Settings.
-  private MainFrame settings;
+  // MainFrame.
+  private MainFrame app;
   
   //***********************************************************
   // Constructor of class. 
   //***********************************************************
-  public GeneralSettingsPanel(MainFrame settings) {
-    // Set settings.
-    this.settings = settings;
+  public GeneralSettingsPanel(MainFrame app) {
+    // Set MainFrame.
+    this.app = app;
     // Set title of panel.
     setPanelTitle("General");
     // Set properties of panel.
     this.getContentPanel().setLayout(new GridBagLayout());
     // Set dirField field.
-    dirField.setText(settings.getSettings().getProperty("workingDir"));
+    dirField.setText(app.getSettings().getProperty("workingDir"));
     // Set properties of dirLabel and dirField.
     dirLabel.setHorizontalAlignment(SwingConstants.RIGHT);
     // The label is right-aligned and fixed at 110x20 next to a field fixed at 140x20 and a button
@@ -121,7 +121,7 @@ public final class GeneralSettingsPanel extends SettingsPanel implements
   public final void save() {
     // If "workingDir" was missing at load time, JTextField.setText(null) left the field empty, so
     // an empty string is saved unless the user types or browses.
-    settings.getSettings().setProperty("workingDir", dirField.getText());
+    app.getSettings().setProperty("workingDir", dirField.getText());
   }
 
   // *************************************
@@ -139,6 +139,6 @@ public final class GeneralSettingsPanel extends SettingsPanel implements
   // *************************************
   public final ImageIcon getIcon() {
     // The icon is loaded through the MainFrame each time this is called.
-    return settings.loadIcon("GeneralSettings.png");
+    return app.loadIcon("GeneralSettings.png");
   }
 }
