@@ -21,7 +21,7 @@ public final class AboutPanel extends BaseFrame {
     public AboutPanel(final JFrame owner) {
         super(owner);
         final Color color = getBackground();
-        final Color color2 = new Color((int)((double)color.getRed() / 1.2d), (int)((double)color.getGreen() / 1.2d), 255);
+        final Color color2 = new Color((int)(color.getRed() / 1.2d), (int)(color.getGreen() / 1.2d), 255);
         // The 10-pixel gaps separate the three labels.
         contentPanel.setLayout(new BorderLayout(10, 10));
 

@@ -61,12 +61,12 @@ public final class LogFrame extends JFrame implements
 		// text.
 		handler = new Handler()
 		{
-			public final void publish(LogRecord r)
+			public final void publish(LogRecord record)
 			{
 				SimpleDateFormat fmt =
 				    new SimpleDateFormat("dd.MM.yyyy H:mm:ss");
-				String dt = fmt.format(new Date(r.getMillis()));
-				logArea.append(dt + " " + r.getLevel() + ": " + r.getMessage()
+				String dt = fmt.format(new Date(record.getMillis()));
+				logArea.append(dt + " " + record.getLevel() + ": " + record.getMessage()
 				        + "\n");
 			}
 

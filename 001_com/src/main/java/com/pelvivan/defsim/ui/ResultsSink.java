@@ -3,8 +3,8 @@
  */
 package com.pelvivan.defsim.ui;
 
-//provides a hook which allows to inject R
+//provides a hook which allows to inject the manager
 public interface ResultsSink
 {
-	void setResults(ResultWindowManager R);
+	void setResults(ResultWindowManager manager);
 }

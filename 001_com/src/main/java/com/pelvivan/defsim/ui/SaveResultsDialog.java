@@ -82,7 +82,7 @@ public final class SaveResultsDialog extends BaseDialog implements
 		        .createTitledBorder("Save results to: "));
 		controlPanel.setLayout(new GridBagLayout());
 
-		pathField = new JTextField(app.getProperties()
+		pathField = new JTextField(app.getSettings()
 		        .getProperty("workingDir"));
 		pathField.setEditable(false);
 		controlPanel.add(pathField, new GridBagConstraints(0, 0, 1, 1, 100.0,
@@ -139,13 +139,13 @@ public final class SaveResultsDialog extends BaseDialog implements
 			return;
 		JFileChooser dlg = new JFileChooser(pathField.getText());
 		dlg.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
-		if (dlg.showDialog(this, "Select") != dlg.APPROVE_OPTION)
+		if (dlg.showDialog(this, "Select") != JFileChooser.APPROVE_OPTION)
 			return;
 		// The path changes only when a directory is approved; cancelling keeps the old one.
 		pathField.setText(dlg.getSelectedFile().toString());
 	}
 
-	public final void valueChanged(javax.swing.event.ListSelectionEvent e)
+	public final void valueChanged(ListSelectionEvent e)
 	{
 		updateButtonState();
 	}
@@ -208,7 +208,7 @@ public final class SaveResultsDialog extends BaseDialog implements
 	private void updateButtonState()
 	{
 		// getSelectedIndex returns -1 when nothing is selected, which disables the save button.
-		boolean enableButton = resultList.getSelectedIndex() < 0;
-		okButton.setEnabled(!enableButton);
+		boolean nothingSelected = resultList.getSelectedIndex() < 0;
+		okButton.setEnabled(!nothingSelected);
 	}
 }

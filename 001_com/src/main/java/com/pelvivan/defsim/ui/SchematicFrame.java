@@ -66,9 +66,9 @@ public final class SchematicFrame extends JFrame
 	//............................................Operations....
 	//..........................................................
 
-	public final void setImage(ImageIcon i)
+	public final void setImage(ImageIcon icon)
 	{
-		image = i;
+		image = icon;
 		imageLabel.setIcon(image);
 		// Centering keeps an image smaller than the viewport in the middle instead of at the left
 		// edge.
