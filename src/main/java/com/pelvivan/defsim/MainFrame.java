@@ -140,8 +140,8 @@ public class MainFrame extends JFrame implements MainView, ExecutionListener, Se
     /**
      * Also handed to the ExperimentPanel, and setControlsEnabled never disables it.
      */
-    protected SchematicsPanel resultsTable;
-    protected ExperimentPanel faultTable; // таблица с результатами эксперимента
+    protected SchematicsPanel schematicsPanel;
+    protected ExperimentPanel experimentPanel; // таблица с результатами эксперимента
     protected VectorEditorPanel patternPanel; // панель редактирования векторов
     /**
      * Set by initEnvironment before initCore runs, which uses it for the default workingDir and
@@ -394,19 +394,19 @@ public class MainFrame extends JFrame implements MainView, ExecutionListener, Se
         statusPanel.add(panel2);
 
         // таблицы
-        resultsTable = new SchematicsPanel(getMainFrame());
-        faultTable = new ExperimentPanel(getMainFrame(), resultsTable);
+        schematicsPanel = new SchematicsPanel(getMainFrame());
+        experimentPanel = new ExperimentPanel(getMainFrame(), schematicsPanel);
         patternPanel = new VectorEditorPanel(getMainFrame());
 
-        faultTable.setBorder(new BevelBorder(BevelBorder.LOWERED));
+        experimentPanel.setBorder(new BevelBorder(BevelBorder.LOWERED));
         patternPanel.setBorder(new BevelBorder(BevelBorder.LOWERED));
 
         JSplitPane splitPane = new JSplitPane();
         splitPane.setBorder(new EmptyBorder(0, 0, 0, 0));
         splitPane.setDividerSize(10);
-        // A weight of 1.0 gives all extra width to the fault table when the frame is resized.
+        // A weight of 1.0 gives all extra width to the experiment panel when the frame is resized.
         splitPane.setResizeWeight(1.0);
-        splitPane.setLeftComponent(faultTable);
+        splitPane.setLeftComponent(experimentPanel);
         splitPane.setRightComponent(patternPanel);
         // With the initial width of 750 this puts the divider at 525 pixels, so the vector panel
         // gets the remaining 225 pixels less the 10-pixel divider.
@@ -605,7 +605,7 @@ public class MainFrame extends JFrame implements MainView, ExecutionListener, Se
     }
 
     public final Circuit getSelectedSetup() {
-        return faultTable.getSelectedCircuit();
+        return experimentPanel.getSelectedCircuit();
     }
 
     public final BitVector[] getVectorPatterns() {
@@ -716,12 +716,12 @@ public class MainFrame extends JFrame implements MainView, ExecutionListener, Se
                 throw new ExecutionException("No DefSim devices found");
             }
             setSelectedDevice(core.getDevice(0));
-            faultTable.setRunEnabled(true);
+            experimentPanel.setRunEnabled(true);
             refreshState();
         } catch (ExecutionException ex) {
             setSelectedDevice(null);
             reportError(ex, "Error while requesting list of devices");
-            faultTable.setRunEnabled(false);
+            experimentPanel.setRunEnabled(false);
         } finally {
             setControlsEnabled(true);
         }
@@ -851,7 +851,7 @@ public class MainFrame extends JFrame implements MainView, ExecutionListener, Se
     public final void refreshState() {
         boolean running = core.isRunning();
         setControlsEnabled(!running);
-        faultTable.setRunning(running);
+        experimentPanel.setRunning(running);
         
         if (running) {
         	stateLabel.setText("Running");
@@ -865,9 +865,9 @@ public class MainFrame extends JFrame implements MainView, ExecutionListener, Se
      * menus follow b.
      */
     public final void setControlsEnabled(boolean b) {
-    	faultTable.setOptionsEnabled(b);
+    	experimentPanel.setOptionsEnabled(b);
     	patternPanel.setPanelEnabled(b);
-    	ComponentUtils.setEnabledRecursive(resultsTable, true); // всегда включено
+    	ComponentUtils.setEnabledRecursive(schematicsPanel, true); // всегда включено
     	menuBar.setEnabled(b);
     	fileMenu.setEnabled(b);
     	optionsMenu.setEnabled(b);
@@ -877,9 +877,9 @@ public class MainFrame extends JFrame implements MainView, ExecutionListener, Se
     }
 
     public final void refreshViews() {
-    	faultTable.updateCircuitSelection();
+    	experimentPanel.updateCircuitSelection();
         patternPanel.refreshCircuit();
-        resultsTable.loadSchematics();
+        schematicsPanel.loadSchematics();
     }
 
     /**

@@ -47,7 +47,7 @@ class ExperimentRunTest {
         JTextArea log = Gui.find(app.logWindow, JTextArea.class);
         Gui.waitFor(() -> log.getText().contains("Test execution finished successfully"));
 
-        Gui.click(Gui.button(app.faultTable, "<html>Activate I<sub>DDQ</sub></html>"));
+        Gui.click(Gui.button(app.experimentPanel, "<html>Activate I<sub>DDQ</sub></html>"));
         BddResults iddq = (BddResults) run("All defects", 2);
         assertEquals("1111", detected(iddq));
         assertEquals(100.0, iddq.getCoverage(), 1e-9);
@@ -66,7 +66,7 @@ class ExperimentRunTest {
     void runSingleDefectOpensResultWindow() throws Exception {
         app = Gui.start();
         Gui.click(Gui.button(app.patternPanel, "Exhaustive Test "));
-        Gui.waitFor(() -> Gui.find(app.faultTable, JComboBox.class) != null);
+        Gui.waitFor(() -> Gui.find(app.experimentPanel, JComboBox.class) != null);
         TestResult r = (TestResult) run("Single defect:", 1);
         assertEquals(1, r.getDefectId());
         int failed = 0;
@@ -77,8 +77,8 @@ class ExperimentRunTest {
     }
 
     SimulationResult run(String mode, int windows) throws Exception {
-        Gui.click(Gui.button(app.faultTable, mode));
-        Gui.click(Gui.button(app.faultTable, "Run"));
+        Gui.click(Gui.button(app.experimentPanel, mode));
+        Gui.click(Gui.button(app.experimentPanel, "Run"));
         Gui.waitFor(() -> app.resultsManager.getCount() == windows);
         return app.getCore().getResults();
     }

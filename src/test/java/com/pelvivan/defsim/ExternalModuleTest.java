@@ -55,14 +55,14 @@ class ExternalModuleTest {
         switchToExternalModule(false);
         assertEquals("Defsim0", app.getCore().getSelectedDevice().name);
 
-        Gui.click(Gui.button(app.faultTable, "All defects"));
-        Gui.click(Gui.button(app.faultTable, "Run"));
+        Gui.click(Gui.button(app.experimentPanel, "All defects"));
+        Gui.click(Gui.button(app.experimentPanel, "Run"));
         Gui.waitFor(() -> app.resultsManager.getCount() == 1);
         assertTrue(Gui.resultText(app, 0).contains("Coverage: 50"), Gui.resultText(app, 0));
 
-        Gui.click(Gui.button(app.faultTable, "<html>Activate I<sub>DDQ</sub></html>"));
-        Gui.click(Gui.button(app.faultTable, "Single defect:"));
-        Gui.click(Gui.button(app.faultTable, "Run"));
+        Gui.click(Gui.button(app.experimentPanel, "<html>Activate I<sub>DDQ</sub></html>"));
+        Gui.click(Gui.button(app.experimentPanel, "Single defect:"));
+        Gui.click(Gui.button(app.experimentPanel, "Run"));
         Gui.waitFor(() -> app.resultsManager.getCount() == 2);
         String single = Gui.resultText(app, 1);
         assertTrue(single.contains("FAIL") && single.contains("PASS"), single);
@@ -73,7 +73,7 @@ class ExternalModuleTest {
         switchToExternalModule(false);
         assertNull(app.getCore().getResults(), "no run yet, only the device listing");
         SwingUtilities.invokeAndWait(() -> {
-            Gui.button(app.faultTable, "Run").doClick();
+            Gui.button(app.experimentPanel, "Run").doClick();
             assertDoesNotThrow(() -> app.getCore().refreshDevices());
         });
         Gui.waitFor(() -> app.resultsManager.getCount() == 1);
@@ -84,7 +84,7 @@ class ExternalModuleTest {
     void moduleErrorIsShownToTheUser() throws Exception {
         switchToExternalModule(true);
         app.getCore().selectDevice(new DeviceEntry(1, "Defsim1"));
-        Gui.click(Gui.button(app.faultTable, "Run"));
+        Gui.click(Gui.button(app.experimentPanel, "Run"));
         JDialog error = Gui.dialogWith("OK");
         String message = (String) Gui.find(error, JOptionPane.class).getMessage();
         assertTrue(message.contains("defsim: no such device"), message);

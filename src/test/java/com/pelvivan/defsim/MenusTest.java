@@ -52,17 +52,17 @@ class MenusTest {
 
     @Test
     void schematicsFollowTheChosenCircuit() throws Exception {
-        Gui.click(Gui.button(app.faultTable, "Show Transistor Level Schematics"));
-        Gui.waitFor(() -> app.resultsTable.isOverlayVisible());
+        Gui.click(Gui.button(app.experimentPanel, "Show Transistor Level Schematics"));
+        Gui.waitFor(() -> app.schematicsPanel.isOverlayVisible());
         SchematicWindow overlay = null;
         for (java.awt.Frame f : java.awt.Frame.getFrames()) {
             overlay = f instanceof SchematicWindow && f.isShowing() ? (SchematicWindow) f : overlay;
         }
         assertTrue(iconOf(overlay.getContentPane()).endsWith("nand2_gates.png"));
-        assertTrue(iconOf(app.resultsTable).endsWith("nand2_block.png"));
+        assertTrue(iconOf(app.schematicsPanel).endsWith("nand2_block.png"));
 
-        SwingUtilities.invokeAndWait(() -> Gui.find(app.faultTable, JComboBox.class).setSelectedIndex(1));
-        Gui.waitFor(() -> iconOf(app.resultsTable).endsWith("c17_block.png"));
+        SwingUtilities.invokeAndWait(() -> Gui.find(app.experimentPanel, JComboBox.class).setSelectedIndex(1));
+        Gui.waitFor(() -> iconOf(app.schematicsPanel).endsWith("c17_block.png"));
         assertTrue(iconOf(overlay.getContentPane()).endsWith("c17_gates.png"));
     }
 

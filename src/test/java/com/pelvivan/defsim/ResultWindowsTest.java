@@ -43,8 +43,8 @@ class ResultWindowsTest {
     }
 
     void run(String mode, int windows) throws Exception {
-        Gui.click(Gui.button(app.faultTable, mode));
-        Gui.click(Gui.button(app.faultTable, "Run"));
+        Gui.click(Gui.button(app.experimentPanel, mode));
+        Gui.click(Gui.button(app.experimentPanel, "Run"));
         Gui.waitFor(() -> app.resultsManager.getCount() == windows);
     }
 

@@ -51,7 +51,7 @@ class VectorEditorTest {
 
         Gui.click(Gui.button(app.patternPanel, "SAF ATPG"));
         Gui.waitFor(() -> vectors.getText().equals("01\n10\n11"));
-        Gui.click(Gui.button(app.faultTable, "Run"));
+        Gui.click(Gui.button(app.experimentPanel, "Run"));
         Gui.waitFor(() -> app.resultsManager.getCount() == 1);
         JTable table = Gui.find(Gui.resultWindow(app, 0), JTable.class);
         assertEquals(3 + 2, table.getColumnCount()); // three patterns, a blank and the coverage
