@@ -363,35 +363,35 @@ public class MainFrame extends JFrame implements MainView, ExecutionListener, Se
         stateLabel.setBorder(new EmptyBorder(0, 5, 0, 0));
         deviceLabel.setBorder(new EmptyBorder(0, 5, 0, 0));
 
-        JPanel panel = new JPanel();
-        panel.setBorder(new EtchedBorder(EtchedBorder.LOWERED));
-        panel.setLayout(new GridLayout(1, 1));
-        panel.add(statusLabel);
+        JPanel statusCell = new JPanel();
+        statusCell.setBorder(new EtchedBorder(EtchedBorder.LOWERED));
+        statusCell.setLayout(new GridLayout(1, 1));
+        statusCell.add(statusLabel);
 
-        JPanel panel1 = new JPanel();
-        panel1.setBorder(new EtchedBorder(EtchedBorder.LOWERED));
-        panel1.setLayout(new GridLayout(1, 1));
-        panel1.add(stateLabel);
+        JPanel stateCell = new JPanel();
+        stateCell.setBorder(new EtchedBorder(EtchedBorder.LOWERED));
+        stateCell.setLayout(new GridLayout(1, 1));
+        stateCell.add(stateLabel);
         // Both fixed-width cells take the state cell's preferred height plus 2 pixels. Fixing
         // minimum, maximum and preferred size stops BoxLayout from stretching them, so only the
         // middle status cell grows with the window.
-        int height = panel1.getPreferredSize().height + 2;
-        panel1.setMinimumSize(new Dimension(120, height));
-        panel1.setMaximumSize(new Dimension(120, height));
-        panel1.setPreferredSize(new Dimension(120, height));
+        int height = stateCell.getPreferredSize().height + 2;
+        stateCell.setMinimumSize(new Dimension(120, height));
+        stateCell.setMaximumSize(new Dimension(120, height));
+        stateCell.setPreferredSize(new Dimension(120, height));
 
-        JPanel panel2 = new JPanel();
-        panel2.setBorder(new EtchedBorder(EtchedBorder.LOWERED));
-        panel2.setLayout(new GridLayout(1, 1));
-        panel2.add(deviceLabel);
-        panel2.setMinimumSize(new Dimension(100, height));
-        panel2.setMaximumSize(new Dimension(100, height));
-        panel2.setPreferredSize(new Dimension(100, height));
-        statusPanel.add(panel1);
+        JPanel deviceCell = new JPanel();
+        deviceCell.setBorder(new EtchedBorder(EtchedBorder.LOWERED));
+        deviceCell.setLayout(new GridLayout(1, 1));
+        deviceCell.add(deviceLabel);
+        deviceCell.setMinimumSize(new Dimension(100, height));
+        deviceCell.setMaximumSize(new Dimension(100, height));
+        deviceCell.setPreferredSize(new Dimension(100, height));
+        statusPanel.add(stateCell);
         statusPanel.add(Box.createHorizontalStrut(5));
-        statusPanel.add(panel);
+        statusPanel.add(statusCell);
         statusPanel.add(Box.createHorizontalStrut(5));
-        statusPanel.add(panel2);
+        statusPanel.add(deviceCell);
 
         // таблицы
         schematicsPanel = new SchematicsPanel(getMainFrame());
@@ -569,9 +569,8 @@ public class MainFrame extends JFrame implements MainView, ExecutionListener, Se
                 if (s == null) {
                     throw new NumberFormatException();
                 }
-                final int i = Integer.parseInt(s);
-                DefsimDevice.setPacketSize(i);
-            } catch (NumberFormatException _ex) {
+                DefsimDevice.setPacketSize(Integer.parseInt(s));
+            } catch (NumberFormatException e) {
                 // в случае ошибки устанавливаем значение по умолчанию
                 DefsimDevice.setPacketSize(32);
             }
@@ -581,9 +580,8 @@ public class MainFrame extends JFrame implements MainView, ExecutionListener, Se
                 if (s == null) {
                     throw new NumberFormatException();
                 }
-                final int i = Integer.parseInt(s);
-                DefsimDevice.setDelay(i);
-            } catch (NumberFormatException _ex) {
+                DefsimDevice.setDelay(Integer.parseInt(s));
+            } catch (NumberFormatException e) {
                 DefsimDevice.setDelay(10);
             }
         } else {
@@ -693,7 +691,7 @@ public class MainFrame extends JFrame implements MainView, ExecutionListener, Se
 	        statusLabel.setText("Defsim device selected: " + device.name);
 	        deviceLabel.setText(device.name);
     	} else {
-    		core.selectDevice((DeviceEntry)null);
+    		core.selectDevice(null);
     		statusLabel.setText("No DefSim devices available...");
     		deviceLabel.setText("");
     	}
@@ -739,7 +737,7 @@ public class MainFrame extends JFrame implements MainView, ExecutionListener, Se
             settings.load(in);
             in.close();
             return true;
-        } catch (IOException _ex) {
+        } catch (IOException e) {
             return false;
         }
     }
@@ -799,7 +797,7 @@ public class MainFrame extends JFrame implements MainView, ExecutionListener, Se
         try {
             // выводим результаты в журнал
             log(Level.INFO, core.getResults().getMessage());
-        } catch (Exception _ex) {
+        } catch (Exception e) {
         }
 
         statusLabel.setText("Experiment failed");
@@ -892,7 +890,7 @@ public class MainFrame extends JFrame implements MainView, ExecutionListener, Se
 
         Throwable cause = exception.getCause();
         
-        if (cause != null && cause != null) {
+        if (cause != null) {
             message = message + "\n[Cause: " + cause.toString() + "]";
         }
         
@@ -918,8 +916,8 @@ public class MainFrame extends JFrame implements MainView, ExecutionListener, Se
     }
 
     private void saveAllResults() {
-    	SaveAllDialog mainView = new SaveAllDialog(this, getMainFrame());
-    	mainView.open(resultsManager);
+    	SaveAllDialog dialog = new SaveAllDialog(this, getMainFrame());
+    	dialog.open(resultsManager);
     }
 
     /**
