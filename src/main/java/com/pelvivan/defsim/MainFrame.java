@@ -450,7 +450,7 @@ public class MainFrame extends JFrame implements MainView, ExecutionListener, Se
     		return;
     	}
     	String version = latest.getVersion();    	
-    	if (!version.equals("1.3.5")) {
+    	if (!version.equals(Settings.VERSION)) {
     		String downloadUrl = escapeHtml(latest.getDownloadUrl());
     		HtmlMessageDialog wnd = new HtmlMessageDialog("Update", 
     			"<html><body>DefSim Personal v" + escapeHtml(version) + " is available!<br>" +
@@ -572,7 +572,7 @@ public class MainFrame extends JFrame implements MainView, ExecutionListener, Se
                 DefsimDevice.setPacketSize(Integer.parseInt(s));
             } catch (NumberFormatException e) {
                 // в случае ошибки устанавливаем значение по умолчанию
-                DefsimDevice.setPacketSize(32);
+                DefsimDevice.setPacketSize(DefsimDevice.DEFAULT_PACKET_SIZE);
             }
             try {
                 // задержка
@@ -582,7 +582,7 @@ public class MainFrame extends JFrame implements MainView, ExecutionListener, Se
                 }
                 DefsimDevice.setDelay(Integer.parseInt(s));
             } catch (NumberFormatException e) {
-                DefsimDevice.setDelay(10);
+                DefsimDevice.setDelay(DefsimDevice.DEFAULT_DELAY);
             }
         } else {
             // External mode uses defsim.path.specific when it is set, and otherwise uses the

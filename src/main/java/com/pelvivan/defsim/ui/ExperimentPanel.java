@@ -279,13 +279,13 @@ public final class ExperimentPanel extends JPanel
         Defect defect = (Defect) defectCombo.getSelectedItem();
         
         // 1 = all defects, 2 = all stuck-at faults, 3 = single defect
-        int executionMode = 1;
+        int executionMode = TestOptions.MODE_ALL;
         // Mode codes follow the radio buttons: 1 all defects, 2 stuck-at, 3 single defect; with
         // All defects selected the code stays 1.
         if (stuckAtRadio.isSelected())
-            executionMode = 2;
+            executionMode = TestOptions.MODE_SAF;
         else if (singleDefectRadio.isSelected())
-            executionMode = 3;
+            executionMode = TestOptions.MODE_SINGLE;
 
         BitVector[] patterns = app.getVectorPatterns();
 

@@ -135,24 +135,24 @@ public final class SaveAllDialog extends BaseDialog implements ActionListener, L
                 // plus a name such as Result_1.txt.
                 File file = new File(dirField.getText(),
                         model.getElementAt(i).toString());
-                // Answers: 3 skips this and every later existing file without asking, 1 overwrites
-                // this and every later one without asking, 2 skips only this file, and -1 stops
-                // the loop. Any other value overwrites this file but asks again next time.
-                // Example: with three selected existing files, answering 2 and then 1 saves the
-                // second and third.
+                // Answers: NO_TO_ALL skips this and every later existing file without asking,
+                // YES_TO_ALL overwrites this and every later one without asking, NO skips only
+                // this file, and CANCEL stops the loop. Any other value overwrites this file but
+                // asks again next time. Example: with three selected existing files, answering NO
+                // and then YES_TO_ALL saves the second and third.
                 if (file.exists())
-                    if (replaceMode == 3) {
+                    if (replaceMode == OverwriteDialog.NO_TO_ALL) {
                         continue;
                     }
                     else {
-                        if (replaceMode != 1) {
+                        if (replaceMode != OverwriteDialog.YES_TO_ALL) {
                             replaceMode = askOverwrite(file.toString());
                         }
-                        if (replaceMode == -1) {
+                        if (replaceMode == OverwriteDialog.CANCEL) {
                             break;
                         }
-                        if (replaceMode == 3 ||
-                                replaceMode == 2) {
+                        if (replaceMode == OverwriteDialog.NO_TO_ALL ||
+                                replaceMode == OverwriteDialog.NO) {
                             continue;
                         }
                     }

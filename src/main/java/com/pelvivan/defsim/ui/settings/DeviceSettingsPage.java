@@ -15,6 +15,7 @@ import com.pelvivan.common.ui.TitlePanel;
 import com.pelvivan.defsim.MainFrame;
 import com.pelvivan.defsim.core.DeviceEntry;
 import com.pelvivan.defsim.core.Settings;
+import com.pelvivan.defsim.device.DefsimDevice;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
@@ -70,7 +71,7 @@ public final class DeviceSettingsPage extends TitlePanel implements SettingsPage
      * Packet size ranges from 1 to 32; values outside that range are clamped by the slider's
      * model.
      */
-    private JSlider packetSizeSlider = new JSlider(1, 32);
+    private JSlider packetSizeSlider = new JSlider(1, DefsimDevice.MAX_PACKET_SIZE);
     /**
      * Delay ranges from 10 to 500 and is shown in milliseconds by updatePacketLabels.
      */
@@ -297,8 +298,8 @@ public final class DeviceSettingsPage extends TitlePanel implements SettingsPage
             // Checking "Default settings" resets the sliders to 32 and 10, the same defaults
             // loadSettings uses; unchecking keeps the current values.
             if (defaultSettingsCheck.isSelected()) {
-                packetSizeSlider.setValue(32);
-                delaySlider.setValue(10);
+                packetSizeSlider.setValue(DefsimDevice.DEFAULT_PACKET_SIZE);
+                delaySlider.setValue(DefsimDevice.DEFAULT_DELAY);
                 updatePacketLabels();
             }
         }
@@ -400,9 +401,9 @@ public final class DeviceSettingsPage extends TitlePanel implements SettingsPage
         }
 
         // default packet size
-        packetSizeSlider.setValue(32);
+        packetSizeSlider.setValue(DefsimDevice.DEFAULT_PACKET_SIZE);
         // default delay
-        delaySlider.setValue(10);
+        delaySlider.setValue(DefsimDevice.DEFAULT_DELAY);
         //Check from Property settings packet size
         String size = app.getSetting("packetSize");
         // A null value is turned into a NumberFormatException so that it falls into the same empty
