@@ -554,7 +554,7 @@ public class MainFrame extends JFrame implements MainView, ExecutionListener, Se
      * so packetSize=abc gives 32.
      */
     public final void applySettings() {
-        boolean useInternal = !isSettingEnabled("useExternalModule");
+        boolean useInternal = !isSettingEnabled(Settings.KEY_USE_EXTERNAL_MODULE);
         if (useInternal ^ core.usesSimulator()) {
             core.setUsesSimulator(useInternal);
         }
@@ -563,7 +563,7 @@ public class MainFrame extends JFrame implements MainView, ExecutionListener, Se
             // извлекаем настройки
             try {
                 // размер пакета
-                String s = getSetting("packetSize");
+                String s = getSetting(Settings.KEY_PACKET_SIZE);
                 // Turning a missing key into a NumberFormatException sends it to the same default
                 // branch as bad text.
                 if (s == null) {
@@ -576,7 +576,7 @@ public class MainFrame extends JFrame implements MainView, ExecutionListener, Se
             }
             try {
                 // задержка
-                final String s = getSetting("delay");
+                final String s = getSetting(Settings.KEY_DELAY);
                 if (s == null) {
                     throw new NumberFormatException();
                 }
@@ -587,7 +587,7 @@ public class MainFrame extends JFrame implements MainView, ExecutionListener, Se
         } else {
             // External mode uses defsim.path.specific when it is set, and otherwise uses the
             // install path joined with Settings.MODULE_PATH.
-            String s = getSetting("defsim.path.specific");
+            String s = getSetting(Settings.KEY_PATH_SPECIFIC);
             if (s != null) {
                 // указываем специфический путь
                 core.setCmdLinePath(s);
@@ -664,7 +664,7 @@ public class MainFrame extends JFrame implements MainView, ExecutionListener, Se
     private void initCore() {
     	if (!loadSettings()) {
     		 settings = new Properties();
-    		 settings.setProperty("workingDir", installPath);
+    		 settings.setProperty(Settings.KEY_WORKING_DIR, installPath);
         }
      	
  		CircuitParser.init(getInstallPath() + Settings.CIRCUITS_PATH + "circuits.xml");
@@ -733,7 +733,7 @@ public class MainFrame extends JFrame implements MainView, ExecutionListener, Se
         settings = new Properties();
 
         try {
-            FileInputStream in = new FileInputStream("config/system.properties");
+            FileInputStream in = new FileInputStream(Settings.SYSTEM_PROPERTIES_FILE);
             settings.load(in);
             in.close();
             return true;
@@ -748,7 +748,7 @@ public class MainFrame extends JFrame implements MainView, ExecutionListener, Se
      */
     protected final void saveSettings() {
         try {
-            FileOutputStream out = new FileOutputStream("config/system.properties");
+            FileOutputStream out = new FileOutputStream(Settings.SYSTEM_PROPERTIES_FILE);
             settings.store(out, "");
             out.close();
         } catch (IOException e) {

@@ -33,6 +33,7 @@ import javax.swing.event.ListSelectionListener;
 import com.pelvivan.common.ui.BaseDialog;
 import com.pelvivan.common.ui.OverwriteDialog;
 import com.pelvivan.defsim.MainFrame;
+import com.pelvivan.defsim.core.Settings;
 
 public final class SaveAllDialog extends BaseDialog implements ActionListener, ListSelectionListener {
     private JList resultList;
@@ -69,7 +70,7 @@ public final class SaveAllDialog extends BaseDialog implements ActionListener, L
         selectPanel.setBorder(BorderFactory.createTitledBorder("Save results to: "));
         selectPanel.setLayout(new GridBagLayout());
 
-        dirField = new JTextField(app.getSettings().getProperty("workingDir"));
+        dirField = new JTextField(app.getSettings().getProperty(Settings.KEY_WORKING_DIR));
         // Read-only, so the directory changes only through the Change button.
         dirField.setEditable(false);
         selectPanel.add(dirField, new GridBagConstraints(0, 0, 1, 1, 100.0D, 1.0D, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(2, 3, 2, 3), 0, 0));
@@ -99,7 +100,7 @@ public final class SaveAllDialog extends BaseDialog implements ActionListener, L
                 resultList.addSelectionInterval(i, i);
         // The directory is reset from the workingDir setting on every opening, which discards an
         // earlier Change.
-        dirField.setText(app.getSetting("workingDir"));
+        dirField.setText(app.getSetting(Settings.KEY_WORKING_DIR));
         updateButtons();
         setVisible(true);
     }

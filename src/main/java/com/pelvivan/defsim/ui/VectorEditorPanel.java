@@ -279,7 +279,7 @@ public final class VectorEditorPanel extends JPanel {
      */
     public final void openFile() {
         ExtensionFileChooser fileChooser =
-            new ExtensionFileChooser(app.getSetting("workingDir"));
+            new ExtensionFileChooser(app.getSetting(Settings.KEY_WORKING_DIR));
         fileChooser.addFilter(new String[] {"tst"}, "Test Patterns File");
 
         int code = fileChooser.showOpenDialog(app.getFrame());
@@ -292,7 +292,7 @@ public final class VectorEditorPanel extends JPanel {
      */
     public final void saveFile() {
         ExtensionFileChooser fileChooser =
-            new ExtensionFileChooser(app.getSetting("workingDir"));
+            new ExtensionFileChooser(app.getSetting(Settings.KEY_WORKING_DIR));
         fileChooser.addFilter(new String[] {"tst"}, "Test Patterns File");
         fileChooser.setDialogType(JFileChooser.SAVE_DIALOG);
         fileChooser.setDialogTitle("Save");

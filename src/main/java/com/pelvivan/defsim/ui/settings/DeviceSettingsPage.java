@@ -324,23 +324,23 @@ public final class DeviceSettingsPage extends TitlePanel implements SettingsPage
         // For example, choosing the external module stores "useExternalModule"="true"; choosing
         // the built-in module removes the key.
         if (externalRadio.isSelected())
-            settings.setProperty("useExternalModule", "true");
+            settings.setProperty(Settings.KEY_USE_EXTERNAL_MODULE, "true");
         else
-            settings.remove("useExternalModule");
+            settings.remove(Settings.KEY_USE_EXTERNAL_MODULE);
 
         if (!defaultPathCheck.isSelected())
-            settings.setProperty("defsim.path.specific", pathField.getText());
+            settings.setProperty(Settings.KEY_PATH_SPECIFIC, pathField.getText());
         else
-            settings.remove("defsim.path.specific");
+            settings.remove(Settings.KEY_PATH_SPECIFIC);
 
         // For example, sliders at 16 and 100 with "Default settings" unchecked store
         // "packetSize"="16" and "delay"="100".
         if (!defaultSettingsCheck.isSelected()) {
-            settings.setProperty("packetSize", String.valueOf(packetSizeSlider.getValue()));
-            settings.setProperty("delay", String.valueOf(delaySlider.getValue()));
+            settings.setProperty(Settings.KEY_PACKET_SIZE, String.valueOf(packetSizeSlider.getValue()));
+            settings.setProperty(Settings.KEY_DELAY, String.valueOf(delaySlider.getValue()));
         } else {
-            settings.remove("packetSize");
-            settings.remove("delay");
+            settings.remove(Settings.KEY_PACKET_SIZE);
+            settings.remove(Settings.KEY_DELAY);
         }
         // The properties are changed before applySettings is called, so the application works from
         // the new values.
@@ -390,7 +390,7 @@ public final class DeviceSettingsPage extends TitlePanel implements SettingsPage
     private void loadSettings() {
 
         // A stored specific path means the user turned off the default module path.
-        String usePath = app.getSetting("defsim.path.specific");
+        String usePath = app.getSetting(Settings.KEY_PATH_SPECIFIC);
 
         if (usePath != null) {
             defaultPathCheck.setSelected(false);
@@ -405,7 +405,7 @@ public final class DeviceSettingsPage extends TitlePanel implements SettingsPage
         // default delay
         delaySlider.setValue(DefsimDevice.DEFAULT_DELAY);
         //Check from Property settings packet size
-        String size = app.getSetting("packetSize");
+        String size = app.getSetting(Settings.KEY_PACKET_SIZE);
         // A null value is turned into a NumberFormatException so that it falls into the same empty
         // catch as bad text: "abc" keeps the default, and an in-range number such as "16" is
         // applied.
@@ -419,7 +419,7 @@ public final class DeviceSettingsPage extends TitlePanel implements SettingsPage
             packetSizeSlider.setValue(value);
         } catch (NumberFormatException ne) {}
         //Check from Property settings delay
-        String sleep = app.getSetting("delay");
+        String sleep = app.getSetting(Settings.KEY_DELAY);
         try {
             if (sleep == null) {
                 throw new NumberFormatException();

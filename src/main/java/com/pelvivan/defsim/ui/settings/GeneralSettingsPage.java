@@ -11,6 +11,7 @@ import com.pelvivan.common.settings.ui.SettingsPage;
 import com.pelvivan.common.ui.ExtensionFileChooser;
 import com.pelvivan.common.ui.TitlePanel;
 import com.pelvivan.defsim.MainFrame;
+import com.pelvivan.defsim.core.Settings;
 
 import java.awt.Dimension;
 import java.awt.GridBagConstraints;
@@ -42,7 +43,7 @@ public final class GeneralSettingsPage extends TitlePanel implements SettingsPag
         getContent().setLayout(new GridBagLayout());
 
         // Properties.getProperty returns null when no "workingDir" entry has been stored yet.
-        workingDirField.setText(app.getSettings().getProperty("workingDir"));
+        workingDirField.setText(app.getSettings().getProperty(Settings.KEY_WORKING_DIR));
 
         workingDirLabel.setHorizontalAlignment(SwingConstants.RIGHT);
         // Setting minimum, preferred and maximum to the same size gives each component one fixed
@@ -99,7 +100,7 @@ public final class GeneralSettingsPage extends TitlePanel implements SettingsPag
     public void apply() {
         // The field text is stored unconditionally, so an empty field is saved as an empty string
         // rather than removing the key.
-        app.getSettings().setProperty("workingDir", workingDirField.getText());
+        app.getSettings().setProperty(Settings.KEY_WORKING_DIR, workingDirField.getText());
     }
 
     public JPanel getPanel() {
