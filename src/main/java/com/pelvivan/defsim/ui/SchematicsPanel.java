@@ -29,17 +29,17 @@ public final class SchematicsPanel extends JPanel
 	JLabel imageLabel = new JLabel();
 	JScrollPane scrollPane = new JScrollPane();
 
-	MainFrame device;
+	MainFrame app;
 
-	private SchematicWindow overlayPanel;
+	private SchematicWindow overlayWindow;
 
-	public SchematicsPanel(MainFrame device)
+	public SchematicsPanel(MainFrame app)
 	{
-		this.device = device;
+		this.app = app;
 
 		// A one-cell grid lets the scroll pane fill the whole panel.
 		setLayout(new GridLayout(1, 1, 5, 5));
-		overlayPanel = new SchematicWindow(device);
+		overlayWindow = new SchematicWindow(app);
 
 		imageLabel.setBorder(new BevelBorder(BevelBorder.LOWERED));
 		imageLabel.setBackground(Color.white);
@@ -78,28 +78,28 @@ public final class SchematicsPanel extends JPanel
 	{
 		// The path is the install path, the circuit images directory and the setup's block diagram
 		// name joined in that order.
-		String schematicFile = device.getInstallPath()
+		String schematicFile = app.getInstallPath()
 								+ Settings.CIRCUIT_IMAGES_PATH
-								+ device.getSelectedSetup().blockDiagram;
+								+ app.getSelectedSetup().blockDiagram;
 
-		String overlayFile = device.getInstallPath()
+		String overlayFile = app.getInstallPath()
 								+ Settings.CIRCUIT_IMAGES_PATH
-								+ device.getSelectedSetup().gateSchema;
+								+ app.getSelectedSetup().gateSchema;
 
 		setSchematicIcon(new ImageIcon(schematicFile));
 		// The overlay image goes to the separate SchematicWindow, not to this panel's label.
-		overlayPanel.setIcon(new ImageIcon(overlayFile));
+		overlayWindow.setIcon(new ImageIcon(overlayFile));
 	}
 
 
 	public final void setOverlayVisible(boolean visible)
 	{
-		overlayPanel.setVisible(visible);
+		overlayWindow.setVisible(visible);
 	}
 
 
 	public final boolean isOverlayVisible()
 	{
-		return overlayPanel.isVisible();
+		return overlayWindow.isVisible();
 	}
 }
