@@ -212,10 +212,10 @@ public final class AboutDialog extends OkDialog {
      * Labels must be opaque for their white background to be painted over the dialog.
      */
     private static JLabel createIconLabel() {
-        JLabel l = new JLabel();
-        l.setOpaque(true);
-        l.setBackground(Color.white);
-        return l;
+        JLabel label = new JLabel();
+        label.setOpaque(true);
+        label.setBackground(Color.white);
+        return label;
     }
     
 }

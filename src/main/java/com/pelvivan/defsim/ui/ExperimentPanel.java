@@ -289,7 +289,7 @@ public final class ExperimentPanel extends JPanel
 
         BitVector[] patterns = app.getVectorPatterns();
 
-        TestOptions testoptions =
+        TestOptions testOptions =
             new TestOptions(circuit,
             		executionMode,
                     defect,
@@ -302,7 +302,7 @@ public final class ExperimentPanel extends JPanel
         try {
             // On ExecutionException the error is reported and the status text is cleared; in both
             // cases refreshState runs afterwards.
-            core.execute(testoptions, patterns);
+            core.execute(testOptions, patterns);
         } catch (ExecutionException ex) {
             app.reportError(ex, "Error while executing test");
             app.getStatusLabel().setText("");

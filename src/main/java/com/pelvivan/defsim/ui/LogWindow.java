@@ -118,10 +118,10 @@ public final class LogWindow extends JFrame implements ActionListener, WindowLis
     }
 
     public final void actionPerformed(ActionEvent ev) {
-        Object o = ev.getSource();
-        if (o == saveButton)
+        Object source = ev.getSource();
+        if (source == saveButton)
             saveWithDialog();
-        else if (o == clearButton)
+        else if (source == clearButton)
             clearLog();
     }
 

@@ -145,9 +145,9 @@ public final class VectorEditorPanel extends JPanel {
             });
         
         // Create generate panel
-        JPanel generate = new JPanel();
-        generate.setLayout(new GridBagLayout());
-        generate.setBorder(new TitledBorder("Generate"));
+        JPanel generatePanel = new JPanel();
+        generatePanel.setLayout(new GridBagLayout());
+        generatePanel.setBorder(new TitledBorder("Generate"));
 
         // Add SAF ATPG button
         atpgButton.addActionListener(new ActionListener() {
@@ -165,8 +165,7 @@ public final class VectorEditorPanel extends JPanel {
                 		return;
                     // The generated list replaces the whole editor text, one pattern per line,
                     // through setVectors.
-                    List l = PatternGenerator.exhaustivePatterns(circuit.getInputCount());
-                    setVectors(l);
+                    setVectors(PatternGenerator.exhaustivePatterns(circuit.getInputCount()));
                 }
             });
 
@@ -182,8 +181,7 @@ public final class VectorEditorPanel extends JPanel {
                 	// The spinner model only holds Integer values from 1 to 9999, so this cast
                 	// succeeds and at least one pattern is requested.
                 	int count = ((Integer) countSpinner.getValue()).intValue();
-                    List list = PatternGenerator.randomPatterns(circuit.getInputCount(), count);
-                    setVectors(list);
+                    setVectors(PatternGenerator.randomPatterns(circuit.getInputCount(), count));
                 }
             });
 
@@ -191,20 +189,20 @@ public final class VectorEditorPanel extends JPanel {
         JTextField countText = ((JSpinner.DefaultEditor)countSpinner.getEditor()).getTextField();
         countText.setColumns(3);
         // add controls to a generate panel
-        generate.add(atpgButton, new GridBagConstraints
+        generatePanel.add(atpgButton, new GridBagConstraints
                      (0, 0, 2, 1, 1, 0.5, GridBagConstraints.CENTER,
                       GridBagConstraints.BOTH, new Insets(2, 2, 2, 2), 0, 0));
         // Like the ATPG button, spans both grid columns, so it stretches over the random button
         // and the spinner below it.
-        generate.add(exhaustiveButton, new GridBagConstraints
+        generatePanel.add(exhaustiveButton, new GridBagConstraints
                      (0, 1, 2, 1, 1, 0.5, GridBagConstraints.CENTER,
                       GridBagConstraints.BOTH, new Insets(2, 2, 2, 2), 0, 0));
         // weightx 21 against the spinner's 1 gives the random button 21 of every 22 pixels of
         // extra row width.
-        generate.add(randomButton, new GridBagConstraints
+        generatePanel.add(randomButton, new GridBagConstraints
                      (0, 2, 1, 1, 21, 0.5, GridBagConstraints.CENTER,
                       GridBagConstraints.BOTH, new Insets(2, 2, 2, 2), 0, 0));
-        generate.add(countSpinner, new GridBagConstraints
+        generatePanel.add(countSpinner, new GridBagConstraints
                      (1, 2, 1, 1, 1, 0.5, GridBagConstraints.CENTER,
                       GridBagConstraints.BOTH, new Insets(2, 2, 2, 2), 0, 0));
 
@@ -220,7 +218,7 @@ public final class VectorEditorPanel extends JPanel {
         
         // Placed at gridy 2 across both columns; with no component in row 1 it sits directly under
         // the Open and Save buttons.
-        inputControls.add(generate, new GridBagConstraints
+        inputControls.add(generatePanel, new GridBagConstraints
                           (0, 2, 2, 1, 1, 0.5, GridBagConstraints.CENTER,
                            GridBagConstraints.BOTH, new Insets(2, 2, 2, 2), 0, 0));
         inputControls.setBorder(new EmptyBorder(10, 0, 0, 0));
@@ -358,12 +356,12 @@ public final class VectorEditorPanel extends JPanel {
 
         // Passing an array of exactly the right size makes toArray fill and return that same
         // array.
-        BitVector[] vs = (BitVector[])
+        BitVector[] patterns = (BitVector[])
         	bitVectors.toArray(new BitVector[bitVectors.size()]);
         // Writing the parsed vectors back removes the empty lines and trimmed characters from the
         // editor, which a caller reading patterns may not expect.
-        setPatterns(vs);
-        return vs;
+        setPatterns(patterns);
+        return patterns;
     }
 
     private void loadFile(File selected) {

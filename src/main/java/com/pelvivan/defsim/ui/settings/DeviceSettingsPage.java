@@ -287,14 +287,14 @@ public final class DeviceSettingsPage extends TitlePanel implements SettingsPage
     public void itemStateChanged(ItemEvent e) {
         // One handler serves both check boxes and both radio buttons; radio changes skip the
         // branches and only refresh enabled states.
-        Object obj = e.getSource();
+        Object source = e.getSource();
 
-        if (obj == defaultPathCheck) {
+        if (source == defaultPathCheck) {
             // Checking "Default path" overwrites the field with the install path followed by the
             // default module file name; unchecking leaves the last text in place for editing.
             if (defaultPathCheck.isSelected())
                 pathField.setText(app.getInstallPath() + Settings.MODULE_PATH);
-        } else if (obj == defaultSettingsCheck) {
+        } else if (source == defaultSettingsCheck) {
             // Checking "Default settings" resets the sliders to 32 and 10, the same defaults
             // loadSettings uses; unchecking keeps the current values.
             if (defaultSettingsCheck.isSelected()) {
