@@ -40,7 +40,7 @@ public final class SchematicWindow extends JFrame {
         JPanel contentPanel = new JPanel();
         contentPanel.setLayout(new GridLayout(1, 1, 5, 5));
         contentPanel.add(scrollPane);
-        getContentPane().add(contentPanel, java.awt.BorderLayout.CENTER);
+        getContentPane().add(contentPanel, BorderLayout.CENTER);
 
 	}
 

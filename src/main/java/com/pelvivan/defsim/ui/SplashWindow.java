@@ -32,9 +32,9 @@ public final class SplashWindow extends SplashScreen {
         imagePanel.add(Box.createVerticalStrut(120));
 
         JLabel label = new AntialiasedLabel("v1.3.5", SwingConstants.CENTER);
-        label.setHorizontalAlignment(javax.swing.SwingConstants.CENTER);
+        label.setHorizontalAlignment(SwingConstants.CENTER);
         // Keeps the label's font family but makes it bold at 26 points.
-        label.setFont(new java.awt.Font(label.getFont().getName(), java.awt.Font.BOLD, 26));
+        label.setFont(new Font(label.getFont().getName(), Font.BOLD, 26));
         label.setForeground(Color.blue);
         // The label and its panel are both non-opaque, so the image underneath shows through
         // around the text.

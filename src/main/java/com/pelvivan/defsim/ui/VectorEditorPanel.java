@@ -224,10 +224,10 @@ public final class VectorEditorPanel extends JPanel {
         inputControls.setBorder(new EmptyBorder(10, 0, 0, 0));
         
         // Configure summary and vector areas
-        summaryLabel.setFont(new java.awt.Font("Monospaced", Font.BOLD, 14));
+        summaryLabel.setFont(new Font("Monospaced", Font.BOLD, 14));
         // Uses the same monospaced font as the summary label, so every character in the label and
         // in each pattern line has the same width.
-        vectorArea.setFont(new java.awt.Font("Monospaced", Font.BOLD, 14));
+        vectorArea.setFont(new Font("Monospaced", Font.BOLD, 14));
         // The document is built with only the characters 0, 1, LF and CR; getPatterns later trims
         // each line and turns it into a BitVector.
         vectorArea.setDocument(new FilteredDocument(new char[] {'0', '1', '\n', '\r'}));
