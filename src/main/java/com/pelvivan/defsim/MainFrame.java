@@ -140,8 +140,8 @@ public class MainFrame extends JFrame implements MainView, ExecutionListener, Se
     /**
      * Also handed to the ExperimentPanel, and setControlsEnabled never disables it.
      */
-    protected SchematicsPanel resultsTable;
-    protected ExperimentPanel faultTable; // таблица с результатами эксперимента
+    protected SchematicsPanel schematicsPanel;
+    protected ExperimentPanel experimentPanel; // таблица с результатами эксперимента
     protected VectorEditorPanel patternPanel; // панель редактирования векторов
     /**
      * Set by initEnvironment before initCore runs, which uses it for the default workingDir and
@@ -363,50 +363,50 @@ public class MainFrame extends JFrame implements MainView, ExecutionListener, Se
         stateLabel.setBorder(new EmptyBorder(0, 5, 0, 0));
         deviceLabel.setBorder(new EmptyBorder(0, 5, 0, 0));
 
-        JPanel panel = new JPanel();
-        panel.setBorder(new EtchedBorder(EtchedBorder.LOWERED));
-        panel.setLayout(new GridLayout(1, 1));
-        panel.add(statusLabel);
+        JPanel statusCell = new JPanel();
+        statusCell.setBorder(new EtchedBorder(EtchedBorder.LOWERED));
+        statusCell.setLayout(new GridLayout(1, 1));
+        statusCell.add(statusLabel);
 
-        JPanel panel1 = new JPanel();
-        panel1.setBorder(new EtchedBorder(EtchedBorder.LOWERED));
-        panel1.setLayout(new GridLayout(1, 1));
-        panel1.add(stateLabel);
+        JPanel stateCell = new JPanel();
+        stateCell.setBorder(new EtchedBorder(EtchedBorder.LOWERED));
+        stateCell.setLayout(new GridLayout(1, 1));
+        stateCell.add(stateLabel);
         // Both fixed-width cells take the state cell's preferred height plus 2 pixels. Fixing
         // minimum, maximum and preferred size stops BoxLayout from stretching them, so only the
         // middle status cell grows with the window.
-        int height = panel1.getPreferredSize().height + 2;
-        panel1.setMinimumSize(new Dimension(120, height));
-        panel1.setMaximumSize(new Dimension(120, height));
-        panel1.setPreferredSize(new Dimension(120, height));
+        int height = stateCell.getPreferredSize().height + 2;
+        stateCell.setMinimumSize(new Dimension(120, height));
+        stateCell.setMaximumSize(new Dimension(120, height));
+        stateCell.setPreferredSize(new Dimension(120, height));
 
-        JPanel panel2 = new JPanel();
-        panel2.setBorder(new EtchedBorder(EtchedBorder.LOWERED));
-        panel2.setLayout(new GridLayout(1, 1));
-        panel2.add(deviceLabel);
-        panel2.setMinimumSize(new Dimension(100, height));
-        panel2.setMaximumSize(new Dimension(100, height));
-        panel2.setPreferredSize(new Dimension(100, height));
-        statusPanel.add(panel1);
+        JPanel deviceCell = new JPanel();
+        deviceCell.setBorder(new EtchedBorder(EtchedBorder.LOWERED));
+        deviceCell.setLayout(new GridLayout(1, 1));
+        deviceCell.add(deviceLabel);
+        deviceCell.setMinimumSize(new Dimension(100, height));
+        deviceCell.setMaximumSize(new Dimension(100, height));
+        deviceCell.setPreferredSize(new Dimension(100, height));
+        statusPanel.add(stateCell);
         statusPanel.add(Box.createHorizontalStrut(5));
-        statusPanel.add(panel);
+        statusPanel.add(statusCell);
         statusPanel.add(Box.createHorizontalStrut(5));
-        statusPanel.add(panel2);
+        statusPanel.add(deviceCell);
 
         // таблицы
-        resultsTable = new SchematicsPanel(getMainFrame());
-        faultTable = new ExperimentPanel(getMainFrame(), resultsTable);
+        schematicsPanel = new SchematicsPanel(getMainFrame());
+        experimentPanel = new ExperimentPanel(getMainFrame(), schematicsPanel);
         patternPanel = new VectorEditorPanel(getMainFrame());
 
-        faultTable.setBorder(new BevelBorder(BevelBorder.LOWERED));
+        experimentPanel.setBorder(new BevelBorder(BevelBorder.LOWERED));
         patternPanel.setBorder(new BevelBorder(BevelBorder.LOWERED));
 
         JSplitPane splitPane = new JSplitPane();
         splitPane.setBorder(new EmptyBorder(0, 0, 0, 0));
         splitPane.setDividerSize(10);
-        // A weight of 1.0 gives all extra width to the fault table when the frame is resized.
+        // A weight of 1.0 gives all extra width to the experiment panel when the frame is resized.
         splitPane.setResizeWeight(1.0);
-        splitPane.setLeftComponent(faultTable);
+        splitPane.setLeftComponent(experimentPanel);
         splitPane.setRightComponent(patternPanel);
         // With the initial width of 750 this puts the divider at 525 pixels, so the vector panel
         // gets the remaining 225 pixels less the 10-pixel divider.
@@ -450,7 +450,7 @@ public class MainFrame extends JFrame implements MainView, ExecutionListener, Se
     		return;
     	}
     	String version = latest.getVersion();    	
-    	if (!version.equals("1.3.5")) {
+    	if (!version.equals(Settings.VERSION)) {
     		String downloadUrl = escapeHtml(latest.getDownloadUrl());
     		HtmlMessageDialog wnd = new HtmlMessageDialog("Update", 
     			"<html><body>DefSim Personal v" + escapeHtml(version) + " is available!<br>" +
@@ -554,7 +554,7 @@ public class MainFrame extends JFrame implements MainView, ExecutionListener, Se
      * so packetSize=abc gives 32.
      */
     public final void applySettings() {
-        boolean useInternal = !isSettingEnabled("useExternalModule");
+        boolean useInternal = !isSettingEnabled(Settings.KEY_USE_EXTERNAL_MODULE);
         if (useInternal ^ core.usesSimulator()) {
             core.setUsesSimulator(useInternal);
         }
@@ -563,33 +563,31 @@ public class MainFrame extends JFrame implements MainView, ExecutionListener, Se
             // извлекаем настройки
             try {
                 // размер пакета
-                String s = getSetting("packetSize");
+                String s = getSetting(Settings.KEY_PACKET_SIZE);
                 // Turning a missing key into a NumberFormatException sends it to the same default
                 // branch as bad text.
                 if (s == null) {
                     throw new NumberFormatException();
                 }
-                final int i = Integer.parseInt(s);
-                DefsimDevice.setPacketSize(i);
-            } catch (NumberFormatException _ex) {
+                DefsimDevice.setPacketSize(Integer.parseInt(s));
+            } catch (NumberFormatException e) {
                 // в случае ошибки устанавливаем значение по умолчанию
-                DefsimDevice.setPacketSize(32);
+                DefsimDevice.setPacketSize(DefsimDevice.DEFAULT_PACKET_SIZE);
             }
             try {
                 // задержка
-                final String s = getSetting("delay");
+                final String s = getSetting(Settings.KEY_DELAY);
                 if (s == null) {
                     throw new NumberFormatException();
                 }
-                final int i = Integer.parseInt(s);
-                DefsimDevice.setDelay(i);
-            } catch (NumberFormatException _ex) {
-                DefsimDevice.setDelay(10);
+                DefsimDevice.setDelay(Integer.parseInt(s));
+            } catch (NumberFormatException e) {
+                DefsimDevice.setDelay(DefsimDevice.DEFAULT_DELAY);
             }
         } else {
             // External mode uses defsim.path.specific when it is set, and otherwise uses the
             // install path joined with Settings.MODULE_PATH.
-            String s = getSetting("defsim.path.specific");
+            String s = getSetting(Settings.KEY_PATH_SPECIFIC);
             if (s != null) {
                 // указываем специфический путь
                 core.setCmdLinePath(s);
@@ -605,7 +603,7 @@ public class MainFrame extends JFrame implements MainView, ExecutionListener, Se
     }
 
     public final Circuit getSelectedSetup() {
-        return faultTable.getSelectedCircuit();
+        return experimentPanel.getSelectedCircuit();
     }
 
     public final BitVector[] getVectorPatterns() {
@@ -666,7 +664,7 @@ public class MainFrame extends JFrame implements MainView, ExecutionListener, Se
     private void initCore() {
     	if (!loadSettings()) {
     		 settings = new Properties();
-    		 settings.setProperty("workingDir", installPath);
+    		 settings.setProperty(Settings.KEY_WORKING_DIR, installPath);
         }
      	
  		CircuitParser.init(getInstallPath() + Settings.CIRCUITS_PATH + "circuits.xml");
@@ -693,7 +691,7 @@ public class MainFrame extends JFrame implements MainView, ExecutionListener, Se
 	        statusLabel.setText("Defsim device selected: " + device.name);
 	        deviceLabel.setText(device.name);
     	} else {
-    		core.selectDevice((DeviceEntry)null);
+    		core.selectDevice(null);
     		statusLabel.setText("No DefSim devices available...");
     		deviceLabel.setText("");
     	}
@@ -716,12 +714,12 @@ public class MainFrame extends JFrame implements MainView, ExecutionListener, Se
                 throw new ExecutionException("No DefSim devices found");
             }
             setSelectedDevice(core.getDevice(0));
-            faultTable.setRunEnabled(true);
+            experimentPanel.setRunEnabled(true);
             refreshState();
         } catch (ExecutionException ex) {
             setSelectedDevice(null);
             reportError(ex, "Error while requesting list of devices");
-            faultTable.setRunEnabled(false);
+            experimentPanel.setRunEnabled(false);
         } finally {
             setControlsEnabled(true);
         }
@@ -735,11 +733,11 @@ public class MainFrame extends JFrame implements MainView, ExecutionListener, Se
         settings = new Properties();
 
         try {
-            FileInputStream in = new FileInputStream("config/system.properties");
+            FileInputStream in = new FileInputStream(Settings.SYSTEM_PROPERTIES_FILE);
             settings.load(in);
             in.close();
             return true;
-        } catch (IOException _ex) {
+        } catch (IOException e) {
             return false;
         }
     }
@@ -750,7 +748,7 @@ public class MainFrame extends JFrame implements MainView, ExecutionListener, Se
      */
     protected final void saveSettings() {
         try {
-            FileOutputStream out = new FileOutputStream("config/system.properties");
+            FileOutputStream out = new FileOutputStream(Settings.SYSTEM_PROPERTIES_FILE);
             settings.store(out, "");
             out.close();
         } catch (IOException e) {
@@ -799,7 +797,7 @@ public class MainFrame extends JFrame implements MainView, ExecutionListener, Se
         try {
             // выводим результаты в журнал
             log(Level.INFO, core.getResults().getMessage());
-        } catch (Exception _ex) {
+        } catch (Exception e) {
         }
 
         statusLabel.setText("Experiment failed");
@@ -851,7 +849,7 @@ public class MainFrame extends JFrame implements MainView, ExecutionListener, Se
     public final void refreshState() {
         boolean running = core.isRunning();
         setControlsEnabled(!running);
-        faultTable.setRunning(running);
+        experimentPanel.setRunning(running);
         
         if (running) {
         	stateLabel.setText("Running");
@@ -865,9 +863,9 @@ public class MainFrame extends JFrame implements MainView, ExecutionListener, Se
      * menus follow b.
      */
     public final void setControlsEnabled(boolean b) {
-    	faultTable.setOptionsEnabled(b);
+    	experimentPanel.setOptionsEnabled(b);
     	patternPanel.setPanelEnabled(b);
-    	ComponentUtils.setEnabledRecursive(resultsTable, true); // всегда включено
+    	ComponentUtils.setEnabledRecursive(schematicsPanel, true); // всегда включено
     	menuBar.setEnabled(b);
     	fileMenu.setEnabled(b);
     	optionsMenu.setEnabled(b);
@@ -877,9 +875,9 @@ public class MainFrame extends JFrame implements MainView, ExecutionListener, Se
     }
 
     public final void refreshViews() {
-    	faultTable.updateCircuitSelection();
+    	experimentPanel.updateCircuitSelection();
         patternPanel.refreshCircuit();
-        resultsTable.loadSchematics();
+        schematicsPanel.loadSchematics();
     }
 
     /**
@@ -892,7 +890,7 @@ public class MainFrame extends JFrame implements MainView, ExecutionListener, Se
 
         Throwable cause = exception.getCause();
         
-        if (cause != null && cause != null) {
+        if (cause != null) {
             message = message + "\n[Cause: " + cause.toString() + "]";
         }
         
@@ -918,8 +916,8 @@ public class MainFrame extends JFrame implements MainView, ExecutionListener, Se
     }
 
     private void saveAllResults() {
-    	SaveAllDialog mainView = new SaveAllDialog(this, getMainFrame());
-    	mainView.open(resultsManager);
+    	SaveAllDialog dialog = new SaveAllDialog(this, getMainFrame());
+    	dialog.open(resultsManager);
     }
 
     /**

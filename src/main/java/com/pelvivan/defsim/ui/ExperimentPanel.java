@@ -279,17 +279,17 @@ public final class ExperimentPanel extends JPanel
         Defect defect = (Defect) defectCombo.getSelectedItem();
         
         // 1 = all defects, 2 = all stuck-at faults, 3 = single defect
-        int executionMode = 1;
+        int executionMode = TestOptions.MODE_ALL;
         // Mode codes follow the radio buttons: 1 all defects, 2 stuck-at, 3 single defect; with
         // All defects selected the code stays 1.
         if (stuckAtRadio.isSelected())
-            executionMode = 2;
+            executionMode = TestOptions.MODE_SAF;
         else if (singleDefectRadio.isSelected())
-            executionMode = 3;
+            executionMode = TestOptions.MODE_SINGLE;
 
         BitVector[] patterns = app.getVectorPatterns();
 
-        TestOptions testoptions =
+        TestOptions testOptions =
             new TestOptions(circuit,
             		executionMode,
                     defect,
@@ -302,7 +302,7 @@ public final class ExperimentPanel extends JPanel
         try {
             // On ExecutionException the error is reported and the status text is cleared; in both
             // cases refreshState runs afterwards.
-            core.execute(testoptions, patterns);
+            core.execute(testOptions, patterns);
         } catch (ExecutionException ex) {
             app.reportError(ex, "Error while executing test");
             app.getStatusLabel().setText("");

@@ -33,6 +33,7 @@ import javax.swing.event.ListSelectionListener;
 import com.pelvivan.common.ui.BaseDialog;
 import com.pelvivan.common.ui.OverwriteDialog;
 import com.pelvivan.defsim.MainFrame;
+import com.pelvivan.defsim.core.Settings;
 
 public final class SaveAllDialog extends BaseDialog implements ActionListener, ListSelectionListener {
     private JList resultList;
@@ -69,7 +70,7 @@ public final class SaveAllDialog extends BaseDialog implements ActionListener, L
         selectPanel.setBorder(BorderFactory.createTitledBorder("Save results to: "));
         selectPanel.setLayout(new GridBagLayout());
 
-        dirField = new JTextField(app.getSettings().getProperty("workingDir"));
+        dirField = new JTextField(app.getSettings().getProperty(Settings.KEY_WORKING_DIR));
         // Read-only, so the directory changes only through the Change button.
         dirField.setEditable(false);
         selectPanel.add(dirField, new GridBagConstraints(0, 0, 1, 1, 100.0D, 1.0D, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(2, 3, 2, 3), 0, 0));
@@ -99,7 +100,7 @@ public final class SaveAllDialog extends BaseDialog implements ActionListener, L
                 resultList.addSelectionInterval(i, i);
         // The directory is reset from the workingDir setting on every opening, which discards an
         // earlier Change.
-        dirField.setText(app.getSetting("workingDir"));
+        dirField.setText(app.getSetting(Settings.KEY_WORKING_DIR));
         updateButtons();
         setVisible(true);
     }
@@ -135,24 +136,24 @@ public final class SaveAllDialog extends BaseDialog implements ActionListener, L
                 // plus a name such as Result_1.txt.
                 File file = new File(dirField.getText(),
                         model.getElementAt(i).toString());
-                // Answers: 3 skips this and every later existing file without asking, 1 overwrites
-                // this and every later one without asking, 2 skips only this file, and -1 stops
-                // the loop. Any other value overwrites this file but asks again next time.
-                // Example: with three selected existing files, answering 2 and then 1 saves the
-                // second and third.
+                // Answers: NO_TO_ALL skips this and every later existing file without asking,
+                // YES_TO_ALL overwrites this and every later one without asking, NO skips only
+                // this file, and CANCEL stops the loop. Any other value overwrites this file but
+                // asks again next time. Example: with three selected existing files, answering NO
+                // and then YES_TO_ALL saves the second and third.
                 if (file.exists())
-                    if (replaceMode == 3) {
+                    if (replaceMode == OverwriteDialog.NO_TO_ALL) {
                         continue;
                     }
                     else {
-                        if (replaceMode != 1) {
+                        if (replaceMode != OverwriteDialog.YES_TO_ALL) {
                             replaceMode = askOverwrite(file.toString());
                         }
-                        if (replaceMode == -1) {
+                        if (replaceMode == OverwriteDialog.CANCEL) {
                             break;
                         }
-                        if (replaceMode == 3 ||
-                                replaceMode == 2) {
+                        if (replaceMode == OverwriteDialog.NO_TO_ALL ||
+                                replaceMode == OverwriteDialog.NO) {
                             continue;
                         }
                     }

@@ -15,6 +15,7 @@ import com.pelvivan.common.ui.TitlePanel;
 import com.pelvivan.defsim.MainFrame;
 import com.pelvivan.defsim.core.DeviceEntry;
 import com.pelvivan.defsim.core.Settings;
+import com.pelvivan.defsim.device.DefsimDevice;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
@@ -70,7 +71,7 @@ public final class DeviceSettingsPage extends TitlePanel implements SettingsPage
      * Packet size ranges from 1 to 32; values outside that range are clamped by the slider's
      * model.
      */
-    private JSlider packetSizeSlider = new JSlider(1, 32);
+    private JSlider packetSizeSlider = new JSlider(1, DefsimDevice.MAX_PACKET_SIZE);
     /**
      * Delay ranges from 10 to 500 and is shown in milliseconds by updatePacketLabels.
      */
@@ -286,19 +287,19 @@ public final class DeviceSettingsPage extends TitlePanel implements SettingsPage
     public void itemStateChanged(ItemEvent e) {
         // One handler serves both check boxes and both radio buttons; radio changes skip the
         // branches and only refresh enabled states.
-        Object obj = e.getSource();
+        Object source = e.getSource();
 
-        if (obj == defaultPathCheck) {
+        if (source == defaultPathCheck) {
             // Checking "Default path" overwrites the field with the install path followed by the
             // default module file name; unchecking leaves the last text in place for editing.
             if (defaultPathCheck.isSelected())
                 pathField.setText(app.getInstallPath() + Settings.MODULE_PATH);
-        } else if (obj == defaultSettingsCheck) {
+        } else if (source == defaultSettingsCheck) {
             // Checking "Default settings" resets the sliders to 32 and 10, the same defaults
             // loadSettings uses; unchecking keeps the current values.
             if (defaultSettingsCheck.isSelected()) {
-                packetSizeSlider.setValue(32);
-                delaySlider.setValue(10);
+                packetSizeSlider.setValue(DefsimDevice.DEFAULT_PACKET_SIZE);
+                delaySlider.setValue(DefsimDevice.DEFAULT_DELAY);
                 updatePacketLabels();
             }
         }
@@ -323,23 +324,23 @@ public final class DeviceSettingsPage extends TitlePanel implements SettingsPage
         // For example, choosing the external module stores "useExternalModule"="true"; choosing
         // the built-in module removes the key.
         if (externalRadio.isSelected())
-            settings.setProperty("useExternalModule", "true");
+            settings.setProperty(Settings.KEY_USE_EXTERNAL_MODULE, "true");
         else
-            settings.remove("useExternalModule");
+            settings.remove(Settings.KEY_USE_EXTERNAL_MODULE);
 
         if (!defaultPathCheck.isSelected())
-            settings.setProperty("defsim.path.specific", pathField.getText());
+            settings.setProperty(Settings.KEY_PATH_SPECIFIC, pathField.getText());
         else
-            settings.remove("defsim.path.specific");
+            settings.remove(Settings.KEY_PATH_SPECIFIC);
 
         // For example, sliders at 16 and 100 with "Default settings" unchecked store
         // "packetSize"="16" and "delay"="100".
         if (!defaultSettingsCheck.isSelected()) {
-            settings.setProperty("packetSize", String.valueOf(packetSizeSlider.getValue()));
-            settings.setProperty("delay", String.valueOf(delaySlider.getValue()));
+            settings.setProperty(Settings.KEY_PACKET_SIZE, String.valueOf(packetSizeSlider.getValue()));
+            settings.setProperty(Settings.KEY_DELAY, String.valueOf(delaySlider.getValue()));
         } else {
-            settings.remove("packetSize");
-            settings.remove("delay");
+            settings.remove(Settings.KEY_PACKET_SIZE);
+            settings.remove(Settings.KEY_DELAY);
         }
         // The properties are changed before applySettings is called, so the application works from
         // the new values.
@@ -389,7 +390,7 @@ public final class DeviceSettingsPage extends TitlePanel implements SettingsPage
     private void loadSettings() {
 
         // A stored specific path means the user turned off the default module path.
-        String usePath = app.getSetting("defsim.path.specific");
+        String usePath = app.getSetting(Settings.KEY_PATH_SPECIFIC);
 
         if (usePath != null) {
             defaultPathCheck.setSelected(false);
@@ -400,11 +401,11 @@ public final class DeviceSettingsPage extends TitlePanel implements SettingsPage
         }
 
         // default packet size
-        packetSizeSlider.setValue(32);
+        packetSizeSlider.setValue(DefsimDevice.DEFAULT_PACKET_SIZE);
         // default delay
-        delaySlider.setValue(10);
+        delaySlider.setValue(DefsimDevice.DEFAULT_DELAY);
         //Check from Property settings packet size
-        String size = app.getSetting("packetSize");
+        String size = app.getSetting(Settings.KEY_PACKET_SIZE);
         // A null value is turned into a NumberFormatException so that it falls into the same empty
         // catch as bad text: "abc" keeps the default, and an in-range number such as "16" is
         // applied.
@@ -418,7 +419,7 @@ public final class DeviceSettingsPage extends TitlePanel implements SettingsPage
             packetSizeSlider.setValue(value);
         } catch (NumberFormatException ne) {}
         //Check from Property settings delay
-        String sleep = app.getSetting("delay");
+        String sleep = app.getSetting(Settings.KEY_DELAY);
         try {
             if (sleep == null) {
                 throw new NumberFormatException();
