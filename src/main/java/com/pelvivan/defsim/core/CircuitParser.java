@@ -54,7 +54,7 @@ public final class CircuitParser {
 		try {
 			// A parse failure is logged and leaves document null, but the instance is still
 			// installed.
-			instance.parse2();
+			instance.parse();
 		} catch (Exception e) {
 			Logger.getLogger("core").log(Level.FINER, "Unable to initialize circuit parser", e);
 		}
@@ -62,7 +62,7 @@ public final class CircuitParser {
 
 	// Methods
 	
-	private void parse2() throws Exception {
+	private void parse() throws Exception {
 		DocumentBuilderFactory dBuilderFact = DocumentBuilderFactory.newInstance();
 		// Do not resolve external entities
 		dBuilderFact.setFeature("http://xml.org/sax/features/external-general-entities", false);
