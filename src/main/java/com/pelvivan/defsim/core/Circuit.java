@@ -372,19 +372,19 @@ public final class Circuit {
             gateSchema = (String) map.get("gate-schema");
 
             // get address in module
-            String SC = (String) map.get("col");
-            String SR = (String) map.get("row");
+            String sCol = (String) map.get("col");
+            String sRow = (String) map.get("row");
             // Only the case with both col and row missing raises this message; a single missing
             // one goes on to parseAddress as null, which Byte.parseByte rejects with a
             // NumberFormatException that parseAddress reports as an invalid address.
-            if (SR == null) {
-                if (SC == null) {
+            if (sRow == null) {
+                if (sCol == null) {
                     throw new Exception("col/row of circuit is absent");
                 }
             }
             // Both addresses are read as octal bytes by parseAddress.
-            col = parseAddress(SC);
-            row = parseAddress(SR);
+            col = parseAddress(sCol);
+            row = parseAddress(sRow);
 
             // get shared library
             String slib = (String) map.get("library");
@@ -426,17 +426,17 @@ public final class Circuit {
                     }
                 }
 
-                Node SCol = nnm.getNamedItem("col");
-                Node SRoW = nnm.getNamedItem("row");
+                Node xCol = nnm.getNamedItem("col");
+                Node xRow = nnm.getNamedItem("row");
 
                 // Both col and row are needed, so the message is raised when either is missing.
-                if (SCol == null || SRoW == null) {
+                if (xCol == null || xRow == null) {
                     throw new Exception("col/row of defect is absent");
                 }
 
                 // Defect ids go through parseId and addresses through parseAddress, so the same
                 // decimal and octal rules apply as for the circuit itself.
-                defects[i] = new Defect(parseId(xId.getNodeValue()), xName.getNodeValue(), inverted, parseAddress(SCol.getNodeValue()), parseAddress(SRoW.getNodeValue()));
+                defects[i] = new Defect(parseId(xId.getNodeValue()), xName.getNodeValue(), inverted, parseAddress(xCol.getNodeValue()), parseAddress(xRow.getNodeValue()));
             }
         }
     }
