@@ -4,7 +4,7 @@
  * circuits/circuit elements and builds one Circuit per element through the private constructor.
  * The constructor reads attributes first, then the param and defect child elements, and throws on
  * any missing or malformed value. After construction every field is final, and the accessors only
- * read or filter them. Defects with the inverted flag set count as stuck-at defects, and the
+ * read or filter them. Defects with the saf flag set count as stuck-at defects, and the
  * safOnly variants of the counting and lookup methods filter on that flag.
  */
 package com.pelvivan.defsim.core;
@@ -148,9 +148,9 @@ public final class Circuit {
     private int getSafDefectCount() {
         int n = 0;
         for (int i = 0; i < defects.length; i++) {
-            // The inverted flag is what marks a stuck-at defect here; the constructor sets it when
+            // The saf flag is what marks a stuck-at defect here; the constructor sets it when
             // the defect's type attribute equals SAF.
-            if (defects[i].inverted) {
+            if (defects[i].saf) {
                 n++;
             }
         }
@@ -182,7 +182,7 @@ public final class Circuit {
         // returns the second element and index 1 the third.
         int c = 0;
         for (int i = 0; i < defects.length; i++) {
-            if (defects[i].inverted) {
+            if (defects[i].saf) {
                 if (c++ == index) {
                     return defects[i];
                 }
@@ -230,7 +230,7 @@ public final class Circuit {
         // order; m is the next free slot.
         Defect[] ret = new Defect[getSafDefectCount()];
         for (int i = 0, m = 0; i < defects.length; i++) {
-            if (defects[i].inverted) {
+            if (defects[i].saf) {
                 ret[m++] = defects[i];
             }
         }
@@ -255,7 +255,7 @@ public final class Circuit {
      */
     public final boolean hasSafDefects() {
         for (int i = 0; i < defects.length; i++) {
-            if (defects[i].inverted) {
+            if (defects[i].saf) {
                 return true;
             }
         }
@@ -418,11 +418,11 @@ public final class Circuit {
 
                 Node xType = nnm.getNamedItem("type");
                 // type is optional; any value other than SAF, compared ignoring case, leaves
-                // inverted false.
-                boolean inverted = false;
+                // saf false.
+                boolean saf = false;
                 if (xType != null) {
                     if (xType.getNodeValue().equalsIgnoreCase("SAF")) {
-                        inverted = true;
+                        saf = true;
                     }
                 }
 
@@ -436,7 +436,7 @@ public final class Circuit {
 
                 // Defect ids go through parseId and addresses through parseAddress, so the same
                 // decimal and octal rules apply as for the circuit itself.
-                defects[i] = new Defect(parseId(xId.getNodeValue()), xName.getNodeValue(), inverted, parseAddress(xCol.getNodeValue()), parseAddress(xRow.getNodeValue()));
+                defects[i] = new Defect(parseId(xId.getNodeValue()), xName.getNodeValue(), saf, parseAddress(xCol.getNodeValue()), parseAddress(xRow.getNodeValue()));
             }
         }
     }

@@ -1,5 +1,5 @@
 /*
- * Describes one defect by its numeric id, display name and inverted flag, plus the value and type
+ * Describes one defect by its numeric id, display name and stuck-at flag, plus the value and type
  * codes that ExperimentRunner sends to the device.
  */
 package com.pelvivan.defsim.core;
@@ -8,7 +8,7 @@ public final class Defect {
 	
 	public final int id;
 	public final String name;
-	public final boolean inverted;
+	public final boolean saf;
 
 	public final byte typeCode;
 	public final byte valueCode;
@@ -16,10 +16,10 @@ public final class Defect {
 	/**
 	 * Creates new Defect.
 	 */
-	protected Defect(int id, String name, boolean inverted, byte typeCode, byte valueCode) {
+	protected Defect(int id, String name, boolean saf, byte typeCode, byte valueCode) {
 		this.id = id;
 		this.name = name;
-		this.inverted = inverted;
+		this.saf = saf;
 		this.typeCode = typeCode;
 		this.valueCode = valueCode;
 	}
