@@ -3,7 +3,7 @@
  * an entry per defect showing whether that defect was detected. The table is either read from a
  * .tst results file or built from raw device responses. In both cases computeDetectable then folds
  * the rows into one detectable row and sets the coverage. Defect lookups go through the
- * superclass's circuit, limited to stuck-at defects when the test type is 2.
+ * superclass's circuit, limited to stuck-at defects when the mode is MODE_SAF.
  */
 package com.pelvivan.defsim.core;
 
@@ -31,9 +31,9 @@ public final class BddResults extends SimulationResult {
 
 	// Constructors
 
-	public BddResults(TestOptions params, String deviceID, String key, File coreResults) throws IOException {
-		super(params, deviceID, key);
-		safMode = params.mode == 2; // SAF defects only
+	public BddResults(TestOptions params, String output, String error, File coreResults) throws IOException {
+		super(params, output, error);
+		safMode = params.mode == TestOptions.MODE_SAF; // SAF defects only
 		// With no results file, patterns, bdds and detectable stay null and coverage stays 0.
 		if (coreResults == null) return;
 		TstFile tstFile = new TstFile(coreResults);
@@ -44,7 +44,7 @@ public final class BddResults extends SimulationResult {
 
 	protected BddResults(TestOptions params, byte[] inputs, byte[] results, byte[][] defectivePatterns, boolean[][] passFail) {
 		super(params);
-		safMode = params.mode == 2; // SAF defects only
+		safMode = params.mode == TestOptions.MODE_SAF; // SAF defects only
 
 		patterns = toHiLoVectors(inputs, results);
 		bdds = new TernaryVector[patterns.length];
