@@ -441,15 +441,15 @@ public final class TstFile
                 String text = coverage.replaceAll(" ", "");
 
                 // Parse line
-                StringTokenizer line = new StringTokenizer(text, "/");
+                StringTokenizer tokenizer = new StringTokenizer(text, "/");
                 // For "12 / 40 = 30.000000 %", the spaces are removed to give "12/40=30.000000%".
                 // The first "/" token is 12, and the remainder "40=30.000000%" is split on "=" to
                 // get 40.
-                int detected = Integer.parseInt(line.nextToken());
-                line = new StringTokenizer(line.nextToken(), "=");
+                int detected = Integer.parseInt(tokenizer.nextToken());
+                tokenizer = new StringTokenizer(tokenizer.nextToken(), "=");
                 // The stored total is halved, undoing the doubling writeAll applies to the fault
                 // length. In the example above, 40 becomes 20.
-                int total = Integer.parseInt(line.nextToken()) / 2;
+                int total = Integer.parseInt(tokenizer.nextToken()) / 2;
 
                 // Integer division truncates. For example, 12 / 20 gives "12 / 20 = 60 %", and 7 /
                 // 30 gives 23 % rather than 23.3.
@@ -897,12 +897,12 @@ public final class TstFile
     {
         // Only the input part (the head) of each pattern is kept, so the file holds the input
         // vectors as the BitVector overload would write them.
-        BitVector[] oldVectors = new BitVector[vectors.length];
+        BitVector[] inputVectors = new BitVector[vectors.length];
         for (int i = 0; i < vectors.length; i++)
         {
-            oldVectors[i] = vectors[i].getHead();
+            inputVectors[i] = vectors[i].getHead();
         }
-        writeAll(oldVectors, null, null);
+        writeAll(inputVectors, null, null);
     }
 
     /**
