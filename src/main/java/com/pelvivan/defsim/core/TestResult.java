@@ -310,7 +310,7 @@ public final class TestResult extends SimulationResult {
         // Splits on both CR and LF, so CRLF output works, and blank lines disappear because empty
         // tokens are skipped.
         StringTokenizer stk = new StringTokenizer(output, "\n\r");
-        Vector l = new Vector(stk.countTokens());
+        Vector lines = new Vector(stk.countTokens());
         boolean started = false;
         while (stk.hasMoreTokens()) {
             String s = stk.nextToken();
@@ -319,12 +319,12 @@ public final class TestResult extends SimulationResult {
             // "10 0", a footer and "11 1" keep only the two middle lines.
             if (s.length() > 0 && (s.charAt(0) == '0' || s.charAt(0) == '1')) {
                 started = true;
-                l.addElement(s);
+                lines.addElement(s);
             } else if (started) {
                 break;
             }
         }
-        return (String[]) l.toArray(new String[l.size()]);
+        return (String[]) lines.toArray(new String[lines.size()]);
     }
 
     /**
