@@ -19,18 +19,18 @@ import javax.swing.UIManager;
 /**
  * List cell renderer drawn in the style of a table header.
  */
-final class HeaderCellRenderer2 extends JLabel implements ListCellRenderer {
+final class HeaderStyleListRenderer extends JLabel implements ListCellRenderer {
       private Font plainFont;
       private Font boldFont;
 
-    HeaderCellRenderer2(JTable tb) {
+    HeaderStyleListRenderer(JTable table) {
         setOpaque(true);
         setBorder(UIManager.getBorder("TableHeader.cellBorder"));
         // Wraps the header cell border with one pixel of padding on the left and right.
         setBorder(BorderFactory.createCompoundBorder(getBorder(), BorderFactory.createEmptyBorder(0, 1, 0, 1)));
-        setForeground(tb.getTableHeader().getForeground());
-        setBackground(tb.getTableHeader().getBackground());
-        plainFont = tb.getTableHeader().getFont();
+        setForeground(table.getTableHeader().getForeground());
+        setBackground(table.getTableHeader().getBackground());
+        plainFont = table.getTableHeader().getFont();
         boldFont = plainFont.deriveFont(Font.BOLD);
         setFont(plainFont);
     }
