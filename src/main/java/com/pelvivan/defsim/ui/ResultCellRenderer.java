@@ -22,17 +22,17 @@ final class ResultCellRenderer extends DefaultTableCellRenderer {
     /**
      * When true, column 0 is drawn left-aligned instead of centered.
      */
-    private boolean rightAlign = false;
+    private boolean leftAlignFirstColumn = false;
 
-    public ResultCellRenderer(JTable tb) {
-        this(tb, false);
+    public ResultCellRenderer(JTable table) {
+        this(table, false);
     }
 
-    public ResultCellRenderer(JTable tb, boolean rightAlign) {
-        this.rightAlign = rightAlign;
-        plainFont = tb.getFont();
+    public ResultCellRenderer(JTable table, boolean leftAlignFirstColumn) {
+        this.leftAlignFirstColumn = leftAlignFirstColumn;
+        plainFont = table.getFont();
         boldFont = plainFont.deriveFont(Font.BOLD);
-        setBackground(tb.getBackground());
+        setBackground(table.getBackground());
     }
 
     @Override
@@ -49,7 +49,7 @@ final class ResultCellRenderer extends DefaultTableCellRenderer {
 
         // Treating the cell as selected when its row or column is selected highlights the whole
         // row and column, like crosshairs.
-        JLabel l = (JLabel)super.getTableCellRendererComponent(table, value,
+        JLabel label = (JLabel)super.getTableCellRendererComponent(table, value,
                                                                isSelected || table.getSelectedRow() == row || table.getSelectedColumn() == column,
                                                                hasFocus, row, column);
         if (value == null) {
@@ -61,12 +61,12 @@ final class ResultCellRenderer extends DefaultTableCellRenderer {
             setFont(plainFont);
         }
 
-        if (column == 0 && rightAlign) {
-            l.setHorizontalAlignment(LEFT);
+        if (column == 0 && leftAlignFirstColumn) {
+            label.setHorizontalAlignment(LEFT);
         } else {
-            l.setHorizontalAlignment(CENTER);
+            label.setHorizontalAlignment(CENTER);
         }
 
-        return l;
+        return label;
     }
 }
