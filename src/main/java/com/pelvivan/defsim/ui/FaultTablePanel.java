@@ -231,7 +231,7 @@ final class FaultTablePanel extends ResultWindow
 			new ResultCellRenderer(printTable, true));
 
 		printTable.getTableHeader().setResizingAllowed(false);
-		// Passing transposed as firstRowOnly draws the column 0 header horizontally in the
+		// Passing transposed as firstColumnHorizontal draws the column 0 header horizontally in the
 		// transposed print.
 		printTable.getTableHeader().setDefaultRenderer(
 			new HeaderCellRenderer(printTable, transposed));

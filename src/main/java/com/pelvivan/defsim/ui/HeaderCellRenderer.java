@@ -28,13 +28,13 @@ final class HeaderCellRenderer extends DefaultTableCellRenderer {
 	 * When true, the header of the first column is drawn
 	 * horizontally; all other headers are drawn vertically.
 	 */
-	private boolean firstRowOnly = false;
+	private boolean firstColumnHorizontal = false;
 
 
-	HeaderCellRenderer(JTable table, boolean firstRowOnly)
+	HeaderCellRenderer(JTable table, boolean firstColumnHorizontal)
 	{
 		this(table);
-		this.firstRowOnly = firstRowOnly;
+		this.firstColumnHorizontal = firstColumnHorizontal;
 	}
 
 
@@ -64,9 +64,9 @@ final class HeaderCellRenderer extends DefaultTableCellRenderer {
 								Object value, boolean isSelected,
 								boolean hasFocus, int row, int column) {
 
-		// Example: with firstRowOnly true, column 0 is drawn horizontally and all others
+		// Example: with firstColumnHorizontal true, column 0 is drawn horizontally and all others
 		// vertically; with it false, every column is vertical.
-		label.setVertical(!firstRowOnly || column != 0);
+		label.setVertical(!firstColumnHorizontal || column != 0);
 
 		// FaultTablePanel wraps its marker headers ("Outputs", "Coverage") in StringBuffer, so
 		// those are drawn blue while plain strings use the header color.
