@@ -260,13 +260,13 @@ public class MainFrame extends JFrame implements MainView, ExecutionListener, Se
         defectsOnTopItem.setMnemonic('D');
         defectsOnTopItem.addItemListener(new ItemListener() {
             public final void itemStateChanged(ItemEvent e) {
-                resultsManager.setAutoSave(defectsOnTopItem.isSelected());
+                resultsManager.setTransposed(defectsOnTopItem.isSelected());
             }
         });
         vectorsOnTopItem.setMnemonic('V');
         vectorsOnTopItem.addItemListener(new ItemListener() {
             public final void itemStateChanged(ItemEvent e) {
-                resultsManager.setAutoSave(defectsOnTopItem.isSelected());
+                resultsManager.setTransposed(defectsOnTopItem.isSelected());
             }
         });
 

@@ -27,9 +27,9 @@ public final class ResultWindowManager {
     private Vector listeners = new Vector();
     private MainFrame app = null;
     /**
-     * Passed to each new FaultTablePanel and forwarded to the existing ones by setAutoSave.
+     * Passed to each new FaultTablePanel and forwarded to the existing ones by setTransposed.
      */
-    private boolean autoSave = false;
+    private boolean transposed = false;
 
     public ResultWindowManager(MainFrame app) {
         this.app = app;
@@ -45,10 +45,10 @@ public final class ResultWindowManager {
 
     public final void addResults(SimulationResult simulationResult) {
         ResultWindow resultWindow = null;
-        // BddResults open a FaultTablePanel, which also receives the current autoSave flag;
+        // BddResults open a FaultTablePanel, which also receives the current transposed flag;
         // TestResult opens a TextResultPanel.
         if (simulationResult instanceof BddResults)
-            resultWindow = new FaultTablePanel(this, ((BddResults)simulationResult), autoSave);
+            resultWindow = new FaultTablePanel(this, ((BddResults)simulationResult), transposed);
         else if (simulationResult instanceof TestResult)
             resultWindow = new TextResultPanel(this, ((TestResult)simulationResult));
         else {
@@ -62,12 +62,12 @@ public final class ResultWindowManager {
         refresh();
     }
 
-    public final void setAutoSave(boolean autoSave) {
-        this.autoSave = autoSave;
+    public final void setTransposed(boolean transposed) {
+        this.transposed = transposed;
         for (int i=0; i<windows.size(); i++) {
             // Only FaultTablePanel windows take the flag, and it is passed to their setTransposed.
             if (windows.elementAt(i) instanceof FaultTablePanel)
-                ((FaultTablePanel)windows.elementAt(i)).setTransposed(autoSave);
+                ((FaultTablePanel)windows.elementAt(i)).setTransposed(transposed);
         }
     }
 
