@@ -323,13 +323,11 @@ final class FaultTablePanel extends ResultWindow
 	{
 		// All three filters share the tst extension and differ only in their descriptions, which
 		// writeResults matches to pick the format.
-		String[][] result = {
+		return new String[][] {
 			{"tst", INPUT_VECTORS_ONLY},
 			{"tst", TEST_PATTERNS_ONLY},
 			{"tst", TEST_PATTERNS_AND_FAULTS},
 		};
-
-		return result;
 	}
 
 	@Override
@@ -391,7 +389,7 @@ final class FaultTablePanel extends ResultWindow
 		int columnCount = numPatterns + 2;
 		int rowCount = numDefects + numOutputs + 1;
 		// Index of the "Outputs" separator row, directly after the last defect.
-		int half = numDefects;
+		int outputsRow = numDefects;
 
 		String statusText = "Defects";
 		String headerText = buildInputNames();
@@ -402,10 +400,10 @@ final class FaultTablePanel extends ResultWindow
 		// 1. Create left side of the table (list of row headers).
 		System.arraycopy(result.getDefects(), 0, header, 0, numDefects);
 
-		header[half] = new StringBuffer("Outputs");
+		header[outputsRow] = new StringBuffer("Outputs");
 
 		for (int i = 0; i < numOutputs; i++)
-			header[half + i + 1] = result.getCircuit().getOutput(i);
+			header[outputsRow + i + 1] = result.getCircuit().getOutput(i);
 
 		// 2. Create top sideBar (list of column headers).
 		for (int i = 0; i < numPatterns; i++)
@@ -462,11 +460,11 @@ final class FaultTablePanel extends ResultWindow
 			int offset = result.getCircuit().getInputCount();
 
 			for (int j = 0; j < numPatterns; j++)
-				setCellValue(result.getOutputBit(j, offset + i), half + i + 1, j);
+				setCellValue(result.getOutputBit(j, offset + i), outputsRow + i + 1, j);
 
 			// The blank and Coverage columns of output rows are explicitly set to empty strings.
-			setCellValue("", half + i + 1, numPatterns);
-			setCellValue("", half + i + 1, numPatterns + 1);
+			setCellValue("", outputsRow + i + 1, numPatterns);
+			setCellValue("", outputsRow + i + 1, numPatterns + 1);
 		}
 	}
 
