@@ -126,9 +126,7 @@ final class TextResultPanel extends ResultWindow {
 
 		int pageHeight = (int)Math.floor(pageFormat.getImageableHeight());
 		// Room left for result lines after the title and header lines.
-		double real = (pageHeight - headerHeight * 2 - lineHeight * 3)/(double)lineHeight;
-
-		int linesInPage = (int)Math.floor(real);
+		int linesInPage = (int)Math.floor((pageHeight - headerHeight * 2 - lineHeight * 3)/(double)lineHeight);
 		// Example with 100 lines and 42 per page: page 1 has 58 left, capped to 42; page 2 has 16
 		// left, so 16 lines are drawn; page 3 gives -26 and returns NO_SUCH_PAGE.
 		int linesLeft = testResult.getVectorCount() - pageIndex * linesInPage;
@@ -215,8 +213,7 @@ final class TextResultPanel extends ResultWindow {
 	protected final String[][] getFileFilters()
 	{
 		// Only plain text is offered, so the filter list and getFormat both use TEXT_INFO.
-		String[][] result = { {"txt", TEXT_INFO} };
-		return result;
+		return new String[][] { {"txt", TEXT_INFO} };
 	}
 
 
