@@ -115,12 +115,12 @@ abstract class ResultWindow extends JFrame implements ActionListener, WindowList
     }
 
     public void actionPerformed(ActionEvent ev) {
-        Object o = ev.getSource();
-        if (o == saveButton)
+        Object source = ev.getSource();
+        if (source == saveButton)
             saveAs();
-        else if (o == closeButton)
+        else if (source == closeButton)
             onCloseClicked();
-        else if (o == printButton)
+        else if (source == printButton)
             printResults();
     }
 
@@ -308,7 +308,7 @@ abstract class ResultWindow extends JFrame implements ActionListener, WindowList
      * Subclasses that can save must override this.
      */
     protected void writeResults(File file, String format) throws IOException {
-        throw new java.io.IOException("No data to save");
+        throw new IOException("No data to save");
     }
 
     /**
