@@ -14,8 +14,7 @@ final class FailRenderer extends DefaultListCellRenderer {
     @Override
     public final Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected, boolean cellHasFocus) {
         Component component = super.getListCellRendererComponent(list, value, index, isSelected, cellHasFocus);
-        String str = value.toString();
-        if (str.endsWith("FAIL")) {
+        if (value.toString().endsWith("FAIL")) {
             component.setForeground(Color.red);
         }
         return component;
