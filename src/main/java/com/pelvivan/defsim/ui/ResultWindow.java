@@ -13,6 +13,7 @@ import com.pelvivan.common.ui.ExtensionFileChooser;
 import com.pelvivan.common.utils.FileUtils;
 import com.pelvivan.defsim.MainFrame;
 import com.pelvivan.defsim.core.SimulationResult;
+import com.pelvivan.defsim.core.Settings;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -194,7 +195,7 @@ abstract class ResultWindow extends JFrame implements ActionListener, WindowList
 
     private void saveAs() {
          ExtensionFileChooser fileChooser = new ExtensionFileChooser(getApplication()
-                 .getSetting("workingDir"));
+                 .getSetting(Settings.KEY_WORKING_DIR));
 
         // Each row is {extension, description}. With the default empty array the chooser gets no
         // filters.
