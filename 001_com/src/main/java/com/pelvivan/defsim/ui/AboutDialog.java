@@ -1,13 +1,13 @@
 /*
- * Builds a fixed-size About dialog on top of BaseDialog2: a centred information label with an
+ * Builds a fixed-size About dialog on top of BaseDialog: a centred information label with an
  * icon, then a footer with contributor and support labels below a separator. A Credits button is
  * placed before the base dialog's buttons; actionPerformed handles that button itself and passes
- * every other event to BaseDialog2. Icons are read from Constants.imagesDir by file name, and
+ * every other event to BaseDialog. Icons are read from Constants.imagesDir by file name, and
  * labels come from createLabel so they share the dialog's white background.
  */
 package com.pelvivan.defsim.ui;
 
-import com.pelvivan.common.ui.BaseDialog2;
+import com.pelvivan.common.ui.BaseDialog;
 import com.pelvivan.common.ui.MessageDialog;
 import com.pelvivan.defsim.core.Constants;
 
@@ -28,7 +28,7 @@ import javax.swing.SwingConstants;
 /**
  * "About DefSim" dialog.
  */
-public final class AboutDialog extends BaseDialog2
+public final class AboutDialog extends BaseDialog
 {
     private String unusedText1;
 
