@@ -51,9 +51,9 @@ public final class BuiltInExecutor extends Experiment {
         if (getDevice() == null)
             throw new DefsimException("No device selected");
         
-        // isDone is true while a started runner has not finished, so this rejects a second run
+        // isRunning is true while a started runner has not finished, so this rejects a second run
         // while one is in progress; a finished runner is simply replaced.
-        if (isDone())
+        if (isRunning())
         	throw new DefsimException("Already executing experiment...");
         
     	runner = new ExperimentRunner(getDevice(), params, vectors, this);
@@ -73,7 +73,7 @@ public final class BuiltInExecutor extends Experiment {
     ////////////////////---------------INTERROGATION METHODS-----------------////////////////////
     
     @Override
-    public final boolean isDone() {
+    public final boolean isRunning() {
     	return runner != null ? !runner.isFinished() : false;
     }
     
@@ -82,7 +82,7 @@ public final class BuiltInExecutor extends Experiment {
      */
     @Override
     public final void cancel() {
-    	if (isDone())
+    	if (isRunning())
     		runner.stop();
     }    
     

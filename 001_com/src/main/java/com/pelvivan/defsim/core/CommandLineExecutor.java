@@ -1,11 +1,11 @@
 /*
  * Runs an external DefSim program as a child process through a ProcessRunner on its own thread.
  * execute writes the patterns to a temporary .tst file, builds a command line from the device,
- * circuit, mode and IDDQ flag, and starts a runner. isDone and cancel follow that runner, and
+ * circuit, mode and IDDQ flag, and starts a runner. isRunning and cancel follow that runner, and
  * readResult turns its output into a SimulationResult or ParsedResult and then disposes it.
  * enumerateDevices starts its own runner with -devlist, waits about two seconds and turns each
  * non-blank output line into a Device. That runner is kept apart from the experiment's runner,
- * which alone decides what isDone, cancel and readResult see.
+ * which alone decides what isRunning, cancel and readResult see.
  */
 package com.pelvivan.defsim.core;
 
@@ -118,7 +118,7 @@ final class CommandLineExecutor extends Experiment
 
         args = (String[]) cmd.toArray(new String[cmd.size()]);
 
-        // Returns at once; progress is seen through isDone, and this object is handed to the
+        // Returns at once; progress is seen through isRunning, and this object is handed to the
         // runner as its observer.
         startProcess(args, par, tmpFile);
     }
@@ -129,7 +129,7 @@ final class CommandLineExecutor extends Experiment
      * @return    true if the process is still running.
      */
     @Override
-    public final boolean isDone()
+    public final boolean isRunning()
     {
 
         // True only while a runner exists and has not finished; before any run it is false.

@@ -4,7 +4,7 @@
  * to subclasses. The class is itself an ExperimentObserver, so whatever drives a run can report
  * back through notifyFinished or notifyError, which relay the event to each registered listener in
  * registration order. isReady combines both sides: a device must be set and the subclass must
- * report through isDone that no run is in progress. getListenerArray and setListeners let
+ * report through isRunning that no run is in progress. getListenerArray and setListeners let
  * subclasses take a snapshot of the listener list and replace it.
  */
 package com.pelvivan.defsim.core;
@@ -64,9 +64,9 @@ public abstract class Experiment implements ExperimentObserver
      */
     public final boolean isReady()
     {
-        // isDone is true while a run is in progress, so ready means a device is set and nothing is
-        // running.
-        if (device != null && !isDone())  return true;
+        // isRunning is true while a run is in progress, so ready means a device is set and nothing
+        // is running.
+        if (device != null && !isRunning())  return true;
 
         return false;
     }
@@ -80,7 +80,7 @@ public abstract class Experiment implements ExperimentObserver
      *
      * @return  true when modelling/test/execution is in progress
      */
-    public abstract boolean isDone();
+    public abstract boolean isRunning();
 
     /**
      * Cancels current modelling/test/experiment.

@@ -127,9 +127,9 @@ public final class TestManager {
 	
 	/** Tells whether the executor is currently running an experiment. */
 	public final boolean isExecutorRunning() {
-		// For BuiltInExecutor, isDone is true while a runner is still working, so this reports a
+		// For BuiltInExecutor, isRunning is true while a runner is still working, so this reports a
 		// running test.
-		return executor.isDone();
+		return executor.isRunning();
 	}
 	
 	///////////////////-----CONVENIENCE LOOKUP METHODS---------/////////////////////////
