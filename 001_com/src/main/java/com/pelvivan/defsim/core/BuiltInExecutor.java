@@ -122,7 +122,7 @@ public final class BuiltInExecutor extends Experiment {
     
     /** Sends a message to the core logger, prefixed with this executor's name. */
     protected static void log(Level level, String message) {
-        TestManager.log2(level, displayName() + ": " + message);
+        TestManager.log(level, displayName() + ": " + message);
     }
     
     ////////////////----------MANIPULATIVE METHODS--------------//////////////////////

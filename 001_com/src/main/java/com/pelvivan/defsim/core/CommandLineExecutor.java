@@ -259,9 +259,9 @@ final class CommandLineExecutor extends Experiment
 
     protected static void log(Level level, String message)
     {
-        // Prefixes the message with the display name and passes it to TestManager.log2 at the
+        // Prefixes the message with the display name and passes it to TestManager.log at the
         // given level.
-        TestManager.log2(level, getDisplayName() + ": " + message);
+        TestManager.log(level, getDisplayName() + ": " + message);
     }
 
     private static String getDisplayName()

@@ -43,10 +43,10 @@ public final class TestManager {
 	public TestManager() throws DefsimException {
 		// init ASIC descriptions
 		
-		log2(Level.INFO, "Initializing core functionality...");
+		log(Level.INFO, "Initializing core functionality...");
 		
 		// Start time for the load duration reported in the log.
-		long cl = System.currentTimeMillis();
+		long startTime = System.currentTimeMillis();
 		
 		// A load failure is printed, logged as severe and rethrown, so the constructor completes
 		// only when the circuits have loaded.
@@ -55,12 +55,12 @@ public final class TestManager {
 		}
 		catch (Exception ex) {
             ex.printStackTrace();
-            log2(Level.SEVERE, ex.toString());
+            log(Level.SEVERE, ex.toString());
             throw new DefsimException("Can't load circuit information", ex);
 		}
 		
-		log2(Level.INFO, "Circuits descriptions parsed (" + 
-		        circuits.length + " circuits, " + (System.currentTimeMillis() - cl) + "ms)");
+		log(Level.INFO, "Circuits descriptions parsed (" + 
+		        circuits.length + " circuits, " + (System.currentTimeMillis() - startTime) + "ms)");
 		
         // The built-in executor is the default; executor is still null here, so nothing is handed
         // over.
@@ -73,7 +73,7 @@ public final class TestManager {
 	/** Publicly available method to start the test execution. */
 	public final void execute(TestParams params, BitVector[] vectors) 
 	throws DefsimException {
-		log2(Level.INFO, "Executing test [params: " + params.toString() +
+		log(Level.INFO, "Executing test [params: " + params.toString() +
                 ", vectors: " + vectors.length + "]");
 		
 		// Both checks run before the executor sees the call; BuiltInExecutor repeats the device
@@ -91,7 +91,7 @@ public final class TestManager {
 	
 	/** Cancels the currently executing test and waits half a second. */
 	public final void stopTest() {
-		log2(Level.INFO, "Stopping currently executing test...");
+		log(Level.INFO, "Stopping currently executing test...");
 		executor.cancel();
 		// The fixed half-second pause gives the executor time to react to the cancel before the
 		// caller continues.
@@ -100,7 +100,7 @@ public final class TestManager {
 	
 	/** Queries the present test results from the executor. */
 	public final TestResult getResults() throws DefsimException {
-		log2(Level.INFO, "Getting test results...");
+		log(Level.INFO, "Getting test results...");
 		TestResult result = null;
 		
 		try {
@@ -161,7 +161,7 @@ public final class TestManager {
      * Fetches the currently available devices from the executor.
 	 */
     public final void refreshDevices() throws DefsimException {
-    	log2(Level.INFO, "Fetching list of available devices...");
+    	log(Level.INFO, "Fetching list of available devices...");
     	try {
     		devices = executor.enumerateDevices();
     	}
@@ -173,7 +173,7 @@ public final class TestManager {
     		// always logged.
     		if (devices == null)
         		devices = new Device[0]; // always stay as empty array if not initialized
-    		log2(Level.INFO, String.valueOf(devices.length) + " devices found");
+    		log(Level.INFO, String.valueOf(devices.length) + " devices found");
     	}
     }
 	
@@ -197,14 +197,14 @@ public final class TestManager {
     	
     	// The device is set on the executor only; the cached list is not changed.
     	executor.setDevice(device);
-    	log2(Level.INFO, "Device " + device.toString() + " selected");
+    	log(Level.INFO, "Device " + device.toString() + " selected");
     }
     
     ///////////////////-------------LISTENER REGISTERING-------------///////////////////////
     
     /** Registers a listener at the current executor. */
-    public final void setListener(com.pelvivan.defsim.MainFrame argument) {
-    	executor.addListener(argument);
+    public final void setListener(com.pelvivan.defsim.MainFrame listener) {
+    	executor.addListener(listener);
     }
     
     /////////////////////-------------EXECUTOR SWSTCHING-------------//////////////////////////////
@@ -226,17 +226,17 @@ public final class TestManager {
 		// Only CommandLineExecutor has a base path; with any other executor the call is logged and
 		// dropped.
 		if (!(executor instanceof CommandLineExecutor)) {
-			log2(Level.INFO, "Attempt to set path of non-cmdline executor ignored");
+			log(Level.INFO, "Attempt to set path of non-cmdline executor ignored");
 			return;
 		}
 		
 		((CommandLineExecutor) executor).setBasePath(path);
-		log2(Level.INFO, "New path of cmdline executor set: " + path);
+		log(Level.INFO, "New path of cmdline executor set: " + path);
 	}
     
     ////////////////////----INTERNAL UTILITY & MISC METHODS----///////////////////////////
     
-    protected static void log2(Level level, String line) {
+    protected static void log(Level level, String line) {
         // All core classes log through the logger named core.
         Logger.getLogger("core").log(level, line);
     }
@@ -258,7 +258,7 @@ public final class TestManager {
     		executor.removeAllListeners();
     	}
 	    executor = newExecutor;
-	    log2(Level.INFO, "New executor set: " + newExecutor.toString());
+	    log(Level.INFO, "New executor set: " + newExecutor.toString());
     }    
     
 }// end class
