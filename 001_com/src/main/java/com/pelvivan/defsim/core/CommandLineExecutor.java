@@ -93,15 +93,15 @@ final class CommandLineExecutor extends Experiment
         cmd.addElement(String.valueOf(par.circuit.id));
 
         // modes: 1 - all defects, 2 - stuck-at defects, 3 - single defect
-        if (par.mode == 1)
+        if (par.mode == TestParams.MODE_ALL_DEFECTS)
         {
             cmd.addElement("-all_defects");
         }
-        else if (par.mode == 2)
+        else if (par.mode == TestParams.MODE_STUCK_AT)
         {
             cmd.addElement( "-saf_defects");
         }
-        else if (par.mode == 3)
+        else if (par.mode == TestParams.MODE_SINGLE_DEFECT)
         {
             cmd.addElement("-single_defect");
             // Mode 3 also passes the chosen defect's index and requests -table and -quiet output;
@@ -171,7 +171,7 @@ final class CommandLineExecutor extends Experiment
         result = null;
 
         // mode 3: single defect
-        if (runner.params.mode != 3)
+        if (runner.params.mode != TestParams.MODE_SINGLE_DEFECT)
         {
             // Mode 3 output is parsed from text into a ParsedResult; every other mode reads the
             // temp pattern file through SimulationResult.

@@ -39,7 +39,7 @@ public final class SimulationResult extends TestResult
     {
         super(params, output, err);
         // mode 2: stuck-at (SAF) defects
-        safMode = params.mode == 2;
+        safMode = params.mode == TestParams.MODE_STUCK_AT;
 
         // Without a file, outputFunctions, patterns and the mask stay null and coverage stays 0.0.
         if (file == null)  return;
@@ -63,7 +63,7 @@ public final class SimulationResult extends TestResult
     {
         super(params);
         // mode 2: stuck-at (SAF) defects
-        safMode = params.mode == 2;
+        safMode = params.mode == TestParams.MODE_STUCK_AT;
 
         this.outputFunctions = buildFunctions(outputOrder, goldenValues);
         // One row per output function, each as long as the pattern count; patterns[j][i] is
