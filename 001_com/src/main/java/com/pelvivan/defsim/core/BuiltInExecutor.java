@@ -100,14 +100,14 @@ public final class BuiltInExecutor extends Experiment {
         	 throw new DefsimException("Can't enumerate devices", t); 
         }
         
-        String[] id = DefSimDevice.listDevices();
-        Device[] temp = new Device[id.length];
+        String[] names = DefSimDevice.listDevices();
+        Device[] devices = new Device[names.length];
                 
         // Each device gets its position in the listing as its index.
-        for (int i = 0; i < id.length; i++)
-    		temp[i] = new Device(i, id[i]); 
+        for (int i = 0; i < names.length; i++)
+    		devices[i] = new Device(i, names[i]); 
     	
-    	return temp;
+    	return devices;
     }
     
     ///////////////////----------OVERRIDDEN METHODS--------------/////////////////////

@@ -48,13 +48,13 @@ final class CommandLineExecutor extends Experiment
      * Saves given patterns storing them in an external file, then pipes it into
      * command line process of DefSim.
      *
-     * @param par         parameters of test.
+     * @param params      parameters of test.
      * @param patterns    array of patterns to process.
      * @exception         DefsimException  if creation of temp file with patterns
      *                    failed.
      */
     @Override
-    public final void execute(TestParams par, Pattern[] patterns)
+    public final void execute(TestParams params, Pattern[] patterns)
         throws DefsimException
     {
         File tmpFile;
@@ -90,29 +90,29 @@ final class CommandLineExecutor extends Experiment
         cmd.addElement("-device");
         cmd.addElement(String.valueOf(getDevice().name));
         cmd.addElement("-circuit");
-        cmd.addElement(String.valueOf(par.circuit.id));
+        cmd.addElement(String.valueOf(params.circuit.id));
 
         // modes: 1 - all defects, 2 - stuck-at defects, 3 - single defect
-        if (par.mode == TestParams.MODE_ALL_DEFECTS)
+        if (params.mode == TestParams.MODE_ALL_DEFECTS)
         {
             cmd.addElement("-all_defects");
         }
-        else if (par.mode == TestParams.MODE_STUCK_AT)
+        else if (params.mode == TestParams.MODE_STUCK_AT)
         {
             cmd.addElement( "-saf_defects");
         }
-        else if (par.mode == TestParams.MODE_SINGLE_DEFECT)
+        else if (params.mode == TestParams.MODE_SINGLE_DEFECT)
         {
             cmd.addElement("-single_defect");
             // Mode 3 also passes the chosen defect's index and requests -table and -quiet output;
             // a mode other than 1, 2 or 3 adds no mode flag.
-            cmd.addElement(String.valueOf(par.defect.index));
+            cmd.addElement(String.valueOf(params.defect.index));
             cmd.addElement("-table");
             cmd.addElement("-quiet");
         }
 
         // -bicm is added whenever the IDDQ flag is set, in any mode.
-        if (par.iddq)  cmd.addElement( "-bicm");
+        if (params.iddq)  cmd.addElement( "-bicm");
 
         cmd.addElement(tmpFile.getAbsolutePath());
 
@@ -120,7 +120,7 @@ final class CommandLineExecutor extends Experiment
 
         // Returns at once; progress is seen through isRunning, and this object is handed to the
         // runner as its observer.
-        startProcess(args, par, tmpFile);
+        startProcess(args, params, tmpFile);
     }
 
     /**
@@ -223,7 +223,7 @@ final class CommandLineExecutor extends Experiment
             pause(1000);
         }
 
-        String    str;
+        String    name;
         Vector    devVector;
         // check results of operation
         try
@@ -244,8 +244,8 @@ final class CommandLineExecutor extends Experiment
         for (StringTokenizer st = new StringTokenizer(runner.getOutput(), "\n\r"
                 );
                 st.hasMoreTokens();)
-            if ((str = st.nextToken().trim()).length() > 0)
-                devVector.addElement(new Device(devVector.size(), str));
+            if ((name = st.nextToken().trim()).length() > 0)
+                devVector.addElement(new Device(devVector.size(), name));
 
         return
             (Device[]) devVector.toArray(new Device[devVector.size()]);
@@ -275,10 +275,10 @@ final class CommandLineExecutor extends Experiment
         basePath = path;
     }
 
-    private void startProcess(String[] cmd, TestParams par, File file)
+    private void startProcess(String[] cmd, TestParams params, File file)
     {
         // 1 create runner/parser
-        runner  = new ProcessRunner(cmd, par, this, file);
+        runner  = new ProcessRunner(cmd, params, this, file);
 
         // 2 create/start thread and execute runner there.
         (new Thread(runner)).start();
