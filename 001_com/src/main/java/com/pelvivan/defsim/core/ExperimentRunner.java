@@ -63,8 +63,7 @@ final class ExperimentRunner implements Runnable {
     		inputBytes[i] = (byte)vectors[i].toInt();
     	
     	// reset all unused bits to remove garbage
-		int inp = params.circuit.getInputCount();
-		maskBits(inputBytes, inp);
+		maskBits(inputBytes, params.circuit.getInputCount());
     }
     
     public final synchronized boolean isFinished() {
@@ -163,9 +162,9 @@ final class ExperimentRunner implements Runnable {
     		// Any mode other than single defect, including MODE_ALL_DEFECTS, tests a defect list;
     		// only MODE_STUCK_AT asks the circuit for its stuck-at subset.
     		boolean stuckAt = params.mode == TestParams.MODE_STUCK_AT;
-    		Defect[] def = params.circuit.getDefects(stuckAt);
-    		// One device transfer per defect, in defect order, so the outer index matches def.
-    		byte[][] faultyOut = readDefectOutputs(def);
+    		Defect[] defects = params.circuit.getDefects(stuckAt);
+    		// One device transfer per defect, in defect order, so the outer index matches defects.
+    		byte[][] faultyOut = readDefectOutputs(defects);
     		
     		boolean[][] iddq = new boolean[faultyOut.length][];
     		for (int i = 0; i < faultyOut.length; i++) {
@@ -249,9 +248,7 @@ final class ExperimentRunner implements Runnable {
     	for (int i = 0; i < values.length; i++)
         	values[i] >>= 1;
         
-        int outputs = params.circuit.getOutputCount();
-        
-        maskBits(values, outputs);    	
+        maskBits(values, params.circuit.getOutputCount());    	
     }
     
     /**
@@ -263,14 +260,14 @@ final class ExperimentRunner implements Runnable {
      * @param pins - the correct number of outputs as used by the circuit.
      */
     private static void maskBits(byte[] values, int pins) {
-   	 // c gets one low bit per pin: 3 pins give 0b00000111, and 8 or more give all ones, leaving
+   	 // mask gets one low bit per pin: 3 pins give 0b00000111, and 8 or more give all ones, leaving
    	 // values unchanged.
-   	 byte c = 0;
+   	 byte mask = 0;
         for (int i = 0; i < pins; i++)
-        	c = (byte) ((byte) (c << 1) | 1);
+        	mask = (byte) ((byte) (mask << 1) | 1);
         
         for (int i = 0; i < values.length; i++)
-        	values[i] &= c;    	
+        	values[i] &= mask;    	
     }
 	
 }
