@@ -25,15 +25,15 @@ public final class ResourceLocation {
 //***********************************************************
  // Constructor of class. Creates a ResourceLocation from URL.
  //*********************************************************
- public ResourceLocation(URL u) {
-   url = u;
+ public ResourceLocation(URL url) {
+   this.url = url;
  }
 
  //*********************************************************
  // Constructor of class. Creates a ResourceLocation from File.
  //*********************************************************
- public ResourceLocation(File f) {
-   file = f;
+ public ResourceLocation(File file) {
+   this.file = file;
  }
 
  //*********************************************************

@@ -14,9 +14,9 @@ public final class Device
         return " " + index + ": " + name;
     }
 
-    public Device(int i, String name)
+    public Device(int index, String name)
     {
-        this.index = i;
+        this.index = index;
         this.name  = name;
     }
 }

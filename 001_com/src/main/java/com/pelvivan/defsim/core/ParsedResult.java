@@ -46,11 +46,11 @@ public final class ParsedResult extends TestResult {
     
     /** Constructs the class from values stored in the arguments.
      * The argument "output" should be a standard report from DefSim-software. */
-    public ParsedResult(TestParams p, String output, String error) 
+    public ParsedResult(TestParams params, String output, String error) 
     throws IOException {
     	// The report text is kept by the superclass as the output; the arrays below are sized from
     	// the number of vector lines found in it.
-    	super(p, output, error);
+    	super(params, output, error);
     	
     	// The text is split into rows before any array is built, so all arrays share the row
     	// count.
@@ -63,14 +63,14 @@ public final class ParsedResult extends TestResult {
     	// output tokens a line must have.
     	outputs = new boolean[rows.length][];
     	for (int i = 0; i < rows.length; i++)
-    		outputs[i] = new boolean[p.circuit.getOutputCount()];
+    		outputs[i] = new boolean[params.circuit.getOutputCount()];
     	
     	// Only voltage-level tests compare good and faulty outputs per pin, so the match table is
     	// built only without Iddq.
-    	if (!p.iddq) {
+    	if (!params.iddq) {
     		matches = new boolean[rows.length][];
     		for (int i = 0; i < rows.length; i++)
-        		matches[i] = new boolean[p.circuit.getOutputCount()];
+        		matches[i] = new boolean[params.circuit.getOutputCount()];
     	}
     	else
     		matches = null;
@@ -78,7 +78,7 @@ public final class ParsedResult extends TestResult {
     	// Any parsing error is rethrown with a common prefix, so callers see one message form for
     	// a malformed report.
     	try {
-    		parseRows(rows, p.iddq);
+    		parseRows(rows, params.iddq);
     	} catch (IOException e) {
     		throw new IOException("Result output is incorrect: " + e.getMessage());
     	}
@@ -86,14 +86,14 @@ public final class ParsedResult extends TestResult {
     } // end constructor
     
     /** Constructs the result of a single defect test from the raw data received from the device. */
-    protected ParsedResult(TestParams p, byte[] vectors, byte[] rawGoodOutputs,
+    protected ParsedResult(TestParams params, byte[] vectors, byte[] rawGoodOutputs,
             byte[] rawSingleDefectOutputs, boolean[] rawIddqResults) {
     	// The raw-data path has no report text, so the superclass stores empty output and error
     	// strings.
-    	super(p);
+    	super(params);
     	
-    	int inputs = p.circuit.getInputCount();
-    	int outputs = p.circuit.getOutputCount();
+    	int inputs = params.circuit.getInputCount();
+    	int outputs = params.circuit.getOutputCount();
         
     	// Each row packs a vector's input bits followed by the faulty circuit's output bits, so
     	// outputs are read below from positions inputs through inputs + outputs - 1.
@@ -116,10 +116,10 @@ public final class ParsedResult extends TestResult {
     	// be at least as long as vectors.
     	passes = new boolean[vectors.length];
     	for (int i = 0; i < passes.length; i++)
-            passes[i] = p.iddq ? rawIddqResults[i] 
+            passes[i] = params.iddq ? rawIddqResults[i] 
                                : (rawGoodOutputs[i] == rawSingleDefectOutputs[i]);
     	
-    	if (!p.iddq) {
+    	if (!params.iddq) {
     		matches = new boolean[this.vectors.length][];
     		for (int i = 0; i < matches.length; i++) {
         		matches[i] = new boolean[outputs];
@@ -270,7 +270,7 @@ public final class ParsedResult extends TestResult {
             }
         }
         
-        return (String[]) v.toArray(new String[v.size()]);
+        return v.toArray(new String[v.size()]);
     }
     
     /** Parses the input vector and the output values of every row. */

@@ -56,8 +56,8 @@ public final class TestParams {
 		this.circuit = null;
 	};
 	
-	public TestParams(Circuit c, int testMode, Defect defect, boolean iddq) {
-		this.circuit = c;
+	public TestParams(Circuit circuit, int testMode, Defect defect, boolean iddq) {
+		this.circuit = circuit;
 		this.mode = testMode;
 		this.iddq = iddq;
         // A defect passed with any other mode is dropped, so defect is non-null only in
