@@ -391,20 +391,20 @@ public final class Circuit
         }
 
         // defect list
-        NodeList dList = (NodeList)xpath.evaluate("defect", node, XPathConstants.NODESET);
+        NodeList defectList = (NodeList)xpath.evaluate("defect", node, XPathConstants.NODESET);
         // Selects only the direct defect children of the circuit node.
-        defects = new Defect[dList.getLength()];
+        defects = new Defect[defectList.getLength()];
 
         for (int i = 0; i < defects.length; i++)
         {
-            Node defect = dList.item(i);
+            Node defect = defectList.item(i);
 
             // name attribute
-            String  dectectName = xpath.evaluate("@name", defect);
+            String  defectName = xpath.evaluate("@name", defect);
 
             // id attribute
             d   = (Double) xpath.evaluate("@id", defect, XPathConstants.NUMBER);
-            int dId  = (int) d;
+            int defectId = (int) d;
 
             // type attribute
             boolean isSaf = false;
@@ -426,7 +426,7 @@ public final class Circuit
             d   = (Double) xpath.evaluate("@row", defect, XPathConstants.NUMBER);
             rowD    = (byte) d;
 
-            defects[i] = new Defect(dId, dectectName, isSaf, colD, rowD);
+            defects[i] = new Defect(defectId, defectName, isSaf, colD, rowD);
         }
     }
 
@@ -610,28 +610,28 @@ public final class Circuit
         throws Exception
     {
         NamedNodeMap attribs;
-        Node         node2;
-        String       id;
+        Node         nameNode;
+        String       paramName;
 
         attribs  = node.getAttributes();
-        node2    = attribs.getNamedItem("name");
+        nameNode = attribs.getNamedItem("name");
 
-        if (node2 == null)
+        if (nameNode == null)
             throw new Exception("parameter without name supplied!");
 
-        id = node2.getNodeValue();
+        paramName = nameNode.getNodeValue();
 
         // A repeated name returns before its value is checked, so a later duplicate without a
         // value does not throw.
-        if (parameters.containsKey(id))  return;
+        if (parameters.containsKey(paramName))  return;
 
         Node valueNode = attribs.getNamedItem("value");
 
         // Only a first occurrence that has no value aborts the circuit.
         if (valueNode == null)
-            throw new Exception("defect without value supplied: " + node2);
+            throw new Exception("defect without value supplied: " + nameNode);
 
-        parameters.put(id, valueNode.getNodeValue());
+        parameters.put(paramName, valueNode.getNodeValue());
     }
 
     /**
