@@ -9,16 +9,16 @@ final class Assignment {
     Node2 savedNode;
     Edge target;
     
-    Assignment(Node2 n0, Node2 n1) {
-        zeroNode = n0;
-        oneNode = n1;
+    Assignment(Node2 zeroNode, Node2 oneNode) {
+        this.zeroNode = zeroNode;
+        this.oneNode = oneNode;
     }
     
-    final void set(Edge edge, boolean flag) {
+    final void set(Edge edge, boolean value) {
         // Undoing the previous redirect first keeps only one edge changed at a time.
         restore();
         target = edge;
-        apply(flag);
+        apply(value);
     }
     
     final void clear() {
@@ -35,9 +35,9 @@ final class Assignment {
         return target != null ? true : false;
     }
     
-    private void apply(boolean flag) {
+    private void apply(boolean value) {
         savedNode = target.node;
-        target.node = flag ? oneNode : zeroNode;
+        target.node = value ? oneNode : zeroNode;
     }
     
     private void restore() {

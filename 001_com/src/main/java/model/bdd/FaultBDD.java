@@ -92,11 +92,11 @@ public final class FaultBDD extends BDD {
     }
     
     protected final boolean[] getStates() throws ModelException {
-        boolean[] tmpArr = new boolean[edgeCount];
-        for (int i = 0; i < tmpArr.length; i++)
-            tmpArr[i] = faultEdges[i].inverted ? faultEdges[i].evaluate()
+        boolean[] states = new boolean[edgeCount];
+        for (int i = 0; i < states.length; i++)
+            states[i] = faultEdges[i].inverted ? faultEdges[i].evaluate()
                                                : !faultEdges[i].evaluate();
-        return tmpArr;
+        return states;
     }
 
 }

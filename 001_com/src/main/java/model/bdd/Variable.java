@@ -65,8 +65,7 @@ public final class Variable extends Node2 {
     }
     
     public final String toString() {
-        String tmpStr = super.toString() + "\n";
-        return tmpStr += bdd;
+        return super.toString() + "\n" + bdd;
     }
     
     /**
