@@ -169,13 +169,13 @@ public final class FileHelper
     {
         // split treats the separator as a regular expression. Each piece becomes a File, so an
         // empty input gives one File with an empty path.
-        String[] results = paths.split(System.getProperty("line.separator"));
-        File[] results1 = new File[results.length];
-        for (int i = 0; i < results1.length; i++)
+        String[] parts = paths.split(System.getProperty("line.separator"));
+        File[] files = new File[parts.length];
+        for (int i = 0; i < files.length; i++)
         {
-            results1[i] = new File(results[i]);
+            files[i] = new File(parts[i]);
         }
-        return results1;
+        return files;
     }
 
     private static void copyRecursive(File source, File target) throws IOException
@@ -226,9 +226,9 @@ public final class FileHelper
         {
             // Directories add no entry of their own, so an empty directory leaves nothing in the
             // archive.
-            for (File file1 : file.listFiles())
+            for (File child : file.listFiles())
             {
-                addToZip(file1, stream, rootFolder);
+                addToZip(child, stream, rootFolder);
             }
             return;
         }
@@ -281,28 +281,28 @@ public final class FileHelper
         File newChild;
         for (int i = 0; i < source.length; i++)
         {
-            File s = source[i];
-            newChild = new File(target.getAbsolutePath() + File.separator + s.getName());
+            File sourceFile = source[i];
+            newChild = new File(target.getAbsolutePath() + File.separator + sourceFile.getName());
             // Non-short-circuit OR: the copy goes ahead without asking when nothing is in the way
             // or the user has already chosen replace all.
-            if (!targetExists(s, target) | replaceAll)
+            if (!targetExists(sourceFile, target) | replaceAll)
             {
-                copyFile(s, newChild);
+                copyFile(sourceFile, newChild);
             }
             else
             {
-                ConfirmDialog d = new ConfirmDialog(owner, s.getName(), true);
-                d.setLocationRelativeTo(owner);
-                d.setVisible(true);
+                ConfirmDialog confirmDialog = new ConfirmDialog(owner, sourceFile.getName(), true);
+                confirmDialog.setLocationRelativeTo(owner);
+                confirmDialog.setVisible(true);
                 // choices 0 and 1 copy and reach the move step; 2, 3 and any other result go
                 // straight to the next file without removing the source
-                switch (d.getResult())
+                switch (confirmDialog.getResult())
                 {
                     case 0:
-                        copyFile(s, newChild);
+                        copyFile(sourceFile, newChild);
                         break;
                     case 1:
-                        copyFile(s, newChild);
+                        copyFile(sourceFile, newChild);
                         replaceAll = true;
                         break;
                     case 2:
@@ -312,13 +312,13 @@ public final class FileHelper
                     // Choice 4 asks for a new name inside the target folder and copies under that
                     // name only if the dialog is confirmed, and only then reaches the move step.
                     case 4:
-                        RenameDialog renameDialog = new RenameDialog(s.getName(), target.getAbsolutePath());
+                        RenameDialog renameDialog = new RenameDialog(sourceFile.getName(), target.getAbsolutePath());
                         renameDialog.setLocationRelativeTo(owner);
                         renameDialog.setVisible(true);
                         if (renameDialog.isConfirmed())
                         {
                             newChild = new File(target.getAbsolutePath() + File.separator + renameDialog.getNewName());
-                            copyFile(s, newChild);
+                            copyFile(sourceFile, newChild);
                             break;
                         }
                         continue;
@@ -331,13 +331,13 @@ public final class FileHelper
             // non-empty directory.
             if (move)
             {
-                if (s.isDirectory())
+                if (sourceFile.isDirectory())
                 {
-                    deleteRecursive(s);
+                    deleteRecursive(sourceFile);
                 }
                 else
                 {
-                    s.delete();
+                    sourceFile.delete();
                 }
             }
         }

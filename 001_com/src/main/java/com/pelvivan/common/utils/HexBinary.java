@@ -41,25 +41,25 @@ public final class HexBinary
      * Accepts only the digits and uppercase A to F; lowercase letters and any other text give
      * null.
      */
-    private static String hexDigitToNibble(String binary)
+    private static String hexDigitToNibble(String hexDigit)
     {
 
-        if (binary.equals("0")) return "0000";
-        else if (binary.equals("1")) return "0001";
-        else if (binary.equals("2")) return "0010";
-        else if (binary.equals("3")) return "0011";
-        else if (binary.equals("4")) return "0100";
-        else if (binary.equals("5")) return "0101";
-        else if (binary.equals("6")) return "0110";
-        else if (binary.equals("7")) return "0111";
-        else if (binary.equals("8")) return "1000";
-        else if (binary.equals("9")) return "1001";
-        else if (binary.equals("A")) return "1010";
-        else if (binary.equals("B")) return "1011";
-        else if (binary.equals("C")) return "1100";
-        else if (binary.equals("D")) return "1101";
-        else if (binary.equals("E")) return "1110";
-        else if (binary.equals("F")) return "1111";
+        if (hexDigit.equals("0")) return "0000";
+        else if (hexDigit.equals("1")) return "0001";
+        else if (hexDigit.equals("2")) return "0010";
+        else if (hexDigit.equals("3")) return "0011";
+        else if (hexDigit.equals("4")) return "0100";
+        else if (hexDigit.equals("5")) return "0101";
+        else if (hexDigit.equals("6")) return "0110";
+        else if (hexDigit.equals("7")) return "0111";
+        else if (hexDigit.equals("8")) return "1000";
+        else if (hexDigit.equals("9")) return "1001";
+        else if (hexDigit.equals("A")) return "1010";
+        else if (hexDigit.equals("B")) return "1011";
+        else if (hexDigit.equals("C")) return "1100";
+        else if (hexDigit.equals("D")) return "1101";
+        else if (hexDigit.equals("E")) return "1110";
+        else if (hexDigit.equals("F")) return "1111";
         else
             return null;
     }
