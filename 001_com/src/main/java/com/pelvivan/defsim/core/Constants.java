@@ -57,10 +57,8 @@ public interface Constants
         String agmDir = Constants.circuitsDir + "agm" +
                 System.getProperty("file.separator");
 
-        String tstDir = Constants.circuitsDir + "tst" +
-                System.getProperty("file.separator");
-
         // With "/" as the separator the result is "/resources/circuits/tst/".
-        return tstDir;
+        return Constants.circuitsDir + "tst" +
+                System.getProperty("file.separator");
     }
 }

@@ -21,10 +21,7 @@ public final class Patterns
 {
     private static List readPatternFile(File file)
     {
-        PatternFile patFile;
-
-        patFile  = new PatternFile(file);
-        return patFile.getPatternStrings();
+        return new PatternFile(file).getPatternStrings();
     }
 
 
