@@ -323,8 +323,8 @@ public class SectionReader extends BufferedReader {
   }
 
   //*********************************************************
-  // Visits the registered listeners for a newly opened 
-  // resource; no listener method is called.
+  // Calls onSectionParsed on each registered listener for a
+  // newly opened resource.
   //*********************************************************
   protected static void notifyListeners(ResourceLocation configFile) {
     // exit if no listeners
