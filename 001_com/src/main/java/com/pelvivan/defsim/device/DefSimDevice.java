@@ -102,7 +102,7 @@ public final class DefSimDevice {
     public final byte[] transfer(
         final byte block, final byte row, final byte col, final boolean bicm, final byte[] buffer)
       throws DeviceException {
-        final long t = System.nanoTime();
+        final long startTime = System.nanoTime();
         final byte[] result = new byte[buffer.length];
 
         // The data is sent in packets of at most BLOCK_SIZE bytes
@@ -123,7 +123,7 @@ public final class DefSimDevice {
         }
 
         synchronized(lock) {
-            elapsedNanos += System.nanoTime() - t;
+            elapsedNanos += System.nanoTime() - startTime;
         }
 
         return result;
