@@ -51,9 +51,9 @@ public final class BuiltInExecutor extends Experiment {
         if (getDevice() == null)
             throw new DefsimException("No device selected");
         
-        // isDone is true while a started runner has not finished, so this rejects a second run
+        // isRunning is true while a started runner has not finished, so this rejects a second run
         // while one is in progress; a finished runner is simply replaced.
-        if (isDone())
+        if (isRunning())
         	throw new DefsimException("Already executing experiment...");
         
     	runner = new ExperimentRunner(getDevice(), params, vectors, this);
@@ -73,7 +73,7 @@ public final class BuiltInExecutor extends Experiment {
     ////////////////////---------------INTERROGATION METHODS-----------------////////////////////
     
     @Override
-    public final boolean isDone() {
+    public final boolean isRunning() {
     	return runner != null ? !runner.isFinished() : false;
     }
     
@@ -82,7 +82,7 @@ public final class BuiltInExecutor extends Experiment {
      */
     @Override
     public final void cancel() {
-    	if (isDone())
+    	if (isRunning())
     		runner.stop();
     }    
     
@@ -100,14 +100,14 @@ public final class BuiltInExecutor extends Experiment {
         	 throw new DefsimException("Can't enumerate devices", t); 
         }
         
-        String[] id = DefSimDevice.listDevices();
-        Device[] temp = new Device[id.length];
+        String[] names = DefSimDevice.listDevices();
+        Device[] devices = new Device[names.length];
                 
         // Each device gets its position in the listing as its index.
-        for (int i = 0; i < id.length; i++)
-    		temp[i] = new Device(i, id[i]); 
+        for (int i = 0; i < names.length; i++)
+    		devices[i] = new Device(i, names[i]); 
     	
-    	return temp;
+    	return devices;
     }
     
     ///////////////////----------OVERRIDDEN METHODS--------------/////////////////////
@@ -122,7 +122,7 @@ public final class BuiltInExecutor extends Experiment {
     
     /** Sends a message to the core logger, prefixed with this executor's name. */
     protected static void log(Level level, String message) {
-        TestManager.log2(level, displayName() + ": " + message);
+        TestManager.log(level, displayName() + ": " + message);
     }
     
     ////////////////----------MANIPULATIVE METHODS--------------//////////////////////

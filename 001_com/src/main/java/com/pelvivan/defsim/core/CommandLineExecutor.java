@@ -1,11 +1,11 @@
 /*
  * Runs an external DefSim program as a child process through a ProcessRunner on its own thread.
  * execute writes the patterns to a temporary .tst file, builds a command line from the device,
- * circuit, mode and IDDQ flag, and starts a runner. isDone and cancel follow that runner, and
+ * circuit, mode and IDDQ flag, and starts a runner. isRunning and cancel follow that runner, and
  * readResult turns its output into a SimulationResult or ParsedResult and then disposes it.
  * enumerateDevices starts its own runner with -devlist, waits about two seconds and turns each
  * non-blank output line into a Device. That runner is kept apart from the experiment's runner,
- * which alone decides what isDone, cancel and readResult see.
+ * which alone decides what isRunning, cancel and readResult see.
  */
 package com.pelvivan.defsim.core;
 
@@ -48,13 +48,13 @@ final class CommandLineExecutor extends Experiment
      * Saves given patterns storing them in an external file, then pipes it into
      * command line process of DefSim.
      *
-     * @param par         parameters of test.
+     * @param params      parameters of test.
      * @param patterns    array of patterns to process.
      * @exception         DefsimException  if creation of temp file with patterns
      *                    failed.
      */
     @Override
-    public final void execute(TestParams par, Pattern[] patterns)
+    public final void execute(TestParams params, Pattern[] patterns)
         throws DefsimException
     {
         File tmpFile;
@@ -90,37 +90,37 @@ final class CommandLineExecutor extends Experiment
         cmd.addElement("-device");
         cmd.addElement(String.valueOf(getDevice().name));
         cmd.addElement("-circuit");
-        cmd.addElement(String.valueOf(par.circuit.id));
+        cmd.addElement(String.valueOf(params.circuit.id));
 
         // modes: 1 - all defects, 2 - stuck-at defects, 3 - single defect
-        if (par.mode == 1)
+        if (params.mode == TestParams.MODE_ALL_DEFECTS)
         {
             cmd.addElement("-all_defects");
         }
-        else if (par.mode == 2)
+        else if (params.mode == TestParams.MODE_STUCK_AT)
         {
             cmd.addElement( "-saf_defects");
         }
-        else if (par.mode == 3)
+        else if (params.mode == TestParams.MODE_SINGLE_DEFECT)
         {
             cmd.addElement("-single_defect");
             // Mode 3 also passes the chosen defect's index and requests -table and -quiet output;
             // a mode other than 1, 2 or 3 adds no mode flag.
-            cmd.addElement(String.valueOf(par.defect.index));
+            cmd.addElement(String.valueOf(params.defect.index));
             cmd.addElement("-table");
             cmd.addElement("-quiet");
         }
 
         // -bicm is added whenever the IDDQ flag is set, in any mode.
-        if (par.iddq)  cmd.addElement( "-bicm");
+        if (params.iddq)  cmd.addElement( "-bicm");
 
         cmd.addElement(tmpFile.getAbsolutePath());
 
         args = (String[]) cmd.toArray(new String[cmd.size()]);
 
-        // Returns at once; progress is seen through isDone, and this object is handed to the
+        // Returns at once; progress is seen through isRunning, and this object is handed to the
         // runner as its observer.
-        startProcess(args, par, tmpFile);
+        startProcess(args, params, tmpFile);
     }
 
     /**
@@ -129,7 +129,7 @@ final class CommandLineExecutor extends Experiment
      * @return    true if the process is still running.
      */
     @Override
-    public final boolean isDone()
+    public final boolean isRunning()
     {
 
         // True only while a runner exists and has not finished; before any run it is false.
@@ -171,7 +171,7 @@ final class CommandLineExecutor extends Experiment
         result = null;
 
         // mode 3: single defect
-        if (runner.params.mode != 3)
+        if (runner.params.mode != TestParams.MODE_SINGLE_DEFECT)
         {
             // Mode 3 output is parsed from text into a ParsedResult; every other mode reads the
             // temp pattern file through SimulationResult.
@@ -223,7 +223,7 @@ final class CommandLineExecutor extends Experiment
             pause(1000);
         }
 
-        String    str;
+        String    name;
         Vector    devVector;
         // check results of operation
         try
@@ -244,8 +244,8 @@ final class CommandLineExecutor extends Experiment
         for (StringTokenizer st = new StringTokenizer(runner.getOutput(), "\n\r"
                 );
                 st.hasMoreTokens();)
-            if ((str = st.nextToken().trim()).length() > 0)
-                devVector.addElement(new Device(devVector.size(), str));
+            if ((name = st.nextToken().trim()).length() > 0)
+                devVector.addElement(new Device(devVector.size(), name));
 
         return
             (Device[]) devVector.toArray(new Device[devVector.size()]);
@@ -259,9 +259,9 @@ final class CommandLineExecutor extends Experiment
 
     protected static void log(Level level, String message)
     {
-        // Prefixes the message with the display name and passes it to TestManager.log2 at the
+        // Prefixes the message with the display name and passes it to TestManager.log at the
         // given level.
-        TestManager.log2(level, getDisplayName() + ": " + message);
+        TestManager.log(level, getDisplayName() + ": " + message);
     }
 
     private static String getDisplayName()
@@ -275,10 +275,10 @@ final class CommandLineExecutor extends Experiment
         basePath = path;
     }
 
-    private void startProcess(String[] cmd, TestParams par, File file)
+    private void startProcess(String[] cmd, TestParams params, File file)
     {
         // 1 create runner/parser
-        runner  = new ProcessRunner(cmd, par, this, file);
+        runner  = new ProcessRunner(cmd, params, this, file);
 
         // 2 create/start thread and execute runner there.
         (new Thread(runner)).start();
