@@ -16,7 +16,7 @@ import com.pelvivan.common.ui.ComponentEnabler;
 import com.pelvivan.defsim.core.Circuit;
 import com.pelvivan.defsim.core.CircuitStore;
 import com.pelvivan.defsim.core.Constants;
-import com.pelvivan.defsim.core.DefsimException;
+import com.pelvivan.defsim.device.DefsimException;
 import com.pelvivan.defsim.core.Device;
 import com.pelvivan.defsim.core.ProgressListener;
 import com.pelvivan.defsim.core.TestManager;

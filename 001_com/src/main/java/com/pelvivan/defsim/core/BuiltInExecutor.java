@@ -9,6 +9,7 @@ package com.pelvivan.defsim.core;
 import java.io.IOException;
 import java.util.logging.Level;
 
+import com.pelvivan.defsim.device.DefsimException;
 import com.pelvivan.defsim.device.DefSimDevice;
 
 import model.base.BitVector;

@@ -9,6 +9,8 @@
  */
 package com.pelvivan.defsim.core;
 
+import com.pelvivan.defsim.device.DefsimException;
+
 import java.io.File;
 import java.io.IOException;
 import java.util.StringTokenizer;

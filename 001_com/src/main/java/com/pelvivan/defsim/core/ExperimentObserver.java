@@ -3,6 +3,8 @@
  */
 package com.pelvivan.defsim.core;
 
+import com.pelvivan.defsim.device.DefsimException;
+
 /**
  * Defines interface for components, which can be updated by running experiment.
  */

@@ -12,6 +12,7 @@ import java.text.NumberFormat;
 import java.util.logging.Level;
 
 import com.pelvivan.defsim.device.ClosedDeviceException;
+import com.pelvivan.defsim.device.DefsimException;
 import com.pelvivan.defsim.device.DefSimDevice;
 import com.pelvivan.defsim.device.DeviceException;
 

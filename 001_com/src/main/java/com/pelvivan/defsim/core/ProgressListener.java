@@ -1,5 +1,7 @@
 package com.pelvivan.defsim.core;
 
+import com.pelvivan.defsim.device.DefsimException;
+
 /**
  * An interface for progress listeners.
  */

@@ -8,6 +8,8 @@
  */
 package com.pelvivan.defsim.core;
 
+import com.pelvivan.defsim.device.DefsimException;
+
 import java.io.IOException;
 import java.util.logging.Level;
 import java.util.logging.Logger;

@@ -53,7 +53,7 @@ public final class DefSimDevice {
                 // 0 and 1 open but 2 fails, probing stops there and later names are never tried.
                 handles.add(Driver.open(DEVICE_NAME_PREFIX + handles.size()));
             }
-            catch (DeviceError e) {
+            catch (DriverException e) {
                 break;
             }
         }
@@ -64,7 +64,7 @@ public final class DefSimDevice {
                 // handles still get closed.
                 Driver.close((Handle)handles.get(i));
             }
-            catch (DeviceError e) { }
+            catch (DriverException e) { }
         }
 
         final String[] names = new String[handles.size()];

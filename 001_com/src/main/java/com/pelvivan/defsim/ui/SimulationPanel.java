@@ -14,7 +14,7 @@ import com.pelvivan.common.ui.ComponentEnabler;
 import com.pelvivan.defsim.MainFrame;
 import com.pelvivan.defsim.core.Circuit;
 import com.pelvivan.defsim.core.Defect;
-import com.pelvivan.defsim.core.DefsimException;
+import com.pelvivan.defsim.device.DefsimException;
 import com.pelvivan.defsim.core.TestManager;
 import com.pelvivan.defsim.core.TestParams;
 
