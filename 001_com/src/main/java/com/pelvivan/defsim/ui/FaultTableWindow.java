@@ -129,7 +129,7 @@ final class FaultTableWindow extends ResultWindow implements ListSelectionListen
         printTable.setForeground(table.getForeground());
         printTable.setDefaultRenderer(Object.class, new FaultCellRenderer(printTable, true));
         printTable.getTableHeader().setResizingAllowed(false);
-        // Passing transposed as firstRowOnly switches off the column 0 header text when the table
+        // Passing transposed as hideFirstColumnText switches off the column 0 header text when the table
         // is transposed.
         printTable.getTableHeader().setDefaultRenderer(new HeaderCellRenderer(printTable, transposed));
         printTable.setCellSelectionEnabled(false);

@@ -17,9 +17,9 @@ import javax.swing.UIManager;
 import javax.swing.table.DefaultTableCellRenderer;
 
 final class HeaderCellRenderer extends DefaultTableCellRenderer {
-    HeaderCellRenderer(final JTable table, final boolean firstRowOnly) {
+    HeaderCellRenderer(final JTable table, final boolean hideFirstColumnText) {
         this(table);
-        this.firstRowOnly = firstRowOnly;
+        this.hideFirstColumnText = hideFirstColumnText;
     }
 
     public HeaderCellRenderer(final JTable table) {
@@ -37,9 +37,9 @@ final class HeaderCellRenderer extends DefaultTableCellRenderer {
 
     public final Component getTableCellRendererComponent(
         final JTable table, final Object value, final boolean isSelected, final boolean hasFocus, final int row, final int column) {
-        // With firstRowOnly set, the text of column 0 is switched off; every other column shows
+        // With hideFirstColumnText set, the text of column 0 is switched off; every other column shows
         // text.
-        textLabel.setTextEnabled(!firstRowOnly || column != 0);
+        textLabel.setTextEnabled(!hideFirstColumnText || column != 0);
         // StringBuffer values mark special labels and are drawn blue; anything else uses the
         // header's foreground.
         textLabel.setForeground(value instanceof StringBuffer ? Color.blue : table.getTableHeader().getForeground());
@@ -48,5 +48,5 @@ final class HeaderCellRenderer extends DefaultTableCellRenderer {
     }
 
     private TextPanel textLabel;
-    private boolean firstRowOnly = false;
+    private boolean hideFirstColumnText = false;
 }
