@@ -28,7 +28,7 @@ public class ConfigReader extends BufferedReader {
 	private int lineNumber;
 
 	// separation stuff
-	private char delimiter;
+	private char commentChar;
 	private String tokenDelimiters;
 	private int tokenCount = 0;
 	private String[] tokens;
@@ -51,13 +51,13 @@ public class ConfigReader extends BufferedReader {
 	}
 
 
-	public ConfigReader(ResourceLocator locator, char _delimiter,
+	public ConfigReader(ResourceLocator locator, char _commentChar,
 			String _tokenDelimiters) throws IOException {
 		// Opens a FileReader when the locator holds a File and otherwise the URL's stream;
 		// listeners are notified only after the reader is built.
 		this(locator.isFile() ? new FileReader(locator.getFile())
 				: new InputStreamReader(locator.getUrl().openStream()),
-				_delimiter, _tokenDelimiters);
+				_commentChar, _tokenDelimiters);
 		notifyListeners(locator);
 	}
 
@@ -77,11 +77,11 @@ public class ConfigReader extends BufferedReader {
 	}
 
 
-	public ConfigReader(Reader r, char _delimiter,
+	public ConfigReader(Reader r, char _commentChar,
 			String _tokenDelimiters) {
 		super(r);
 
-		delimiter = _delimiter;
+		commentChar = _commentChar;
 		tokenDelimiters = _tokenDelimiters;
 		lineNumber = 0;
 		tokens = new String[0];
@@ -145,7 +145,7 @@ public class ConfigReader extends BufferedReader {
 			// A line starting with the comment character is skipped outright; otherwise the text
 			// from that character on is cut, e.g. "  a b ; note" becomes "a b", and a line left
 			// empty after trimming is skipped too.
-			if ((index = line.indexOf(delimiter)) != 0) {
+			if ((index = line.indexOf(commentChar)) != 0) {
 				if (index > 0) {
 					line = line.substring(0, index);
 				}
@@ -208,8 +208,8 @@ public class ConfigReader extends BufferedReader {
 	}
 
 
-	public final void setDelimiter(char c) {
-		delimiter = c;
+	public final void setCommentChar(char c) {
+		commentChar = c;
 	}
 
 
