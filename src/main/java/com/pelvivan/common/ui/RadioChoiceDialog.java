@@ -1,7 +1,7 @@
 /*
  * Dialog asking the user to pick one of several options with radio buttons, and recording the
  * numeric id attached to the chosen button. Each button carries its id as its component name, and
- * the item listener parses that name back into selectedIndex.
+ * the item listener parses that name back into selectedId.
  */
 package com.pelvivan.common.ui;
 
@@ -25,7 +25,7 @@ public final class RadioChoiceDialog extends BaseDialog implements
    * Holds an id from ids, not a position in options; it is -1 only until the constructor selects
    * the first button.
    */
-  int selectedIndex = -1;
+  int selectedId = -1;
 
   private RadioChoiceDialog(JFrame parentJFrame, String title, String message,
       String[] options, int[] ids) {
@@ -49,7 +49,7 @@ public final class RadioChoiceDialog extends BaseDialog implements
       // options and ids must be parallel, with ids at least as long as options.
       radioButtons[i].setName(ids[i] + "");
     }
-    // Fires an item event, so selectedIndex becomes ids[0] before the dialog is shown; an empty
+    // Fires an item event, so selectedId becomes ids[0] before the dialog is shown; an empty
     // options array makes this line throw.
     radioButtons[0].setSelected(true);
     contentPanel.setLayout(new GridLayout(1, 1));
@@ -57,8 +57,8 @@ public final class RadioChoiceDialog extends BaseDialog implements
     pack();
   }
 
-  private int getSelectedIndex() {
-    return selectedIndex;
+  private int getSelectedId() {
+    return selectedId;
   }
 
   public final void itemStateChanged(ItemEvent e) {
@@ -66,8 +66,7 @@ public final class RadioChoiceDialog extends BaseDialog implements
     // switches, Swing fires the old button's deselection first, so the new button's id is what
     // remains.
     JRadioButton btn = (JRadioButton) e.getSource();
-    int newId = new Integer(btn.getName()).intValue();
-    selectedIndex = newId;
+    selectedId = new Integer(btn.getName()).intValue();
   }
 
 }

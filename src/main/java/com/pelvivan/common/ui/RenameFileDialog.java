@@ -61,9 +61,9 @@ public final class RenameFileDialog extends BaseDialog {
       }
 
       private void updateStatus() {
-        // fileExists returns true when the name is free, so this branch is the case where a file
+        // isNameFree returns true when the name is free, so this branch is the case where a file
         // is already there.
-        if (!fileExists(nameField.getText())) {
+        if (!isNameFree(nameField.getText())) {
           statusLabel.setText("File already exists.");
           okButton.setEnabled(false);
         } else {
@@ -91,7 +91,7 @@ public final class RenameFileDialog extends BaseDialog {
   }
 
   // Returns true when no file with the given name exists in the folder.
-  private boolean fileExists(String name) {
+  private boolean isNameFree(String name) {
     // Example: folder "/tmp" and name "a.txt" check "/tmp/a.txt" on a system whose separator is
     // "/".
     if (!new File(folder + System.getProperty("file.separator") + name)

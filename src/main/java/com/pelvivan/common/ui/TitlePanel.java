@@ -56,7 +56,7 @@ public class TitlePanel extends JPanel {
 		this.title.setText(title);
 	}
 
-	public final String getTitle2() {
+	public final String getTitleText() {
 		return title.getText();
 	}
 

@@ -355,7 +355,7 @@ public final class DeviceSettingsPage extends TitlePanel implements SettingsPage
     }
 
     public String getTitle() {
-        return getTitle2();
+        return getTitleText();
     }
 
     public ImageIcon getIcon() {

@@ -108,7 +108,7 @@ public final class GeneralSettingsPage extends TitlePanel implements SettingsPag
     }
 
     public String getTitle() {
-        return getTitle2();
+        return getTitleText();
     }
 
     public ImageIcon getIcon() {
