@@ -29,14 +29,14 @@ public interface MainView {
 
 	String getInstallPath();
 
-	ImageIcon loadIcon(String paramString);
+	ImageIcon loadIcon(String name);
 
 	Properties getSettings();
 
 	/**
 	 * Returns null for an absent key in MainFrame.
 	 */
-	String getSetting(String paramString);
+	String getSetting(String key);
 
 	JLabel getStatusLabel();
 
@@ -47,11 +47,11 @@ public interface MainView {
 	 */
 	void applySettings();
 
-	void setLogWindowSelected(boolean paramBoolean);
+	void setLogWindowSelected(boolean selected);
 
-	void reportError(Exception paramException, String paramString);
+	void reportError(Exception exception, String prefix);
 
-	void showErrorDialog(String paramString1, String paramString2);
+	void showErrorDialog(String errorMessage, String title);
 
 	void setSelectedDevice(DeviceEntry device);
 
