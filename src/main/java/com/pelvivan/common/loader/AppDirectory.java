@@ -18,9 +18,7 @@ public final class AppDirectory {
      * Returned path is already URL-decoded.
      */
     public static String getAppDirectory(Class clazz) {
-        String url = resolveDirectory(clazz);
-        url = TextUtils.urlDecode(url);
-        return url;
+        return TextUtils.urlDecode(resolveDirectory(clazz));
     }
 
 

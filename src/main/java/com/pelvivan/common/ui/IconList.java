@@ -14,8 +14,7 @@ public final class IconList extends JList {
         super(labels);
         this.setBounds(10, 10, 10, 10);
         this.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-        final ThumbnailRenderer renderer = new ThumbnailRenderer(images);
-        this.setCellRenderer(renderer);
+        this.setCellRenderer(new ThumbnailRenderer(images));
         this.setAlignmentX(JList.LEFT_ALIGNMENT);
     }
 }

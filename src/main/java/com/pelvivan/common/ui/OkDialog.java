@@ -163,9 +163,8 @@ public class OkDialog extends JDialog implements ActionListener {
    *   user action event
    */
   public void actionPerformed(ActionEvent e) {
-    Object o;
     // Events from any other source are ignored.
-    if ((o = e.getSource()) == okButton)
+    if (e.getSource() == okButton)
       onOk();
   }
 

@@ -99,8 +99,7 @@ public final class SettingsDialog extends JDialog {
      * Creates additional buttons: Ok and Cancel.
      */
     private void buildButtons() {
-        final GridLayout gridLayout = new GridLayout(1, 5, 5, 0);
-        buttonPanel.setLayout(gridLayout);
+        buttonPanel.setLayout(new GridLayout(1, 5, 5, 0));
         buttonPanel.setBorder(new EmptyBorder(8, 8, 8, 8));
         buttonPanel.add(new JPanel());
         buttonPanel.add(new JPanel());
@@ -141,14 +140,13 @@ public final class SettingsDialog extends JDialog {
 
         list.addListSelectionListener(new ListSelectionListener() {
             public final void valueChanged(ListSelectionEvent e) {
-                final CardLayout layout = (java.awt.CardLayout) (cardPanel.getLayout());
+                final CardLayout layout = (CardLayout) (cardPanel.getLayout());
                 selectedIndex = ((JList) e.getSource()).getSelectedIndex();
                 layout.show(cardPanel, selectedIndex + "");
             }
         });
 
-        final JScrollPane scrollPane = new JScrollPane(list);
-        contentPanel.add(scrollPane, BorderLayout.WEST);
+        contentPanel.add(new JScrollPane(list), BorderLayout.WEST);
 
         cardPanel = new JPanel(new CardLayout());
 
