@@ -27,11 +27,11 @@ public final class FileUtils {
         }
     }
 
-    public static String getBaseName(File of) {
-        if (of.getName().indexOf(".") == -1) {
-            return of.getName();
+    public static String getBaseName(File file) {
+        if (file.getName().indexOf(".") == -1) {
+            return file.getName();
         }
-        return of.getName().substring(0, of.getName().lastIndexOf("."));
+        return file.getName().substring(0, file.getName().lastIndexOf("."));
     }
 
     @SuppressWarnings("unused")
@@ -57,11 +57,11 @@ public final class FileUtils {
         return f.getName().substring(f.getName().lastIndexOf(".") + 1);
     }
 
-    public static File changeExtension(File f, String ne) {
-        if (getExtension(f).equals(ne)) {
+    public static File changeExtension(File f, String extension) {
+        if (getExtension(f).equals(extension)) {
             return f;
         }
-        return new File(f.getParentFile(), getBaseName(f) + "." + ne);
+        return new File(f.getParentFile(), getBaseName(f) + "." + extension);
     }
 
     @SuppressWarnings("unused")
@@ -134,9 +134,9 @@ public final class FileUtils {
             }
             String list[] = src.list();
             for (int i = 0; i < list.length; i++) {
-                File dest1 = new File(dest, list[i]);
-                File src1 = new File(src, list[i]);
-                copyRecursive(src1, dest1);
+                File destChild = new File(dest, list[i]);
+                File srcChild = new File(src, list[i]);
+                copyRecursive(srcChild, destChild);
             }
         } else {
             copyFile(src, dest);
@@ -160,24 +160,24 @@ public final class FileUtils {
     }
 
     // Entry names are paths relative to baseName
-    private static void addToZip(File directory, ZipOutputStream zos,
+    private static void addToZip(File file, ZipOutputStream zos,
             String baseName) {
-        if (directory.isDirectory()) {
-            File[] files = directory.listFiles();
+        if (file.isDirectory()) {
+            File[] files = file.listFiles();
             for (int i = 0; i < files.length; i++) {
                 addToZip(files[i], zos, baseName);
             }
         } else {
             try {
-                String name = directory.getAbsolutePath();
+                String name = file.getAbsolutePath();
                 name = name.substring(baseName.length() + 1, name.length());
                 FileInputStream in = null;
-                byte[] buffer = new byte[(int) directory.length()];
-                in = new FileInputStream(directory);
-                in.read(buffer, 0, (int) directory.length());
+                byte[] buffer = new byte[(int) file.length()];
+                in = new FileInputStream(file);
+                in.read(buffer, 0, (int) file.length());
                 in.close();
                 zos.putNextEntry(new ZipEntry(name));
-                zos.write(buffer, 0, (int) directory.length());
+                zos.write(buffer, 0, (int) file.length());
                 zos.closeEntry();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -186,12 +186,12 @@ public final class FileUtils {
     }
 
     @SuppressWarnings("unused")
-    private static boolean existsInDir(File f1, File dir) {
+    private static boolean existsInDir(File file, File dir) {
         if (!dir.isDirectory()) {
             dir = dir.getParentFile();
         }
-        File f2 = new File(dir.getAbsolutePath()
-                + System.getProperty("file.separator") + f1.getName());
-        return f2.exists();
+        File fileInDir = new File(dir.getAbsolutePath()
+                + System.getProperty("file.separator") + file.getName());
+        return fileInDir.exists();
     }
 }

@@ -39,24 +39,24 @@ public final class TextUtils {
 
     // Returns the caret's 1-based line as x and column as y
     public static Point getCaretLocation(JTextComponent editor) {
-        int ln;
-        int lp;
-        int cp = editor.getCaretPosition();
+        int line;
+        int column;
+        int caretPos = editor.getCaretPosition();
         if (editor.getText().equals("")) {
-            ln = 1;
-            lp = 1;
+            line = 1;
+            column = 1;
         } else {
-            String postcaret = editor.getText().substring(0, cp);
-            ln = countLines(postcaret) + 1;
-            if (postcaret.lastIndexOf(newline) == -1) {
-                lp = cp + 1;
+            String beforeCaret = editor.getText().substring(0, caretPos);
+            line = countLines(beforeCaret) + 1;
+            if (beforeCaret.lastIndexOf(newline) == -1) {
+                column = caretPos + 1;
             } else {
-                String lastLine = postcaret.substring(0, postcaret
+                String earlierLines = beforeCaret.substring(0, beforeCaret
                         .lastIndexOf(newline));
-                lp = cp - lastLine.length();
+                column = caretPos - earlierLines.length();
             }
         }
-        return new Point(ln, lp);
+        return new Point(line, column);
     }
 
     @SuppressWarnings("unused")
