@@ -16,10 +16,10 @@ public final class ComponentUtils {
     public static void setEnabledRecursive(Component component, boolean enabled) {
         component.setEnabled(enabled);
         if (component instanceof Container) {
-            final Container cnt = (Container)component;
-            int i = cnt.getComponentCount();
+            final Container container = (Container)component;
+            int i = container.getComponentCount();
             while (--i >= 0) {
-                setEnabledRecursive(cnt.getComponent(i), enabled);
+                setEnabledRecursive(container.getComponent(i), enabled);
             }
         }
     }
@@ -45,10 +45,10 @@ public final class ComponentUtils {
             component.setEnabled(enabled);
         }
         if (component instanceof Container) {
-            final Container cnt = (Container)component;
-            int i = cnt.getComponentCount();
+            final Container container = (Container)component;
+            int i = container.getComponentCount();
             while (--i >= 0) {
-                setEnabledRecursiveExcept(cnt.getComponent(i), enabled, exclude);
+                setEnabledRecursiveExcept(container.getComponent(i), enabled, exclude);
             }
         }
     }

@@ -60,9 +60,9 @@ public final class GradientPanel extends JPanel {
 		this.startColor = getBackground();
 	}
 
-	private void setGradientColors(Color color1, Color color2) {
-		startColor = color1;
-		endColor = color2;
+	private void setGradientColors(Color start, Color end) {
+		startColor = start;
+		endColor = end;
 		gradient = true;
 	}
 

@@ -57,15 +57,15 @@ public abstract class InputDialog extends BaseDialog {
     inputField.setPreferredSize(new Dimension(250, 20));
 
     inputField.getDocument().addDocumentListener(new DocumentListener() {
-      public void changedUpdate(DocumentEvent arg0) {
+      public void changedUpdate(DocumentEvent e) {
         updateStatus();
       }
 
-      public void removeUpdate(DocumentEvent arg0) {
+      public void removeUpdate(DocumentEvent e) {
         updateStatus();
       }
 
-      public void insertUpdate(DocumentEvent arg0) {
+      public void insertUpdate(DocumentEvent e) {
         updateStatus();
       }
 

@@ -47,8 +47,8 @@ public final class OverwriteDialog extends JDialog implements ActionListener {
    */
   protected int result = CANCEL;
 
-  private OverwriteDialog(String fileName, boolean changeNameButton) {
-    this(null, fileName, changeNameButton);
+  private OverwriteDialog(String fileName, boolean changeNameButtonEnabled) {
+    this(null, fileName, changeNameButtonEnabled);
   }
 
   public OverwriteDialog(JFrame frame, String fileName,

@@ -48,15 +48,15 @@ public final class RenameFileDialog extends BaseDialog {
     // Every insert, remove or attribute change runs the existence check again against the current
     // text.
     nameField.getDocument().addDocumentListener(new DocumentListener() {
-      public void changedUpdate(DocumentEvent arg0) {
+      public void changedUpdate(DocumentEvent e) {
         updateStatus();
       }
 
-      public void removeUpdate(DocumentEvent arg0) {
+      public void removeUpdate(DocumentEvent e) {
         updateStatus();
       }
 
-      public void insertUpdate(DocumentEvent arg0) {
+      public void insertUpdate(DocumentEvent e) {
         updateStatus();
       }
 

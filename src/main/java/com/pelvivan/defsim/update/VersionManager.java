@@ -26,12 +26,12 @@ public class VersionManager {
 
 	// The remote file's first line is expected as "<version> <downloadUrl>"
 	public final VersionInfo fetchVersionInfo() {
-		String strLine = readVersionLine();
-		if (null == strLine || 0 == strLine.length()) {
+		String versionLine = readVersionLine();
+		if (null == versionLine || 0 == versionLine.length()) {
 			return null;
 		}
 		
-		StringTokenizer tokenizer = new StringTokenizer(strLine, " ");
+		StringTokenizer tokenizer = new StringTokenizer(versionLine, " ");
 		if (tokenizer.countTokens() != 2) {
 			return null;
 		}
